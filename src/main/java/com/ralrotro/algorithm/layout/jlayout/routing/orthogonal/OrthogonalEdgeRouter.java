@@ -1,0 +1,1111 @@
+package com.ralrotro.algorithm.layout.jlayout.routing.orthogonal;
+
+import com.ralrotro.algorithm.layout.jlayout.routing.util.EdgeRoute;
+import com.ralrotro.algorithm.layout.jlayout.routing.util.LineDirection;
+import com.ralrotro.algorithm.layout.jlayout.routing.util.RouteElement;
+import com.ralrotro.algorithm.layout.jlayout.routing.util.RouteLine;
+import com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingGeometry;
+import com.ralrotro.drawing.TSConnector;
+import com.ralrotro.drawing.geometry.TSConstPoint;
+import com.ralrotro.drawing.geometry.TSPoint;
+import com.ralrotro.util.TSSystem;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.TreeSet;
+
+/**
+ * Routes one edge at a time through a RectangleDecomposition by best-first search. Routing
+ * segments wait in a TreeSet ordered by their cost, the cheapest is expanded next, and the first
+ * complete route sets bestWeight, which prunes costlier candidates.
+ */
+public class OrthogonalEdgeRouter {
+    public TreeSet queue;
+    public int sequence;
+    RectangleDecomposition grid;
+    public OrthogonalRoutingEdge edge;
+    double bestWeight = 1e200;
+    RoutingSegment bestRoute = null;
+    public double scale = 1.0;
+    public RouteParams settings;
+    int iterations = 0;
+    int positionCount = 0;
+    int visitCount = 0;
+    int state;
+    double maxSourceLength = 0.0;
+    double maxTargetLength = 0.0;
+    public boolean verbose = true;
+    public boolean debug = false;
+
+    /**
+     * These are static, so every router instance shares them. clipRange fills intervals and the
+     * caller reads it straight away, and resolveTrack rebuilds scratchState for each candidate.
+     */
+    static double[] intervals = new double[2];
+    static SegmentCost scratchState = new SegmentCost();
+    TSPoint pointA;
+    TSPoint pointB;
+    SegmentCost tmpState;
+
+    public OrthogonalEdgeRouter(RectangleDecomposition grid) {
+        pointA = new TSPoint();
+        pointB = new TSPoint();
+        tmpState = new SegmentCost();
+        this.grid = grid;
+        this.queue = new TreeSet<RoutingSegment>();
+        state = 0;
+        settings = new RouteParams();
+    }
+
+    boolean lessThan(double value, double limit) {
+        return value < limit;
+    }
+
+    /**
+     * State -1 leaves the router untouched. Otherwise queue and grid are dropped, so route cannot
+     * be called again on this instance.
+     */
+    void reset() {
+        if (state == -1) {
+            return;
+        }
+        this.queue.clear();
+        this.queue = null;
+        this.grid = null;
+        this.state = 0;
+    }
+
+    /**
+     * Queues a segment with the given cost. Returns 2 when the segment reaches the target, 1 otherwise.
+     */
+    int insertPosition(RoutingSegment segment, SegmentCost cost) {
+        cost.reset();
+        // A piece that already has queued children is not reused in place. It is folded into a
+        // childless sibling with the same parent, and that sibling is queued instead.
+        if (segment.childCount > 0) {
+            if (segment.lowerSibling != null) {
+                TSSystem.tsAssert(segment.lowerSibling.childCount == 0);
+                TSSystem.tsAssert(segment.cost.parent == segment.lowerSibling.cost.parent);
+                segment = segment.mergeIntoLower(this.queue);
+            } else if (segment.upperSibling != null) {
+                TSSystem.tsAssert(segment.upperSibling.childCount == 0);
+                TSSystem.tsAssert(segment.cost.parent == segment.upperSibling.cost.parent);
+                segment = segment.mergeIntoUpper(this.queue);
+            }
+        }
+        // The queue is a TreeSet ordered by the segment's cost, so a segment must be out of the
+        // set while its cost changes and re-added afterwards; otherwise it can no longer be found
+        // or removed.
+        if (this.queue.contains(segment)) {
+            this.queue.remove(segment);
+        }
+        segment.unlinkChain();
+        segment.childCount = 0;
+        segment.cost.copyFrom(cost);
+        // The parent's childCount counts pieces queued from it. A count above zero sends the
+        // parent down the merge path here and the split path in expandSegment.
+        ++segment.cost.parent.childCount;
+        // Sequence numbers rise with each insertion and restart at 0 for every edge in routeEdge.
+        segment.cost.sequence = this.sequence;
+        ++this.sequence;
+        segment.updateCost(this);
+        this.queue.add(segment);
+        // No hierarchy means the route has reached the target. Its total weight becomes the bound
+        // that expandSegment prunes against.
+        if (segment.cost.hierarchy == null) {
+            this.bestWeight = segment.cost.totalWeight;
+            this.bestRoute = segment;
+            return 2;
+        }
+        return 1;
+    }
+
+    /**
+     * Applies one candidate cost to the pieces of a connection that overlap [rangeLow, rangeHigh],
+     * splitting pieces so only the overlapped part takes the new cost. In this class cost is
+     * always the static scratch state.
+     */
+    void expandSegment(final ConnectionSegment connection, final SegmentCost cost) {
+        ++this.positionCount;
+        // Prune: a candidate that is no cheaper than the best complete route found so far is
+        // dropped.
+        if (cost.totalWeight >= this.bestWeight) {
+            return;
+        }
+        RoutingSegment segment = connection.firstPoint;
+        RoutingSegment lastInserted = null;
+        // info marks which edge the points on this connection belong to, so points left by an
+        // earlier edge are discarded on first use.
+        if (connection.info != this.edge) {
+            connection.clearPoints();
+            connection.info = this.edge;
+        }
+        segment = connection.firstPoint;
+        // Ensures a piece exists for cost.hierarchy when the connection has none yet, or when its
+        // first piece belongs to a hierarchy of smaller depth. The loop below then skips to the
+        // first piece of cost.hierarchy.
+        if (segment == null || (segment.cost.hierarchy != null && (cost.hierarchy == null || segment.cost.hierarchy.depth < cost.hierarchy.depth))) {
+            segment = connection.addPoint(cost.hierarchy);
+        }
+        while (segment != null && segment.cost.hierarchy != cost.hierarchy) {
+            segment = segment.next;
+        }
+        int counter = 0;
+        while (segment != null && segment.cost.hierarchy == cost.hierarchy) {
+            // next is read before any split, so pieces split off the current one in this pass are
+            // not visited again.
+            final RoutingSegment next = segment.next;
+            if (++counter > 10) {
+                counter = 0;
+            }
+            // Pieces wholly outside the cost's range keep their state. With a piece at [0,5] and a
+            // range of [6,9], nothing changes.
+            if (segment.high < cost.rangeLow || segment.low > cost.rangeHigh) {
+                segment = next;
+            }
+            else {
+                // clipRange writes the bounds of the affected part into the static intervals
+                // array; its result only picks the order of the splits below.
+                int clipRange = segment.clipRange(cost, this, OrthogonalEdgeRouter.intervals);
+                switch (clipRange) {
+                    case 0: {
+                        // A zero-width hit at the low end of a non-empty piece that has a
+                        // predecessor is left alone, and -1 stops the piece being queued. For a
+                        // piece [2,6] with intervals [2,2], nothing happens.
+                        if (OrthogonalEdgeRouter.intervals[0] == OrthogonalEdgeRouter.intervals[1] && OrthogonalEdgeRouter.intervals[0] == segment.low && segment.low != segment.high && segment.previous != null) {
+                            clipRange = -1;
+                            break;
+                        }
+                        // The piece returned by each split is carried on, so the next test
+                        // compares against its bounds.
+                        if (OrthogonalEdgeRouter.intervals[0] > segment.low) {
+                            segment = this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[0]);
+                        }
+                        if (OrthogonalEdgeRouter.intervals[1] < segment.high) {
+                            this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[1]);
+                            segment = segment.swapWithPrev(this.queue);
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[1]);
+                        segment = segment.swapWithPrev(this.queue);
+                        if (OrthogonalEdgeRouter.intervals[0] > segment.low) {
+                            segment = this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[0]);
+                            break;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        segment = this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[0]);
+                        if (OrthogonalEdgeRouter.intervals[1] < segment.high) {
+                            this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[1]);
+                            segment = segment.swapWithPrev(this.queue);
+                            break;
+                        }
+                        break;
+                    }
+                }
+                if (clipRange != -1) {
+                    if (this.queue.contains(segment)) {
+                        this.queue.remove(segment);
+                    }
+                    // A piece that already has queued children keeps its state. A new piece is
+                    // split off at its low end to take the cost, and the old one leaves the queue.
+                    if (segment.childCount > 0) {
+                        final RoutingSegment split = this.grid.splitSegmentCore(segment, segment.low);
+                        segment.removeFromSet(this.queue);
+                        segment = split;
+                    }
+                    // a piece right after the one just queued is folded into it
+                    if (segment.previous != null && lastInserted == segment.previous) {
+                        // lastInserted grows, so it is taken out of the ordered queue, re-costed
+                        // and put back.
+                        lastInserted.absorbFollowing(this.queue);
+                        if (this.queue.contains(lastInserted)) {
+                            this.queue.remove(lastInserted);
+                        }
+                        lastInserted.updateCost(this);
+                        this.queue.add(lastInserted);
+                    }
+                    else {
+                        this.insertPosition(segment, cost);
+                        lastInserted = segment;
+                    }
+                }
+                segment = next;
+            }
+        }
+    }
+
+    /**
+     * The cost is complete only after the hierarchy and direction terms are applied, so
+     * expandSegment must come last.
+     */
+    void advanceSegment(final ConnectionSegment connection, final SegmentCost cost, final ObstacleRoute hierarchy) {
+        if (hierarchy == null) {
+            // Without a hierarchy only a turn is charged, scaled by the source tile's cost factor.
+            // The length passed is capped at the spacing: spacing 10 and current length 6 give 3.
+            if (cost.turn != 0) {
+                cost.weight += this.settings.turnPenalty(Math.min(this.settings.spacing, cost.currentLength() / 2.0), cost.turnFactor) * connection.fromTile.costFactor;
+            }
+        }
+        else {
+            cost.addTileCost(connection.toTile.entryCost(((OrientedPoint)connection).direction), connection.toTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)connection).direction);
+        }
+        cost.applyHierarchy(this, ((OrientedPoint)connection).direction, hierarchy, connection.anchor);
+        cost.applyDirection(this, ((OrientedPoint)connection).direction, connection.anchor);
+        this.expandSegment(connection, cost);
+    }
+
+    /**
+     * Resets cost to the state of segment, with segment as parent, and returns the hierarchy the
+     * next move belongs to. Leaving through the port that owns the current hierarchy, on its side
+     * and within its cover, steps up to the parent hierarchy. Any other port crossing adds the
+     * port's cost for side -1 or 1; other sides fail the assertion.
+     */
+    ObstacleRoute resolveTrack(final SegmentCost cost, final RoutingSegment segment, final ConnectionSegment connection) {
+        ObstacleRoute obstacleRoute = segment.cost.hierarchy;
+        cost.copyFrom(segment.cost);
+        cost.enterSegment(this, segment.direction(), segment.connection.anchor);
+        TSSystem.tsAssert(segment.connection != null);
+        cost.parent = segment;
+        cost.moveType = 0;
+        if (connection.port != null) {
+            if (segment.cost.hierarchy != null && segment.cost.hierarchy.owner == connection.port && segment.cost.hierarchy.covers(connection) && segment.cost.hierarchy.side == connection.portSide) {
+                obstacleRoute = segment.cost.hierarchy.parent;
+            }
+            else {
+                obstacleRoute = segment.cost.hierarchy;
+                if (connection.portSide == -1) {
+                    cost.weight += ((PortBounds)connection.port).negativeCost;
+                }
+                else if (connection.portSide == 1) {
+                    cost.weight += ((PortBounds)connection.port).positiveCost;
+                }
+                else {
+                    TSSystem.tsAssert(false);
+                }
+            }
+        }
+        return obstacleRoute;
+    }
+
+    /**
+     * Builds one candidate move from segment for each way connection can be reached and hands each
+     * to advanceSegment. Segments without a hierarchy have reached the target and are not
+     * expanded.
+     */
+    void processIntersections(final RoutingSegment segment, final ConnectionSegment connection) {
+        if (segment == null || connection == null || segment.cost.hierarchy == null) {
+            return;
+        }
+        double minX = 0.0;
+        double maxX = 0.0;
+        double minY = 0.0;
+        double maxY = 0.0;
+        final int side = segment.relativeSide(((OrientedPoint)connection).direction);
+        final double width = segment.width();
+        segment.height();
+        OrthogonalEdgeRouter.scratchState.clear();
+        TSSystem.tsAssert(segment.connection.fromTile.isValid());
+        TSSystem.tsAssert(segment.connection.toTile.isValid());
+        TSSystem.tsAssert(connection.toTile.isValid());
+        connection.startPoint(this.pointA);
+        connection.endPoint(this.pointB);
+        // bring both end points into the frame of the segment's direction
+        RoutingGeometry.rotate(((OrientedPoint)segment.connection).direction, this.pointA);
+        RoutingGeometry.rotate(((OrientedPoint)segment.connection).direction, this.pointB);
+        // After rotation, x runs along the segment's range and y across it. min and max make the
+        // extents independent of the order of the end points.
+        minX = Math.min(((TSConstPoint)this.pointA).getX(), ((TSConstPoint)this.pointB).getX());
+        minY = Math.min(((TSConstPoint)this.pointA).getY(), ((TSConstPoint)this.pointB).getY());
+        maxX = Math.max(((TSConstPoint)this.pointA).getX(), ((TSConstPoint)this.pointB).getX());
+        maxY = Math.max(((TSConstPoint)this.pointA).getY(), ((TSConstPoint)this.pointB).getY());
+        double fit = 0.0;
+        ObstacleRoute hierarchy = null;
+        // side is the connection's direction relative to the segment. Every candidate first calls
+        // resolveTrack to reset the scratch state, because the previous advanceSegment call left
+        // its own cost in it.
+        switch (side) {
+            case 0: {
+                if (minX <= segment.cost.rangeHigh && maxX >= segment.cost.rangeLow) {
+                    hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
+                    fit = OrthogonalEdgeRouter.scratchState.fitRange(minX, maxX, this, ((OrientedPoint)connection).direction, connection.fromTile.costFactor);
+                    if (fit >= 0.0) {
+                        OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)connection).direction);
+                        OrthogonalEdgeRouter.scratchState.addStraight(width, this, ((OrientedPoint)connection).direction, connection.fromTile.costFactor);
+                        this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
+                    }
+                }
+                // Part of the connection lies below the range, so the move runs to belowHigh and
+                // then back. With range [4,8] and connection [1,3], belowHigh is 3 and the
+                // straight part is 1; with connection [1,6] it is 0.
+                if (minX < segment.cost.rangeLow) {
+                    final double belowHigh = Math.min(maxX, segment.cost.rangeLow);
+                    hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
+                    OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
+                    // (d + 3) % 4 and (d + 1) % 4 are the sides a quarter turn either way from
+                    // direction d, kept in 0..3. For d = 0 they are 3 and 1.
+                    OrthogonalEdgeRouter.scratchState.addSpan(((OrientedPoint)segment.connection).position, minY, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 3) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 3) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.addStraight(segment.cost.rangeLow - belowHigh, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.addReverseSpan(minX, belowHigh, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
+                }
+                // This mirrors the case above: with range [4,8] and connection [10,12], aboveLow
+                // is 10 and the straight part is 2.
+                if (maxX > segment.cost.rangeHigh) {
+                    final double aboveLow = Math.max(minX, segment.cost.rangeHigh);
+                    hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
+                    OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
+                    OrthogonalEdgeRouter.scratchState.addReverseSpan(-minY, -((OrientedPoint)segment.connection).position, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 1) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 1) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.addStraight(aboveLow - segment.cost.rangeHigh, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.addSpan(aboveLow, maxX, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
+                }
+                break;
+            }
+            case 1: {
+                // There is no overlap test here: every connection on this side yields exactly one
+                // candidate.
+                hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
+                OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
+                OrthogonalEdgeRouter.scratchState.addStraight(minY - ((OrientedPoint)segment.connection).position, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                OrthogonalEdgeRouter.scratchState.addReverseSpan(-maxY, -minY, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                OrthogonalEdgeRouter.scratchState.addStraight(minX - segment.cost.rangeHigh, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
+                break;
+            }
+            case 2: {
+                // Only a connection back into the tile the segment came from, strictly overlapping
+                // the range, gets the direct candidate. The spans used depend on the turn carried
+                // over from segment's cost.
+                if (minX < segment.cost.rangeHigh && maxX > segment.cost.rangeLow && segment.connection.fromTile == connection.toTile) {
+                    final double overlapLow = Math.max(segment.cost.rangeLow, minX);
+                    final double overlapHigh = Math.min(segment.cost.rangeHigh, maxX);
+                    hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
+                    OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
+                    if (OrthogonalEdgeRouter.scratchState.turn == 0) {
+                        OrthogonalEdgeRouter.scratchState.addSpan(((OrientedPoint)segment.connection).position, ((OrientedPoint)segment.connection).position + width, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 1) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 1) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                        OrthogonalEdgeRouter.scratchState.addSpan(-overlapHigh, -overlapLow, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                        OrthogonalEdgeRouter.scratchState.turn = 0;
+                    }
+                    else if (OrthogonalEdgeRouter.scratchState.turn == 1) {
+                        OrthogonalEdgeRouter.scratchState.addSpan(((OrientedPoint)segment.connection).position, ((OrientedPoint)segment.connection).position + width, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 1) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 1) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                        OrthogonalEdgeRouter.scratchState.addSpan(-overlapHigh, -overlapLow, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    }
+                    else if (OrthogonalEdgeRouter.scratchState.turn == -1) {
+                        OrthogonalEdgeRouter.scratchState.addReverseSpan(-((OrientedPoint)segment.connection).position - width, -((OrientedPoint)segment.connection).position, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 3) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 3) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                        OrthogonalEdgeRouter.scratchState.addReverseSpan(-overlapHigh, -overlapLow, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    }
+                    else {
+                        TSSystem.tsAssert(false);
+                    }
+                    this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
+                }
+                if (minX < segment.cost.rangeLow) {
+                    final double belowHigh = Math.min(maxX, segment.cost.rangeLow);
+                    hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
+                    OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
+                    OrthogonalEdgeRouter.scratchState.addSpan(((OrientedPoint)segment.connection).position, ((OrientedPoint)segment.connection).position + width, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 1) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 1) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.addStraight(segment.cost.rangeLow - belowHigh, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.addSpan(-belowHigh, -minX, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
+                }
+                if (maxX > segment.cost.rangeHigh) {
+                    final double aboveLow = Math.max(minX, segment.cost.rangeHigh);
+                    hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
+                    OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
+                    OrthogonalEdgeRouter.scratchState.addReverseSpan(-((OrientedPoint)segment.connection).position - width, -((OrientedPoint)segment.connection).position, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 3) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 3) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.addStraight(aboveLow - segment.cost.rangeHigh, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.addReverseSpan(-maxX, -aboveLow, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
+                }
+                break;
+            }
+            case 3: {
+                hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
+                OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
+                OrthogonalEdgeRouter.scratchState.addStraight(minY - ((OrientedPoint)segment.connection).position, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                OrthogonalEdgeRouter.scratchState.addSpan(minY, maxY, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                OrthogonalEdgeRouter.scratchState.addStraight(segment.cost.rangeLow - minX, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Expands a popped segment into every connection of the tile it leads to. The chain is
+     * unlinked before any new pieces are queued.
+     */
+    void propagate(final RoutingSegment segment) {
+        TSSystem.tsAssert(segment != null);
+        TSSystem.tsAssert(segment.connection != null);
+        final ChannelTile tile = segment.connection.toTile;
+        TSSystem.tsAssert(tile != null);
+        ConnectionSegment connectionSegment = tile.firstSegment;
+        segment.unlinkChain();
+        while (connectionSegment != null) {
+            this.processIntersections(segment, connectionSegment);
+            connectionSegment = connectionSegment.next;
+        }
+    }
+
+    /**
+     * Consumes list, splitting a tile at position for each entry and linking each new connection
+     * to the one before it. Returns the last connection made, or null for an empty list. Every
+     * entry must face side.
+     */
+    ConnectionSegment walkSegments(final LinkedList list, final double position, final int side, int linkMode, ConnectionSegment previous) {
+        ConnectionSegment created = null;
+        if (list == null) {
+            TSSystem.tsAssert(false, "segment lis  is null");
+        }
+        while (!list.isEmpty()) {
+            ConnectionSegment current = (ConnectionSegment) list.getFirst();
+            list.remove(current);
+            ConnectionSegment following;
+            if (!list.isEmpty()) {
+                following = (ConnectionSegment) list.getFirst();
+            }
+            else {
+                following = null;
+            }
+            TSSystem.tsAssert(((OrientedPoint)current).direction == side);
+            // An entry that does not contain position is replaced by the segment on that side of
+            // the previous tile, so previous must not be null in that case.
+            if (((OrientedPoint)current).low > position || ((OrientedPoint)current).high < position) {
+                current = previous.toTile.segmentOn(side);
+            }
+            while (current.lowerNeighbor() != null && ((OrientedPoint)current).low > position) {
+                current = current.lowerNeighbor();
+            }
+            while (current.upperNeighbor() != null && ((OrientedPoint)current).high < position) {
+                current = current.upperNeighbor();
+            }
+            if (((OrientedPoint)current).low > position || ((OrientedPoint)current).high < position || (previous != null && current.fromTile != previous.toTile)) {
+                TSSystem.tsAssert(((OrientedPoint)current).low <= position && ((OrientedPoint)current).high >= position);
+            }
+            // Sides 0 and 3 keep the twin of the split result; sides 1 and 2 split at the negated
+            // position.
+            switch (side) {
+                case 0: {
+                    final ConnectionSegment splitRectAsConnector = this.grid.splitRectAsConnector(current.toTile, position, this.edge, null);
+                    TSSystem.tsAssert(splitRectAsConnector != null);
+                    created = splitRectAsConnector.twin;
+                    break;
+                }
+                case 2: {
+                    created = this.grid.splitRectAsConnector(current.toTile, -position, this.edge, null);
+                    TSSystem.tsAssert(created != null);
+                    break;
+                }
+                case 1: {
+                    created = this.grid.splitRectEdge(current.toTile, -position, this.edge, null);
+                    TSSystem.tsAssert(created != null);
+                    break;
+                }
+                case 3: {
+                    final ConnectionSegment splitRectEdge = this.grid.splitRectEdge(current.toTile, position, this.edge, null);
+                    TSSystem.tsAssert(splitRectEdge != null);
+                    created = splitRectEdge.twin;
+                    break;
+                }
+            }
+            TSSystem.tsAssert(created != null);
+            if (previous != null) {
+                // Modes -1 and 1 first detach the partner previous already has and clear its
+                // ports; mode 10 only links.
+                switch (linkMode) {
+                    case -1: {
+                        TSSystem.tsAssert(previous != null);
+                        final ConnectionSegment partner = previous.nextInRing;
+                        if (partner == null) {
+                            TSSystem.tsAssert(partner != null);
+                        }
+                        partner.unlinkPartner();
+                        partner.port = null;
+                        partner.twin.port = null;
+                        previous.linkPartner(created);
+                        break;
+                    }
+                    case 10: {
+                        previous.linkPartner(created);
+                        break;
+                    }
+                    case 1: {
+                        TSSystem.tsAssert(previous != null);
+                        final ConnectionSegment partner = previous.nextInRing;
+                        partner.unlinkPartner();
+                        partner.port = null;
+                        partner.twin.port = null;
+                        previous.linkPartner(created);
+                        break;
+                    }
+                }
+            }
+            previous = created;
+            // Only the first link can replace an existing partner; all later ones just link.
+            linkMode = 10;
+        }
+        return created;
+    }
+
+    /**
+     * Ranges are expected to alternate orientation, so at most one range of the other orientation
+     * is skipped; two in a row trip the assertion. Returns null when the iterator is null or
+     * exhausted.
+     */
+    private static RouteSideRange nextSegmentOfOrientation(final Iterator iterator, final boolean vertical) {
+        RouteSideRange range = null;
+        if (iterator != null && iterator.hasNext()) {
+            range = (RouteSideRange) iterator.next();
+            if (range.isVertical() != vertical) {
+                if (iterator.hasNext()) {
+                    range = (RouteSideRange) iterator.next();
+                    TSSystem.tsAssert(range.isVertical() == vertical, "the segment list is not ortholinear");
+                }
+                else {
+                    range = null;
+                }
+            }
+        }
+        return range;
+    }
+
+    /**
+     * Groups consecutive ranges of one orientation that share a common overlap and moves each group
+     * onto a single coordinate, biased towards the neighbouring groups.
+     */
+    private void alignSegments(final List list, final boolean vertical) {
+        if (list != null && list.size() > 0) {
+            final Iterator aheadIterator = list.iterator();
+            final Iterator pendingIterator = list.iterator();
+            RouteSideRange ahead = nextSegmentOfOrientation(aheadIterator, vertical);
+            RouteSideRange pending = nextSegmentOfOrientation(pendingIterator, vertical);
+            int bias = 0;
+            while (ahead != null) {
+                double max = Double.NEGATIVE_INFINITY;
+                double min = Double.POSITIVE_INFINITY;
+                // A group grows while the running overlap stays non-empty: max is the highest
+                // lower bound and min the lowest upper bound seen so far. With [0,10] and [4,12]
+                // the overlap is 4..10; a following [11,15] starts a new group because 11 is not
+                // below 10.
+                while (ahead != null && max < ahead.upper() && ahead.lower() < min) {
+                    max = Math.max(max, ahead.lower());
+                    min = Math.min(min, ahead.upper());
+                    ahead = nextSegmentOfOrientation(aheadIterator, vertical);
+                }
+                // This is negated because the last group's bias was measured looking forward. If
+                // this group lay below the last one (bias -1), this group is pulled up (+1)
+                // towards it.
+                final int previousBias = -bias;
+                bias = 0;
+                // Looks at the next group: -1 if it lies wholly below the overlap, 1 if wholly
+                // above, and 0 if neither or if there is no next group.
+                if (ahead != null) {
+                    if (max >= ahead.upper()) {
+                        bias = -1;
+                    }
+                    else if (min <= ahead.lower()) {
+                        bias = 1;
+                    }
+                }
+                int shift = previousBias + bias;
+                // Neighbours on the same side give plus or minus 2, which is folded to 1 in that
+                // direction. Neighbours on opposite sides cancel to the midpoint.
+                if (Math.abs(shift) == 2) {
+                    shift /= 2;
+                }
+                // pending trails ahead and is compared by identity, so every range of the group,
+                // and only those, gets the position. Shift -1 puts it at the low end of the
+                // overlap and 1 at the high end; with overlap 4..10 that is 4, 10, or 7 for shift
+                // 0.
+                while (pending != ahead) {
+                    switch (shift) {
+                        case -1: {
+                            pending.setPosition(max);
+                            break;
+                        }
+                        case 0: {
+                            pending.setPosition((max + min) / 2.0);
+                            break;
+                        }
+                        case 1: {
+                            pending.setPosition(min);
+                            break;
+                        }
+                    }
+                    pending = nextSegmentOfOrientation(pendingIterator, vertical);
+                }
+            }
+        }
+    }
+
+    /**
+     * Turns every range except the first and last into one line, using its two neighbours'
+     * positions as the line's end coordinates. The first and last ranges only supply the start and
+     * end elements. The list must hold at least one range, and three are needed before any line is
+     * made.
+     */
+    public static EdgeRoute buildRoute(final List list) {
+        final EdgeRoute route = new EdgeRoute();
+        final Iterator iterator = list.iterator();
+        RouteSideRange current = null;
+        RouteSideRange previous = null;
+        final TSPoint from = new TSPoint();
+        final TSPoint to = new TSPoint();
+        RouteElement start = null;
+        while (iterator.hasNext()) {
+            final RouteSideRange beforePrevious = previous;
+            previous = current;
+            current = (RouteSideRange) iterator.next();
+            if (start == null) {
+                start = current.element;
+            }
+            if (beforePrevious != null) {
+                // A horizontal current range means previous is vertical. With beforePrevious at
+                // y=2, previous at x=5 and current at y=9, the line runs from (5,2) to (5,9).
+                if (current.isHorizontal()) {
+                    from.setY(beforePrevious.position());
+                    from.setX(previous.position());
+                    to.setX(previous.position());
+                    to.setY(current.position());
+                }
+                else {
+                    from.setX(beforePrevious.position());
+                    from.setY(previous.position());
+                    to.setY(previous.position());
+                    to.setX(current.position());
+                }
+                LineDirection direction = LineDirection.fromPoints(from, to);
+                // Equal neighbour positions give a zero-length line with no direction of its own,
+                // so the range's own direction is used.
+                if (!direction.isValid()) {
+                    direction = new LineDirection(previous.direction);
+                }
+                final RouteLine line = new RouteLine(from, to, direction);
+                previous.element = line;
+                route.add(line);
+            }
+        }
+        final RouteElement end = current.element;
+        route.setStart(start);
+        route.setEnd(end);
+        route.finish();
+        TSSystem.tsAssert(route.first() != null);
+        TSSystem.tsAssert(route.last() != null);
+        return route;
+    }
+
+    private void printSegments(final RoutingSegment segment) {
+        System.out.println("Segments:");
+        for (RoutingSegment current = segment; current != null; current = current.cost.parent) {
+            System.out.print("Direction:" + current.direction());
+            System.out.print(";Spacing0:" + current.cost.spacing0);
+            System.out.print(";Spacing1:" + current.cost.spacing1);
+            System.out.print(";Weight:" + current.cost.weight);
+            System.out.print(";ExpectedWeight:" + current.cost.expectedWeight);
+            System.out.print(";Length:" + current.cost.length);
+            System.out.println(";ExpectedLength:" + current.cost.expectedLength);
+            if (current.cost.parent != null && current.cost.parent.cost.hierarchy != current.cost.hierarchy) {
+                System.out.print("Hierarchy:");
+                current.cost.parent.cost.hierarchy.print(false);
+            }
+        }
+    }
+
+    /**
+     * Turns the chain of parents from routingSegment back to the source into an EdgeRoute, adding
+     * edges for every interior range to list. Returns null when there is no segment.
+     */
+    EdgeRoute buildEdgeGeometry(final RoutingSegment routingSegment, final boolean updateSpacing, final List list) {
+        RoutingSegment current = routingSegment;
+        if (current == null) {
+            return null;
+        }
+        final List<RouteSideRange> ranges = new ArrayList<RouteSideRange>();
+        double spacing = this.settings.spacing;
+        // Spacing mode 1 passes -1 to applySpacing, the same value the box route uses.
+        if (this.settings.spacingMode == 1) {
+            spacing = -1.0;
+        }
+        ChannelTile tile = null;
+        tile = current.connection.fromTile;
+        ranges.add(new RouteSideRange(current.connection));
+        RouteSideRange range = new RouteSideRange(current);
+        ranges.add(range);
+        TSSystem.tsAssert(current != null);
+        // walk back from the target to the source along the parent chain
+        while (current != null && current.cost.parent != null) {
+            tile = current.connection.fromTile;
+            range.absorb(tile);
+            // Anchor offsets are added once per segment, including the source segment after the
+            // loop, and only when spacing is not being updated.
+            if (!updateSpacing && current.connection.anchor != null && this.settings.applyOffsets) {
+                current.connection.anchor.span += this.edge.span;
+                current.connection.anchor.shift += this.edge.shift;
+            }
+            switch (current.cost.moveType) {
+                case 1: {
+                    ranges.add(range = new RouteSideRange(current.cost.parent));
+                    break;
+                }
+                case 2:
+                case 3: {
+                    if (current.cost.turn == 0) {
+                        ranges.add(new RouteSideRange((((OrientedPoint)current.connection).direction + 1) % 4, tile));
+                        ranges.add(range = new RouteSideRange(current.cost.parent));
+                        break;
+                    }
+                    // Adding 4 keeps the sum non-negative for turn -1: direction 0 with turn -1
+                    // gives side 3.
+                    ranges.add(new RouteSideRange((((OrientedPoint)current.connection).direction + 4 + current.cost.turn) % 4, tile));
+                    ranges.add(range = new RouteSideRange(current.cost.parent));
+                    break;
+                }
+            }
+            current = current.cost.parent;
+        }
+        // current is now the segment without a parent, the first one queued at the source.
+        if (!updateSpacing && current.connection.anchor != null && this.settings.applyOffsets) {
+            current.connection.anchor.span += this.edge.span;
+            current.connection.anchor.shift += this.edge.shift;
+        }
+        ranges.add(new RouteSideRange(current.connection));
+        Iterator<RouteSideRange> iterator = ranges.iterator();
+        // Horizontal ranges are aligned before vertical ones; the box route uses the opposite
+        // order.
+        this.alignSegments(ranges, false);
+        this.alignSegments(ranges, true);
+        final LinkedList reversed = new LinkedList();
+        iterator = ranges.iterator();
+        // Each range is reversed and prepended, so the list runs from source to target.
+        while (iterator.hasNext()) {
+            final RouteSideRange next = iterator.next();
+            next.applySpacing(spacing);
+            next.reverse();
+            reversed.addFirst(next);
+        }
+        final EdgeRoute route = buildRoute(reversed);
+        iterator = reversed.iterator();
+        RouteSideRange previous = null;
+        RouteSideRange currentRange = null;
+        // Only interior ranges add edges; the first and last are end ranges.
+        while (iterator.hasNext()) {
+            final RouteSideRange beforePrevious = previous;
+            previous = currentRange;
+            currentRange = iterator.next();
+            if (beforePrevious != null) {
+                previous.addEdges(list);
+            }
+        }
+        return route;
+    }
+
+    /**
+     * Number of quarter turns from one side to the other; no rotation counts as a full loop.
+     */
+    private double bendCost(final int from, final int to, final boolean clockwise) {
+        int turns = (from - to + 4) % 4;
+        if (clockwise) {
+            turns = (to - from + 4) % 4;
+        }
+        double cost = 0.0 + turns;
+        if (turns == 0) {
+            cost += 3.0;
+        }
+        return cost;
+    }
+
+    /**
+     * Routes an edge whose two ends are on the same box by going round the box, choosing the pair
+     * of allowed sides with the lowest bend cost.
+     */
+    EdgeRoute routeTwoPortEdge(final OrthogonalRoutingEdge routingEdge, final List list) {
+        TSSystem.tsAssert(routingEdge.sourceBox() == routingEdge.targetBox());
+        TSSystem.tsAssert(routingEdge.endpointCount() == 2);
+        int startSide = -1;
+        int endSide = -1;
+        double bestCost = Double.POSITIVE_INFINITY;
+        boolean clockwise = false;
+        int turns = 0;
+        for (int i = 0; i < 4; ++i) {
+            if (routingEdge.settings.allowsSourceSide(i)) {
+                for (int j = 0; j < 4; ++j) {
+                    // j is stored as the side opposite the target side; lastSide below turns it
+                    // back.
+                    if (routingEdge.settings.allowsTargetSide((j + 2) % 4)) {
+                        final double clockwiseCost = this.bendCost(i, j, true);
+                        // Strict comparison keeps the first pair found on ties, and clockwise wins
+                        // over counter-clockwise at equal cost.
+                        if (bestCost > clockwiseCost) {
+                            bestCost = clockwiseCost;
+                            startSide = i;
+                            endSide = j;
+                            clockwise = true;
+                            // This is one more than the quarter turns between the sides; the walk
+                            // below places at least that many corners.
+                            turns = RoutingGeometry.turnCount(j, i) + 1;
+                        }
+                        final double counterCost = this.bendCost(i, j, false);
+                        if (bestCost > counterCost) {
+                            bestCost = counterCost;
+                            startSide = i;
+                            endSide = j;
+                            clockwise = false;
+                            turns = RoutingGeometry.turnCount(i, j) + 1;
+                        }
+                    }
+                }
+            }
+        }
+        final OrthogonalBox box = routingEdge.sourceBox();
+        final List<RouteSideRange> ranges = new ArrayList<RouteSideRange>(10);
+        final int lastSide = (endSide + 2) % 4;
+        int step = 0;
+        int side = startSide;
+        final RouteSideRange startEnd = new RouteSideRange();
+        startEnd.initEnd(box, side, true);
+        ranges.add(startEnd);
+        final RouteSideRange startRange = new RouteSideRange();
+        startRange.initSide(box, side);
+        ranges.add(startRange);
+        // The first corner is on the side next to the start side in the chosen direction.
+        if (clockwise) {
+            side = (startSide + 1) % 4;
+        }
+        else {
+            side = (startSide + 3) % 4;
+        }
+        // go around the box until the end side is reached with enough turns
+        while (side != lastSide || step < turns) {
+            final RouteSideRange corner = new RouteSideRange();
+            corner.initCorner(box, side, clockwise);
+            ranges.add(corner);
+            if (clockwise) {
+                side = (side + 1) % 4;
+            }
+            else {
+                side = (side + 3) % 4;
+            }
+            ++step;
+        }
+        final RouteSideRange endRange = new RouteSideRange();
+        endRange.initSide(box, side);
+        ranges.add(endRange);
+        final RouteSideRange endEnd = new RouteSideRange();
+        endEnd.initEnd(box, side, false);
+        ranges.add(endEnd);
+        this.alignSegments(ranges, true);
+        this.alignSegments(ranges, false);
+        Iterator<RouteSideRange> iterator = ranges.iterator();
+        final LinkedList ordered = new LinkedList();
+        while (iterator.hasNext()) {
+            final RouteSideRange range = iterator.next();
+            range.applySpacing(-1.0);
+            // Reversed edges have their ranges reversed and prepended, so the list runs from the
+            // edge's source.
+            if (routingEdge.reversed) {
+                range.reverse();
+                ordered.addFirst(range);
+            }
+            else {
+                ordered.addLast(range);
+            }
+        }
+        ranges.clear();
+        final EdgeRoute route = buildRoute(ordered);
+        iterator = ordered.iterator();
+        RouteSideRange previous = null;
+        RouteSideRange current = null;
+        while (iterator.hasNext()) {
+            final RouteSideRange beforePrevious = previous;
+            previous = current;
+            current = iterator.next();
+            if (beforePrevious != null) {
+                previous.addEdges(list);
+            }
+        }
+        return route;
+    }
+
+    /**
+     * Runs the search for one edge. A side mask of 0 means no allowed side, so nothing is routed.
+     * A loop on a non-connector with two end points is routed round its box instead.
+     */
+    EdgeRoute routeEdge(final OrthogonalRoutingEdge routingEdge, final boolean updateSpacing, final List list) {
+        if (routingEdge.settings.sourceSideMask == 0 || routingEdge.settings.targetSideMask == 0) {
+            return null;
+        }
+        this.edge = routingEdge;
+        if (routingEdge.source() == routingEdge.target() && !(routingEdge.source().owner instanceof TSConnector) && routingEdge.endpointCount() == 2) {
+            return this.routeTwoPortEdge(routingEdge, list);
+        }
+        ConnectionSegment start = null;
+        ConnectionSegment current = null;
+        this.sequence = 0;
+        start = ((PortBounds)this.edge.source()).firstSegment;
+        this.maxSourceLength = 0.0;
+        // This is the longest source segment, capped at the edge span below: lengths 4 and 10 with
+        // span 6 give 6.
+        while (start != null) {
+            if (this.maxSourceLength < ((OrientedPoint)start).high - ((OrientedPoint)start).low) {
+                this.maxSourceLength = ((OrientedPoint)start).high - ((OrientedPoint)start).low;
+            }
+            start = start.next;
+        }
+        current = ((PortBounds)this.edge.target()).firstSegment;
+        this.maxTargetLength = 0.0;
+        while (current != null) {
+            if (this.maxTargetLength < ((OrientedPoint)current).high - ((OrientedPoint)current).low) {
+                this.maxTargetLength = ((OrientedPoint)current).high - ((OrientedPoint)current).low;
+            }
+            current = current.next;
+        }
+        this.maxSourceLength = Math.min(this.maxSourceLength, this.edge.span);
+        this.maxTargetLength = Math.min(this.maxTargetLength, this.edge.span);
+        this.bestWeight = Double.POSITIVE_INFINITY;
+        this.bestRoute = null;
+        this.edge.prepare();
+        // From here on, settings is the edge's own object, so the decay changes below are made on
+        // routingEdge.settings.
+        this.settings = routingEdge.settings;
+        start = ((PortBounds)routingEdge.source()).firstSegment;
+        current = start;
+        if (this.debug) {
+            System.out.print("Routing:");
+        }
+        this.positionCount = 0;
+        TSSystem.tsAssert(current != null);
+        // seed the queue with the usable segments around the source
+        do {
+            if (this.edge.sourceSides.accepts(((OrientedPoint)current).direction)) {
+                current.clearPoints();
+                current.info = routingEdge;
+                final RoutingSegment segment = current.addPoint(this.edge.sourceSides.hierarchy);
+                // A segment with no open length is seeded only when the source is fixed.
+                if (segment.openLength() != 0.0 || this.edge.source().isFixed()) {
+                    ++this.positionCount;
+                    segment.cost.initFrom(segment, this);
+                    segment.cost.applyDirection(this, ((OrientedPoint)current).direction, current.anchor);
+                    segment.updateCost(this);
+                    this.queue.add(segment);
+                }
+            }
+            // The loop follows nextInRing and stops only when it comes back to the first segment,
+            // so the ring must be closed.
+            current = current.nextInRing;
+        } while (start != current);
+        RoutingSegment next = null;
+        // Seeding uses queue.add directly, so no route is complete yet.
+        this.bestRoute = null;
+        int iterationCount = 0;
+        if (this.queue.isEmpty()) {
+            next = null;
+        }
+        else {
+            next = (RoutingSegment) this.queue.first();
+            this.queue.remove(next);
+        }
+        // Decay starts at 1.0 for each edge and is multiplied by decayRate every 100 iterations.
+        // With a rate of 0.9 it is 0.81 after 200.
+        this.settings.decay = 1.0;
+        // Best-first: the cheapest queued segment is taken each time. The search ends when the
+        // queue is empty or the cheapest segment has no hierarchy, which marks a route to the
+        // target.
+        while (next != null && next.cost.hierarchy != null) {
+            // Segments with infinite weight are popped but not expanded.
+            if (next.connection != null && next.cost.totalWeight < Double.POSITIVE_INFINITY) {
+                this.propagate(next);
+            }
+            if (this.queue.isEmpty()) {
+                next = null;
+            }
+            else {
+                next = (RoutingSegment) this.queue.first();
+                if (!this.queue.remove(next)) {
+                    TSSystem.tsAssert(false);
+                }
+            }
+            ++iterationCount;
+            if (iterationCount % 100 == 0) {
+                final RouteParams settings = this.settings;
+                settings.decay *= this.settings.decayRate;
+                if (this.debug) {
+                    System.out.print(iterationCount);
+                }
+            }
+        }
+        if (this.bestRoute == null) {
+            if (this.verbose) {
+                System.out.println("Failed to route edge");
+            }
+            return null;
+        }
+        if (this.verbose) {
+            System.out.print("Routed edge:");
+            System.out.print("; weight = ");
+            System.out.print(this.bestWeight);
+            System.out.print("; Iterantions = ");
+            System.out.print(iterationCount);
+            System.out.print("; Total positions = ");
+            System.out.println(this.positionCount);
+        }
+        this.iterations += iterationCount;
+        if (this.debug) {
+            this.printSegments(this.bestRoute);
+        }
+        // The geometry is built before optimizeAll runs, and anchor offsets are applied only when
+        // updateSpacing is false.
+        final EdgeRoute buildEdgeGeometry = this.buildEdgeGeometry(this.bestRoute, updateSpacing, list);
+        if (updateSpacing) {
+            this.grid.optimizeAll();
+            if (this.debug) {
+                System.out.print("Spacing updated ");
+            }
+        }
+        if (this.debug) {
+            System.out.println("New edge geometry acquired");
+        }
+        if (this.bestRoute == null || buildEdgeGeometry == null) {
+            System.out.println();
+            System.out.println("Edge not routed ");
+        }
+        return buildEdgeGeometry;
+    }
+
+    /**
+     * Routes one edge, stores its path and weight on the edge, and returns the edge's layout info.
+     * Returns null for a missing edge or end.
+     */
+    public EdgeRoute route(final OrthogonalRoutingEdge routingEdge, final boolean updateSpacing, final List list) {
+        if (routingEdge == null) {
+            return null;
+        }
+        if (routingEdge.source() == null || routingEdge.target() == null) {
+            return null;
+        }
+        new RouteParams().useDefaults();
+        // Clears segments left in the queue by the previous edge.
+        this.queue.clear();
+        routingEdge.path = this.routeEdge(routingEdge, updateSpacing, list);
+        if (routingEdge.path == null) {
+            TSSystem.tsAssert(false, "Error: edge not routed! ");
+        }
+        if (routingEdge.reversed) {
+            routingEdge.getRoutePath().reverse();
+        }
+        routingEdge.updatePathPoints();
+        if (this.debug) {
+            routingEdge.reset();
+        }
+        routingEdge.status = 0;
+        routingEdge.weight = this.bestWeight;
+        return (EdgeRoute)routingEdge.getLayoutInfo();
+    }
+}
