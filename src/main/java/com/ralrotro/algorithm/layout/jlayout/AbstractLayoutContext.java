@@ -1,6 +1,6 @@
 package com.ralrotro.algorithm.layout.jlayout;
 
-import com.ralrotro.algorithm.layout.jlayout.algorithms.Algorithm;
+import com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.service.ConstraintManager;
 
@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Provides access to layout input and output for all algorithms.
  */
-public abstract class AbstractLayoutContext extends Algorithm {
+public abstract class AbstractLayoutContext extends LayoutAlgorithm {
 
     /**
      * Get graph from input.

@@ -10,7 +10,7 @@ import com.ralrotro.algorithm.layout.jlayout.labeling.LabelingInputReader;
 import com.ralrotro.algorithm.layout.jlayout.labeling.LabelingOptions;
 import com.ralrotro.algorithm.layout.jlayout.routing.ParallelEdgeRouter;
 import com.ralrotro.algorithm.layout.jlayout.routing.SpacedRoutingSettings;
-import com.ralrotro.algorithm.layout.jlayout.util.NodePair;
+import com.ralrotro.algorithm.layout.jlayout.util.OrderedPair;
 import com.ralrotro.complexity.TSNestingManager;
 import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSDEdge;
@@ -299,7 +299,7 @@ TSLayoutThread.endTask();
      */
     private void layoutRecursively(TSDGraph graph) {
         TSLayoutThread.startTask("Recursive layout");
-        List edges = LayoutEdgeUtilities.getIntergraphEdges(graph);
+        List edges = LayoutEdgeUtils.getReachableIntergraphEdges(graph);
         
         // Determine if we route.
         boolean routeOnly = isRoutingEnabled(graph);
@@ -316,7 +316,7 @@ TSLayoutThread.endTask();
             if (routeOnly) {
                 // Clear the graph for routing
                 edge.discardAllPathNodes();
-                LayoutEdgeUtilities.resetEdgeConnectors(edge, false, movableConnectors);
+                LayoutEdgeUtils.resetConnectorOffsets(edge, false, movableConnectors);
             }
         }
         
@@ -492,13 +492,13 @@ TSLayoutThread.endTask();
      */
     private TSDEdge addConstraintEdge(TSDGraph graph, TSDNode source, TSDNode target) {
         // The temporary edge joins the expanded parents visible in this graph. The real endpoints
-        // are kept as a NodePair user object, and connectors pin the edge ends to where those
+        // are kept as an OrderedPair user object, and connectors pin the edge ends to where those
         // endpoints sit inside the parents.
         TSDNode internalSource = TSNestingManager.getExpandedParentOf(graph, source);
         TSDNode internalTarget = TSNestingManager.getExpandedParentOf(graph, target);
                          
         TSDEdge edge = (TSDEdge)graph.addEdge(internalSource, internalTarget);
-        edge.setUserObject(new NodePair(source, target));
+        edge.setUserObject(new OrderedPair(source, target));
                                     
         TSConnector intsConnector = internalSource.addConnector();
                                         
@@ -565,16 +565,16 @@ TSLayoutThread.endTask();
         settings = new SpacedRoutingSettings();
         
         settings.setGraph(graph);
-        settings.setClearance(5.0);
+        settings.setMinimumDistance(5.0);
         
         Iterator itr;
         
-        itr = LayoutEdgeUtilities.getIntergraphEdges(graph).iterator();
+        itr = LayoutEdgeUtils.getReachableIntergraphEdges(graph).iterator();
         while (itr.hasNext()) {
             TSDEdge edge = (TSDEdge)itr.next();
-            settings.setSourceAttachment(edge, LayoutEdgeUtilities.getSourceAttachment(
+            settings.setEdgeLeftLimit(edge, LayoutEdgeUtils.getSourceAttachmentSide(
 layoutContext.getInputData(), edge));
-            settings.setTargetAttachment(edge, LayoutEdgeUtilities.getTargetAttachment(
+            settings.setEdgeRightLimit(edge, LayoutEdgeUtils.getTargetAttachmentSide(
 layoutContext.getInputData(), edge));
         }
         
@@ -603,14 +603,14 @@ layoutContext.getInputData(), edge));
             
             // Each spacing passed to the router is half the configured value, so a spacing of 20
             // becomes 10.
-            settings.setHorizontalEdgeSpacing(reader.getHorizontalSpacingBetweenEdges() / 2.0);
-            settings.setVerticalEdgeSpacing(reader.getVerticalSpacingBetweenEdges() / 2.0);
-            settings.setHorizontalNodeSpacing(reader.getHorizontalSpacingBetweenNodes() / 2.0);
-            settings.setVerticalNodeSpacing(reader.getVerticalSpacingBetweenNodes() / 2.0);
+            settings.setNodeSpacing(reader.getHorizontalSpacingBetweenEdges() / 2.0);
+            settings.setEdgeSpacing(reader.getVerticalSpacingBetweenEdges() / 2.0);
+            settings.setHorizontalSpacing(reader.getHorizontalSpacingBetweenNodes() / 2.0);
+            settings.setVerticalSpacing(reader.getVerticalSpacingBetweenNodes() / 2.0);
         } else {
             TSLayoutInputTailor reader = new TSLayoutInputTailor(layoutContext.getInputData());
-            settings.setHorizontalEdgeSpacing(reader.getHorizontalSpacingBetweenIntergraphEdges() / 2.0);
-            settings.setVerticalEdgeSpacing(reader.getVerticalSpacingBetweenIntergraphEdges() / 2.0);
+            settings.setNodeSpacing(reader.getHorizontalSpacingBetweenIntergraphEdges() / 2.0);
+            settings.setEdgeSpacing(reader.getVerticalSpacingBetweenIntergraphEdges() / 2.0);
         }
         
         Set snappableEdges = new HashSet(edges);
@@ -620,19 +620,19 @@ layoutContext.getInputData(), edge));
                 
             // Only the first constraint that sets via nodes for an edge is applied. A constraint
             // is marked fulfilled only if its edge is among those routed here.
-            if (settings.getViaNodes(edge) != null) {
+            if (settings.getEdgePath(edge) != null) {
                     continue;
             }
             if (snappableEdges.contains(edge)) {
                 constr.setFulfilled(true);
-                settings.setViaNodes(edge,
+                settings.setEdgePath(edge,
                         ((TSSingleNodeListLayoutConstraint)constr).getNodeList());
                 }
         }
 
         settings.setEdges(edges);
         
-        settings.setUnroutedEdges(unroutedEdges);
+        settings.addExtraEdges(unroutedEdges);
         
         algo.setContext(settings);
         algo.execute();
@@ -703,7 +703,7 @@ layoutContext.getInputData(), edge));
         
     // Labels of viewable intergraph edges owned by this graph are collected as well, since the
     // edge-label build above covers only the graph's own edges.
-    for (TSDEdge edge : (List<TSDEdge>)LayoutEdgeUtilities.getIntergraphEdges(graph)) {
+    for (TSDEdge edge : (List<TSDEdge>)LayoutEdgeUtils.getReachableIntergraphEdges(graph)) {
         if (edge.isViewable()) {
             labels.addAll(edge.labels());
         }
@@ -741,7 +741,7 @@ layoutContext.getInputData(), edge));
         } 
         
         settings.setIncludeNested(false);
-        settings.setIncremental(layoutContext.isIncrementalLayout());
+        settings.setFixed(layoutContext.isIncrementalLayout());
 
         settings.setIgnoredLabels(ignored);
         settings.setIncludeNodeLabels(true);
@@ -841,7 +841,7 @@ layoutContext.getInputData(), edge));
     }
     
     private List splitEdgesForRouting(TSDGraph graph) {
-        List edges = LayoutEdgeUtilities.getIntergraphEdges(graph);
+        List edges = LayoutEdgeUtils.getReachableIntergraphEdges(graph);
         List toRoute = new ArrayList();
         unroutedEdges = new ArrayList();
         for (Iterator it = edges.iterator(); it.hasNext();) {
@@ -907,7 +907,7 @@ layoutContext.getInputData(), edge));
             resetGraphRecursively(graph);
         }
         
-        for (TSDEdge edge : (List<TSDEdge>)LayoutEdgeUtilities.getIntergraphEdges(g)) {
+        for (TSDEdge edge : (List<TSDEdge>)LayoutEdgeUtils.getReachableIntergraphEdges(g)) {
             resetEdge(edge);
         }
         

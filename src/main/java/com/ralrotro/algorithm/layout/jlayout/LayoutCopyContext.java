@@ -1,13 +1,13 @@
 package com.ralrotro.algorithm.layout.jlayout;
 
-import com.ralrotro.algorithm.layout.jlayout.algorithms.GraphAlgorithmData;
+import com.ralrotro.algorithm.layout.jlayout.algorithms.DrawingLayoutContext;
 
 import java.util.Map;
 
 /**
  * Input for applying copy to graph.
  */
-public class LayoutCopyContext extends GraphAlgorithmData {
+public class LayoutCopyContext extends DrawingLayoutContext {
     /**
      * Maps original graph objects to their copies. LayoutResultApplier looks up every node,
      * connector and edge of the graph in this map.

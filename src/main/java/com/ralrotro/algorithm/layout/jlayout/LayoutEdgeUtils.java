@@ -2,7 +2,7 @@ package com.ralrotro.algorithm.layout.jlayout;
 
 import com.ralrotro.algorithm.layout.jlayout.routing.constraints.IndexedList;
 import com.ralrotro.algorithm.layout.jlayout.util.IndexSorter;
-import com.ralrotro.algorithm.layout.jlayout.util.NodePair;
+import com.ralrotro.algorithm.layout.jlayout.util.OrderedPair;
 import com.ralrotro.complexity.TSNestingManager;
 import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSDEdge;
@@ -293,14 +293,14 @@ public class LayoutEdgeUtils {
         TSDNode secondNode;
         TSDNode firstNestedNode;
         TSDNode secondNestedNode;
-        NodePair currNodePair;
+        OrderedPair currNodePair;
 
         for (Iterator edgeIter = intergraphEdges.iterator();
              edgeIter.hasNext(); ) {
             edge = (TSDEdge) edgeIter.next();
-            // Each intergraph edge's user object must be a NodePair of the real end nodes. Any
+            // Each intergraph edge's user object must be an OrderedPair of the real end nodes. Any
             // other object throws ClassCastException.
-            currNodePair = (NodePair) edge.getUserObject();
+            currNodePair = (OrderedPair) edge.getUserObject();
             firstNode = (TSDNode) currNodePair.getFirst();
             secondNode = (TSDNode) currNodePair.getSecond();
 

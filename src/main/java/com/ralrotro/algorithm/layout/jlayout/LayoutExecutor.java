@@ -1,18 +1,17 @@
 package com.ralrotro.algorithm.layout.jlayout;
 
-import com.ralrotro.algorithm.layout.jlayout.algorithms.Algorithm;
+import com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.grid.GridLayout;
-import com.ralrotro.algorithm.layout.jlayout.grid.GridLayoutInput;
-import com.ralrotro.algorithm.layout.jlayout.hierarchical.HierarchicalInputBuilder;
-import com.ralrotro.algorithm.layout.jlayout.hierarchical.HierarchicalLayout;
+import com.ralrotro.algorithm.layout.jlayout.hierarchical.HierarchicalLayoutFactory;
+import com.ralrotro.algorithm.layout.jlayout.hierarchical.HierarchicalLayoutRunner;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.NodeIntMap;
 import com.ralrotro.algorithm.layout.jlayout.orthogonal.OrthogonalLayout;
-import com.ralrotro.algorithm.layout.jlayout.orthogonal.OrthogonalInputBuilder;
-import com.ralrotro.algorithm.layout.jlayout.orthogonal.OrthogonalLayoutResult;
-import com.ralrotro.algorithm.layout.jlayout.routing.Router;
-import com.ralrotro.algorithm.layout.jlayout.routing.RoutingInput;
-import com.ralrotro.algorithm.layout.jlayout.symmetric.SymmetricInputBuilder;
-import com.ralrotro.algorithm.layout.jlayout.symmetric.SymmetricLayout;
+import com.ralrotro.algorithm.layout.jlayout.orthogonal.OrthogonalLayoutSetup;
+import com.ralrotro.algorithm.layout.jlayout.orthogonal.OrthogonalEdgeHolder;
+import com.ralrotro.algorithm.layout.jlayout.routing.OrthogonalEdgeRouter;
+import com.ralrotro.algorithm.layout.jlayout.routing.DefaultRoutingSettings;
+import com.ralrotro.algorithm.layout.jlayout.symmetric.SymmetricLayoutRunner;
+import com.ralrotro.algorithm.layout.jlayout.symmetric.SymmetricLayoutSetup;
 import com.ralrotro.algorithm.layout.jlayout.util.LayoutUtil;
 import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSDEdge;
@@ -98,9 +97,9 @@ public class LayoutExecutor extends AbstractLayoutContext {
 
 
         //Run the orthogonal layout.
-        Algorithm alg = new OrthogonalLayout();
+        LayoutAlgorithm alg = new OrthogonalLayout();
         LayoutParameters orthData;
-        orthData = OrthogonalInputBuilder.buildLayoutData(input.getServiceInput(),
+        orthData = OrthogonalLayoutSetup.buildLayoutData(input.getServiceInput(),
                                        getGraph(), constraintManager);
         orthData.setIncremental(getIncremental());
         orthData.setNodes(getNodes());
@@ -110,7 +109,7 @@ public class LayoutExecutor extends AbstractLayoutContext {
 
         // Only the orthogonal and hierarchical runs fill the output list. The symmetric and grid
         // runs leave it empty.
-        output.setList( ((OrthogonalLayoutResult)alg.getResult()).getEntries());
+        output.setList( ((OrthogonalEdgeHolder)alg.getResult()).getEntries());
     }
 
     /**
@@ -126,8 +125,8 @@ public class LayoutExecutor extends AbstractLayoutContext {
             constraintManager = new TSLayoutConstraintManager();
         }
         //Run the layout.
-        Algorithm alg = new SymmetricLayout();
-        LayoutParameters symData = SymmetricInputBuilder.createInput(input.getServiceInput(),
+        LayoutAlgorithm alg = new SymmetricLayoutRunner();
+        LayoutParameters symData = SymmetricLayoutSetup.createInput(input.getServiceInput(),
                                         getGraph(), constraintManager);
         symData.setIncremental( getIncremental());
         symData.setNodes(getNodes());
@@ -151,18 +150,18 @@ public class LayoutExecutor extends AbstractLayoutContext {
 
         // The local input shadows the field, so this.input is needed here to reach the service
         // parameters.
-        input = HierarchicalInputBuilder.createLayout(this.input.getServiceInput(), getGraph(), constraintManager);
+        input = HierarchicalLayoutFactory.createLayout(this.input.getServiceInput(), getGraph(), constraintManager);
         input.setIncremental(getIncremental());
         input.setNodes(getNodes());
 
-        Algorithm alg = new HierarchicalLayout();
+        LayoutAlgorithm alg = new HierarchicalLayoutRunner();
         alg.setContext(input);
         alg.execute();
 
-        // The hierarchical result must be a NodeIntMap. Its values become the output list.
+        // The hierarchical result must be a NodeIntMap. Its values become the output map.
         NodeIntMap levelMap = ((NodeIntMap)alg.getResult());
 
-        output.setList(levelMap.getValues());
+        output.setMap(levelMap.getValues());
     }
 
     /**
@@ -176,15 +175,15 @@ public class LayoutExecutor extends AbstractLayoutContext {
             constraintManager = new TSLayoutConstraintManager();
         }
         //Run the layout.
-        Algorithm alg = new GridLayout();
-        GridLayoutInput gridData = new GridLayoutInput(getGraph(), constraintManager);
+        LayoutAlgorithm alg = new GridLayout();
+        LayoutParameters gridData = new LayoutParameters(getGraph(), constraintManager);
         // Grid layout always runs incrementally, whatever the context's incremental flag says. It
         // also always detects grid components and never compacts them.
         gridData.setIncremental(true);
         gridData.setMovableConnectors(movableConnectors);
         gridData.setNodes(getNodes());
-        gridData.setCompactGridComponents(false);
-        gridData.setDetectGridComponents(true);
+        gridData.setCompactComponentsInIncremental(false);
+        gridData.setDetectComponents(true);
         alg.setContext(gridData);
         alg.execute();
     }
@@ -197,8 +196,8 @@ public class LayoutExecutor extends AbstractLayoutContext {
             new TSRoutingInputTailor(input.getServiceInput());
 
         //Run the router.
-        Algorithm alg = new Router();
-        RoutingInput algInput = new RoutingInput();
+        LayoutAlgorithm alg = new OrthogonalEdgeRouter();
+        DefaultRoutingSettings algInput = new DefaultRoutingSettings();
         algInput.setGraph( getGraph());
         algInput.setMovableConnectors(movableConnectors);
 

@@ -1,6 +1,6 @@
 package com.ralrotro.algorithm.layout.jlayout;
 
-import com.ralrotro.algorithm.layout.jlayout.algorithms.AlgorithmData;
+import com.ralrotro.algorithm.layout.jlayout.algorithms.AlgorithmResult;
 
 import java.util.Collections;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * The result of the layout algorithms.
  */
-public class LayoutOutput extends AlgorithmData {
+public class LayoutOutput extends AlgorithmResult {
     /**
      * Starts as the shared immutable empty list, so styles that set nothing still return an empty
      * list, never null.

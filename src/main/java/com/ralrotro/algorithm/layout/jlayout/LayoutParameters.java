@@ -1,6 +1,6 @@
 package com.ralrotro.algorithm.layout.jlayout;
 
-import com.ralrotro.algorithm.layout.jlayout.algorithms.AlgorithmData;
+import com.ralrotro.algorithm.layout.jlayout.algorithms.AlgorithmResult;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.service.ConstraintManager;
 
@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Wraps all data needed in a layout algorithm.
  */
-public class LayoutParameters extends AlgorithmData {
+public class LayoutParameters extends AlgorithmResult {
     private TSDGraph graph;
     /**
      * Defaults to global layout. Callers such as LayoutExecutor overwrite this from the context.

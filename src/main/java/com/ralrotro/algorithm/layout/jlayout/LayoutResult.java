@@ -1,6 +1,6 @@
 package com.ralrotro.algorithm.layout.jlayout;
 
-import com.ralrotro.algorithm.layout.jlayout.algorithms.AlgorithmData;
+import com.ralrotro.algorithm.layout.jlayout.algorithms.AlgorithmResult;
 
 import java.util.Collections;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * A layout result.
  */
-public class LayoutResult extends AlgorithmData {
+public class LayoutResult extends AlgorithmResult {
     /**
      * The map and the list stay null until the package-private setters run.
      */

@@ -1,6 +1,6 @@
 package com.ralrotro.algorithm.layout.jlayout;
 
-import com.ralrotro.algorithm.layout.jlayout.algorithms.SimpleAlgorithm;
+import com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm;
 import com.ralrotro.complexity.TSNestingManager;
 import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSDEdge;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Applies the geometry of the copies made for a layout execution
  * to the original graph objects.
  */
-public class LayoutResultApplier extends SimpleAlgorithm {
+public class LayoutResultApplier extends LayoutAlgorithm {
 
 	/**
 	 * Maps each original object to its copy. It must hold every node, connector and edge of the

@@ -10,8 +10,8 @@ import com.ralrotro.algorithm.layout.jlayout.partition.PartitionLayout;
 import com.ralrotro.algorithm.layout.jlayout.partition.PartitionMapping;
 import com.ralrotro.algorithm.layout.jlayout.partition.PartitionResult;
 import com.ralrotro.algorithm.layout.jlayout.partition.ShapeCopier;
-import com.ralrotro.algorithm.layout.jlayout.partition.clustering.Clusterer;
-import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ClusteringResult;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ClusterListResult;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ClusteringAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.util.EdgeDirectionNormalizer;
 import com.ralrotro.algorithm.layout.jlayout.util.LayoutContext;
 import com.ralrotro.algorithm.layout.jlayout.util.SubgraphInfo;
@@ -79,11 +79,11 @@ public class ClusterLayoutAlgorithm extends AbstractLayoutContext {
         TSLayoutThread.startTask("cluster layout");
         TSLayoutThread.startStep("clustering", 0.1);
         // Compute clusters
-        Clusterer clusterer = ucontext.getClusterer();
+        ClusteringAlgorithm clusterer = ucontext.getClusterer();
         clusterer.setGraph(getGraph());
         clusterer.execute();
-        ClusteringResult clusterOutput = 
-            (ClusteringResult) clusterer.getResult();    
+        ClusterListResult clusterOutput = 
+            (ClusterListResult) clusterer.getResult();    
         List clusters = clusterOutput.getClusters();
 
         TSLayoutThread.startStep("build partition", 0.1);

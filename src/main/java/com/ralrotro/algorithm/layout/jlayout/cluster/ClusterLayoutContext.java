@@ -2,7 +2,7 @@ package com.ralrotro.algorithm.layout.jlayout.cluster;
 
 import com.ralrotro.algorithm.layout.jlayout.AbstractLayoutContext;
 import com.ralrotro.algorithm.layout.jlayout.LayoutParameters;
-import com.ralrotro.algorithm.layout.jlayout.partition.clustering.Clusterer;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ClusteringAlgorithm;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.service.ConstraintManager;
 
@@ -24,7 +24,7 @@ public class ClusterLayoutContext extends LayoutParameters {
     /**
      * Cluster algorithm
      */
-    private Clusterer clusterer;
+    private ClusteringAlgorithm clusterer;
 
     /**
      * Flag specifying whether the representative nodes in the collapsed graph
@@ -83,11 +83,11 @@ public class ClusterLayoutContext extends LayoutParameters {
 	/**
 	 * On each run the cluster layout gives the clusterer the layout graph before executing it.
 	 */
-	public Clusterer getClusterer() {
+	public ClusteringAlgorithm getClusterer() {
 		return clusterer;
 	}
 
-	public void setClusterer(Clusterer clusterer) {
+	public void setClusterer(ClusteringAlgorithm clusterer) {
 		this.clusterer = clusterer;
 	}
 

@@ -8,11 +8,13 @@ import com.ralrotro.algorithm.layout.jlayout.cluster.ClusterPartitionContext;
 import com.ralrotro.algorithm.layout.jlayout.internalanalysis.ComponentAnalysisData;
 import com.ralrotro.algorithm.layout.jlayout.internalanalysis.ExtendedTreeAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.internalanalysis.SimpleGraphData;
-import com.ralrotro.algorithm.layout.jlayout.partition.clustering.CompositeClusteringStrategy;
-import com.ralrotro.algorithm.layout.jlayout.partition.clustering.PrimaryClusteringStrategy;
-import com.ralrotro.algorithm.layout.jlayout.partition.clustering.SecondaryClusteringStrategy;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ClusterMergingAlgorithm;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ClusterMergingContext;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ComponentClusterResult;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ComponentClusteringAlgorithm;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ComponentClusteringContext;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.MergedClusterResult;
 import com.ralrotro.algorithm.layout.jlayout.partition.clustering.PartitionClusterer;
-import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ComponentClusteringStrategy;
 import com.ralrotro.algorithm.layout.jlayout.partition.clustering.PostClusteringStrategy;
 import com.ralrotro.algorithm.layout.jlayout.partition.PartitionMapping;
 import com.ralrotro.drawing.TSDGraph;
@@ -56,15 +58,19 @@ public class ConstrainedLayoutComponent extends AbstractLayoutContext {
 
         ConstraintManager origConstraintManager = options.getConstraintManager();
 
-        CompositeClusteringStrategy strategy = new CompositeClusteringStrategy();
-        strategy.setPrimaryStrategy(new PrimaryClusteringStrategy());
-        strategy.setSecondaryStrategy(new SecondaryClusteringStrategy());
+        // The base clusters are the connected components of the graph.
+        ComponentClusteringAlgorithm strategy = new ComponentClusteringAlgorithm();
+        strategy.setContext(new ComponentClusteringContext());
+        strategy.setResult(new ComponentClusterResult());
 
         PartitionClusterer clusterer = new PartitionClusterer();
 
         // groups nodes by the component ids assigned below
-        ComponentClusteringStrategy clustStrategy = new ComponentClusteringStrategy();
-        clustStrategy.setBaseStrategy(strategy);
+        ClusterMergingAlgorithm clustStrategy = new ClusterMergingAlgorithm();
+        ClusterMergingContext clustContext = new ClusterMergingContext();
+        clustContext.setClusteringAlgorithm(strategy);
+        clustStrategy.setContext(clustContext);
+        clustStrategy.setResult(new MergedClusterResult());
 
         clusterer.setClusteringStrategy(clustStrategy);
         clusterer.setPostClusteringStrategy(new PostClusteringStrategy());
@@ -100,7 +106,7 @@ public class ConstrainedLayoutComponent extends AbstractLayoutContext {
             int compId = resultData.getComponent(repNode);
             // Only display nodes get an id; the hub and artificial nodes exist solely to link
             // them.
-            clustStrategy.setComponentId(nodeItr, new Integer(compId));
+            clustContext.setNodeKey(nodeItr, new Integer(compId));
         }
 
         // start clustering layout
@@ -123,7 +129,7 @@ public class ConstrainedLayoutComponent extends AbstractLayoutContext {
         ClusterPartitionContext cpc = new ClusterPartitionContext();
 
         context.setPreservePartitions(false);
-        context.setSubLayout(getMovableConnectors());
+        context.setMovableConnectors(getMovableConnectors());
         context.setClusterer(clusterer);
 
         context.setSubLayout(options.getLayoutAlgorithm());

@@ -2,7 +2,7 @@ package com.ralrotro.algorithm.layout.jlayout.hierarchical;
 
 import com.ralrotro.algorithm.layout.jlayout.ConnectedComponentCopier;
 import com.ralrotro.algorithm.layout.jlayout.GraphLayoutDriver;
-import com.ralrotro.algorithm.layout.jlayout.GraphLayoutContext;
+import com.ralrotro.algorithm.layout.jlayout.LayoutContext;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.graph.TSGraph;
@@ -65,7 +65,7 @@ public class ConstraintLayoutPreparer extends
     /**
      * Every component context gets the same mode and the constraint manager of the whole graph.
      */
-    protected GraphLayoutContext createContext(TSDGraph graph) {
+    protected LayoutContext createContext(TSDGraph graph) {
         HierarchicalLayoutContext context = new HierarchicalLayoutContext(graph);
         context.setMode(quality);
         context.setConstraints(constraintManager);

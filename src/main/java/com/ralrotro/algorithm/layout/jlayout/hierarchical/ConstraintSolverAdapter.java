@@ -1,7 +1,7 @@
 package com.ralrotro.algorithm.layout.jlayout.hierarchical;
 
 import com.ralrotro.algorithm.layout.jlayout.solver.SolverEdge;
-import com.ralrotro.algorithm.layout.jlayout.solver.SolverGraph;
+import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintGraph;
 import com.ralrotro.algorithm.layout.jlayout.solver.SolverNode;
 
 import java.util.ArrayList;
@@ -10,18 +10,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Wraps a SolverGraph keyed by arbitrary objects. nodeMap holds both directions, object to solver
+ * Wraps a ConstraintGraph keyed by arbitrary objects. nodeMap holds both directions, object to solver
  * node and solver node to object, in one map.
  */
 public class ConstraintSolverAdapter {
 
-    private SolverGraph solver;
+    private ConstraintGraph solver;
 
     private Map nodeMap;
 
     public ConstraintSolverAdapter() {
         // initialize solver
-        solver = new SolverGraph();
+        solver = new ConstraintGraph();
         solver.setEpsilon(0.0001);
         solver.setMinBound(0.0);
 

@@ -3,11 +3,11 @@ package com.ralrotro.algorithm.layout.jlayout.hierarchical;
 import com.ralrotro.algorithm.layout.jlayout.AbstractLayoutContext;
 import com.ralrotro.algorithm.layout.jlayout.LayoutEdgeUtils;
 import com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm;
-import com.ralrotro.algorithm.layout.jlayout.hierarchical.coordinateassignment.CoordinateAssigner;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.coordinateassignment.ConstraintContainer;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.coordinateassignment.ConstraintCoordinateAssigner;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.coordinateassignment.ConstraintGraphBuilder;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.coordinateassignment.ConstraintSolverState;
+import com.ralrotro.algorithm.layout.jlayout.hierarchical.coordinateassignment.CoordinateAssignment;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.coordinateassignment.CoordinateAssignmentOptions;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.coordinateassignment.DirectionSettings;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.coordinateassignment.LayerCoordinateData;
@@ -135,7 +135,7 @@ public class HierarchicalLayout extends AbstractLayoutContext {
         context.setConstraints(getConstraintManager().getConstraints());
         // Only the embedded nodes are layered, while the graph and constraints passed cover the
         // whole graph.
-        context.setNodes(layoutContext.getEmbeddedNodes());
+        context.setNodeList(layoutContext.getEmbeddedNodes());
         context.setOrientation(layoutContext.getLevelDirection());
         context.setLevelAlignment(layoutContext.getLevelAlignment());
         context.setSpacing(layoutContext.getSpacing());
@@ -211,7 +211,7 @@ public class HierarchicalLayout extends AbstractLayoutContext {
         LayerOrderingInput context = new LayerOrderingInput();
 
         context.setLayeredGraph(layeredGraph);
-        context.setLayerOrder(layerOrder);
+        context.setNodes(layerOrder);
 
         algorithm.setContext(context);
         algorithm.execute();
@@ -231,7 +231,7 @@ public class HierarchicalLayout extends AbstractLayoutContext {
 
         context.setGraph(getGraph());
         context.setLayeredGraph(layeredGraph);
-        context.setNodeOrder(nodeOrder);
+        context.setNodeList(nodeOrder);
         context.setOrientation(placementMode);
         context.setLevelDirection(layoutContext.getLevelDirection());
 
@@ -246,7 +246,7 @@ public class HierarchicalLayout extends AbstractLayoutContext {
      * edges; the other modes only update edge clippings.
      */
     private void runLayoutPhases() {
-        int placementMode = layoutContext.getPlacement();
+        int placementMode = layoutContext.getLayoutStyle();
         int routingMode = layoutContext.getRoutingMode();
 
         if (routingMode == 2) {
@@ -330,7 +330,7 @@ public class HierarchicalLayout extends AbstractLayoutContext {
         // constraints therefore do not remain in the shared solver for later stages.
         coordinateResult.getSolver().startSolve();
 
-        LayoutAlgorithm algorithm = new CoordinateAssigner();
+        LayoutAlgorithm algorithm = new CoordinateAssignment();
         CoordinateAssignmentOptions context = new CoordinateAssignmentOptions();
 
         context.setGraph(getGraph());
@@ -343,7 +343,7 @@ public class HierarchicalLayout extends AbstractLayoutContext {
         context.setLevelDirection(layoutContext.getLevelDirection());
         context.setRoutingMode(layoutContext.getRoutingMode());
         context.setVariableLevelSpacing(layoutContext.isVariableLevelSpacing());
-        context.setNodeOrder(nodeOrder);
+        context.setNodeList(nodeOrder);
 
         algorithm.setContext(context);
         algorithm.execute();
@@ -406,7 +406,7 @@ public class HierarchicalLayout extends AbstractLayoutContext {
         // connect the graph connectors to the real nodes instead of their
         // back buffers for the routing process
 
-        LayoutEdgeUtils.resetGraphConnectors((TSGraph) getGraph(), getNodes());
+        LayoutEdgeUtils.resetGraphConnectors(getGraph(), getMovableConnectors());
 
         ConstraintGraph constraints = computeLayerConstraints();
 
@@ -488,7 +488,7 @@ public class HierarchicalLayout extends AbstractLayoutContext {
         algorithm.setContext(context);
         algorithm.execute();
 
-        LayoutEdgeUtils.updateEdgeClippings(getGraph(), getNodes());
+        LayoutEdgeUtils.updateEdgeClippings(getGraph(), getMovableConnectors());
     }
 
     /**
@@ -542,10 +542,10 @@ public class HierarchicalLayout extends AbstractLayoutContext {
 
                     if (lastActualNode != null) {
                         // store in adjacency map that lastNode is before node
-                        adjacencyMap.put(lastActualNode, node.getNode());
+                        adjacencyMap.put(lastActualNode, node.getDrawNode());
                     }
 
-                    lastActualNode = node.getNode();
+                    lastActualNode = node.getDrawNode();
                 }
             }
         }
@@ -694,7 +694,7 @@ public class HierarchicalLayout extends AbstractLayoutContext {
         DirectionSettings context = new DirectionSettings();
 
         context.setGraph(getGraph());
-        context.setLayerOrder(layerOrder);
+        context.setNodeList(layerOrder);
         context.setLayeredGraph(layeredGraph);
         context.setSpacing(layoutContext.getSpacing());
         context.setDirection(layoutContext.getLevelDirection());

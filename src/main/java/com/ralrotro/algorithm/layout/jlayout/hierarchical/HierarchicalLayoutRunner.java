@@ -101,7 +101,7 @@ public class HierarchicalLayoutRunner extends AbstractLayoutContext {
             config.setRoutingMode(layoutContext.getRoutingMode());
             config.setLayoutStyle(layoutContext.getLayoutStyle());
             config.setKeepNodeSizes(layoutContext.isKeepNodeSizes());
-            algorithm.setConfig(config);
+            algorithm.setContext(config);
 
             if (layoutContext.isDirected()) {
                 algorithm.execute();

@@ -18,6 +18,10 @@ public abstract class LayoutStageBase extends AbstractLayoutContext {
         return ((LayoutState) getContext()).getNodeList();
     }
 
+    protected List getConstraints() {
+        return ((LayoutState) getContext()).getConstraints();
+    }
+
     protected LayeredGraph getLayeredGraph() {
         return ((LayoutState) getContext()).getLayeredGraph();
     }

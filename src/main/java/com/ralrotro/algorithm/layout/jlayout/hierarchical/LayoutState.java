@@ -3,15 +3,18 @@ package com.ralrotro.algorithm.layout.jlayout.hierarchical;
 import com.ralrotro.algorithm.layout.jlayout.SpacingFunction;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.layeredgraph.LayeredGraph;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Shared data for stages built on LayoutStageBase. The node list, layered graph and spacing stay
- * null until set.
+ * null until set; the constraint list starts empty.
  */
 public class LayoutState extends HierarchicalLayoutConfig {
 
     private List nodeList = null;
+
+    private List constraints = Collections.EMPTY_LIST;
 
     private LayeredGraph layeredGraph = null;
 
@@ -39,5 +42,19 @@ public class LayoutState extends HierarchicalLayoutConfig {
 
     public void setSpacing(SpacingFunction spacing) {
         this.auxiliaryData = spacing;
+    }
+
+    /**
+     * Returns the layout constraints handed to the stage.
+     */
+    public List getConstraints() {
+        return constraints;
+    }
+
+    /**
+     * Sets the layout constraints handed to the stage.
+     */
+    public void setConstraints(List constraints) {
+        this.constraints = constraints;
     }
 }

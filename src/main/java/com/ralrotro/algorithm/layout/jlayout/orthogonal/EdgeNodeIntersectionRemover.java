@@ -46,7 +46,7 @@ public class EdgeNodeIntersectionRemover extends AbstractLayoutContext {
    * @return  the candidate edges.
    */
   private List getCandidateEdges() {
-    return EdgeRouterBase.collectEdges(
+    return EdgeRouterBase.routableEdges(
       ((TSGraph)getGraph()).edges(), getMovableConnectors() );
   }
 

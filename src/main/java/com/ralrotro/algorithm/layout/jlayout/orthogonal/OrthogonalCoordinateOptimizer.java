@@ -7,8 +7,7 @@ import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintSolver2;
 import com.ralrotro.algorithm.layout.jlayout.solver.SolverEdge;
 import com.ralrotro.algorithm.layout.jlayout.solver.SolverNode;
 import com.ralrotro.algorithm.layout.jlayout.util.LinearSystemBuilder;
-import com.ralrotro.algorithm.layout.jlayout.util.LinearSystemSolver;
-import com.ralrotro.algorithm.layout.jlayout.util.NodeSnapshot;
+import com.ralrotro.algorithm.layout.jlayout.util.NodeAxisSwapper;
 import com.ralrotro.algorithm.layout.jlayout.util.OrderedPair;
 import com.ralrotro.algorithm.layout.jlayout.util.ValueLookup;
 import com.ralrotro.drawing.TSDEdge;
@@ -36,28 +35,28 @@ public class OrthogonalCoordinateOptimizer extends AbstractLayoutContext {
     double vSpacing = data.getVerticalNodeSpacing();
     graph.updateBounds();
     for (int i = 0; i < 2; ++i) {
-      NodeSnapshot nodeData = new NodeSnapshot(((TSGraph)graph).nodes());
+      NodeAxisSwapper nodeData = new NodeAxisSwapper(((TSGraph)graph).nodes());
       // With at least one constraint, each round first runs both axes with the user constraints
       // added before the sweep constraints. Both axes are then run again with the sweep
       // constraints first.
       if (data.getConstraintManager() != null && data.getConstraintManager().getConstraints().size() > 0) {
         data.getConstraintManager().setActive(true);
-        nodeData.capture();
+        nodeData.toggle();
 
         // run both passes, adding the sweep constraints last
         compactAxis(vSpacing, hSpacing, 0, false);
-        nodeData.capture();
+        nodeData.toggle();
         compactAxis(hSpacing, vSpacing, 1, false);
       }
 
       if (data.getConstraintManager() != null) {
         data.getConstraintManager().setActive(true);
       }
-      nodeData.capture();
+      nodeData.toggle();
 
       // run both passes, adding the sweep constraints first
       compactAxis(vSpacing, hSpacing, 0, true);
-      nodeData.capture();
+      nodeData.toggle();
       compactAxis(hSpacing, vSpacing, 1, true);
     }
 
@@ -97,7 +96,7 @@ public class OrthogonalCoordinateOptimizer extends AbstractLayoutContext {
       solver.variableFor(tstdNode);
     }
     LayoutAlgorithm linearSolver =
-    new LinearSystemSolver();
+    new com.ralrotro.algorithm.layout.jlayout.util.ConstraintSolver();
     LinearSystemBuilder linearSystem =
     new LinearSystemBuilder((
       (TSGraph)solver.getGraph()).numberOfNodes());
@@ -123,7 +122,7 @@ public class OrthogonalCoordinateOptimizer extends AbstractLayoutContext {
       for (Iterator nodes = graph.nodes().iterator();
           nodes.hasNext(); ) {
         TSDNode node = (TSDNode) nodes.next();
-        linearSystem.addLinearTerm(solver.variableFor(node).getIndex(),
+        linearSystem.addLinearTerm(solver.variableFor(node).getNode(),
           node.getLocalCenterX(), 1.0);
       }
     } else {
@@ -152,9 +151,9 @@ public class OrthogonalCoordinateOptimizer extends AbstractLayoutContext {
         edge.getLocalTargetCenter().getX()
         - ((TSDNode)((TSEdge)edge).getTargetNode()).getLocalCenterX();
         addEdgeConstraint(linearSystem,
-          solver.variableFor(((TSEdge)edge).getSourceNode()).getIndex(),
+          solver.variableFor(((TSEdge)edge).getSourceNode()).getNode(),
           startOffset,
-          solver.variableFor(((TSEdge)edge).getTargetNode()).getIndex(),
+          solver.variableFor(((TSEdge)edge).getTargetNode()).getNode(),
           finishOffset, weight);
       }
     }

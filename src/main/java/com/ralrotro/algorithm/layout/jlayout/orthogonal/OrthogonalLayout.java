@@ -8,8 +8,7 @@ import com.ralrotro.algorithm.layout.jlayout.LayoutParameters;
 import com.ralrotro.algorithm.layout.jlayout.LayoutEdgeUtils;
 import com.ralrotro.algorithm.layout.jlayout.component.ConstrainedLayoutComponent;
 import com.ralrotro.algorithm.layout.jlayout.component.LayoutComponentOptions;
-import com.ralrotro.algorithm.layout.jlayout.grid.GridLayoutComponent;
-import com.ralrotro.algorithm.layout.jlayout.grid.GridLayoutOptions;
+import com.ralrotro.algorithm.layout.jlayout.grid.GridLayout;
 import com.ralrotro.algorithm.layout.jlayout.orthogonal.aspectratio.AspectRatioAdjuster;
 import com.ralrotro.algorithm.layout.jlayout.orthogonal.aspectratio.AspectRatioSettings;
 import com.ralrotro.algorithm.layout.jlayout.orthogonal.comblabeling.CombLabelingLayout;
@@ -18,7 +17,7 @@ import com.ralrotro.algorithm.layout.jlayout.routing.constraints.ConstraintNode;
 import com.ralrotro.algorithm.layout.jlayout.routing.constraints.IndexedList;
 import com.ralrotro.algorithm.layout.jlayout.routing.EdgeRouterBase;
 import com.ralrotro.algorithm.layout.jlayout.routing.RoutingSettings;
-import com.ralrotro.algorithm.layout.jlayout.util.ObjectPair;
+import com.ralrotro.algorithm.layout.jlayout.util.OrderedPair;
 import com.ralrotro.algorithm.layout.jlayout.util.WeightedConstraint;
 import com.ralrotro.algorithm.layout.jlayout.util.ScaleLayoutAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.util.ScaleSettings;
@@ -97,7 +96,7 @@ public class OrthogonalLayout extends AbstractLayoutContext {
         // compacts.
         if (!getIncremental()) {
             // Not incremental layout.
-            LayoutEdgeUtils.resetGraphConnectors(graph, getNodes());
+            LayoutEdgeUtils.resetGraphConnectors(graph, getMovableConnectors());
             LayoutEdgeUtils.discardAllPathNodes(getGraph());
             //remove edges
             LayoutEdgeUtils.removeEdges(getGraph(), getMovableConnectors());
@@ -135,10 +134,10 @@ public class OrthogonalLayout extends AbstractLayoutContext {
         }
 
         // Syncronize parameters for the main algorithm.
-        orthogonalLayout.setParameters(parameters);
+        orthogonalLayout.setContext(parameters);
 
-        GridLayoutComponent gridLayout = new GridLayoutComponent();
-        GridLayoutOptions options = new GridLayoutOptions();
+        GridLayout gridLayout = new GridLayout();
+        LayoutParameters options = new LayoutParameters();
         options.setIncremental(parameters.getIncremental());
         options.setComponentConstantSpacing(parameters.getComponentConstantSpacing());
         options.setComponentProportionalSpacing(parameters.getComponentProportionalSpacing());
@@ -148,11 +147,11 @@ public class OrthogonalLayout extends AbstractLayoutContext {
         options.setDetectDisconnectedNodes(parameters.getDetectDisconnectedNodes());
         // An aspect ratio of 0 means the component aspect ratio is used for the grid instead.
         if(parameters.getAspectRatio() != 0){
-            options.setAspectRatio(parameters.getAspectRatio());
+            options.setComponentAspectRatio(parameters.getAspectRatio());
         }else{
-            options.setAspectRatio(parameters.getComponentAspectRatio()); 
+            options.setComponentAspectRatio(parameters.getComponentAspectRatio()); 
         }
-        gridLayout.setOptions(options);
+        gridLayout.setContext(options);
 
         LayoutAlgorithm mainLayout = new ConstrainedLayoutComponent();
         LayoutComponentOptions mainParameters = new LayoutComponentOptions(getGraph(), parameters.getConstraintManager());
@@ -160,7 +159,7 @@ public class OrthogonalLayout extends AbstractLayoutContext {
         mainParameters.setIncremental(parameters.getIncremental());
         mainParameters.setMovableConnectors(getMovableConnectors());
         mainParameters.setLayoutAlgorithm(orthogonalLayout);
-        mainParameters.setGridLayout(gridLayout);
+        mainParameters.setSecondaryAlgorithm(gridLayout);
         mainParameters.setDetectComponents(parameters.getDetectComponents());
 
         // Apply the main algorithm.
@@ -177,7 +176,7 @@ public class OrthogonalLayout extends AbstractLayoutContext {
         removeViaEdges();
 
         // Get connector directions for the current node layout.
-        LayoutEdgeUtils.resetGraphConnectors((TSGraph) graph, getNodes());
+        LayoutEdgeUtils.resetGraphConnectors(graph, getMovableConnectors());
 
         // Apply the edge router.
         LayoutAlgorithm routingLayout = new EdgeRouterBase();
@@ -354,7 +353,7 @@ public class OrthogonalLayout extends AbstractLayoutContext {
         }
 
         // Record clippings of edges and update connector directions.
-        LayoutEdgeUtils.updateEdgeClippings(graph, getNodes());
+        LayoutEdgeUtils.updateEdgeClippings(graph, getMovableConnectors());
 
         TSLayoutThread.endTask();
     }
@@ -395,8 +394,8 @@ public class OrthogonalLayout extends AbstractLayoutContext {
                     // For example, heights 40 and 20 give vSep = 10, and both centers lie 20 above
                     // the first node's minimum side.
                     double vSep = (firstNode.getLocalHeight() - currentNode.getLocalHeight()) / 2;
-                    targetConstraints.addConstraintEdge(firstConstraintNode, currentConstraintNode, vSep);
-                    targetConstraints.addConstraintEdge(currentConstraintNode, firstConstraintNode, -vSep);
+                    targetConstraints.addWeightedEdge(firstConstraintNode, currentConstraintNode, vSep);
+                    targetConstraints.addWeightedEdge(currentConstraintNode, firstConstraintNode, -vSep);
                     routingLayoutParameters.setVerticalNode(currentNode, true);
                     routingLayoutParameters.setVerticalNode(firstNode, true);
                 } else {
@@ -404,8 +403,8 @@ public class OrthogonalLayout extends AbstractLayoutContext {
                     ConstraintNode currentStart = sourceConstraints.getMinNode(currentNode);
 
                     double hSep = (firstNode.getLocalWidth() - currentNode.getLocalWidth()) / 2;
-                    sourceConstraints.addConstraintEdge(start, currentStart, hSep);
-                    sourceConstraints.addConstraintEdge(currentStart, start, -hSep);
+                    sourceConstraints.addWeightedEdge(start, currentStart, hSep);
+                    sourceConstraints.addWeightedEdge(currentStart, start, -hSep);
                     routingLayoutParameters.setHorizontalNode(currentNode, true);
                     routingLayoutParameters.setHorizontalNode(firstNode, true);
                 }
@@ -969,7 +968,7 @@ public class OrthogonalLayout extends AbstractLayoutContext {
     private List createConstraintEdges(List nodeOrdering, Map nodeWeights) {
         List edgeList = new ArrayList();
 
-        for (ObjectPair currentPair : (List<ObjectPair>) nodeOrdering) {
+        for (OrderedPair currentPair : (List<OrderedPair>) nodeOrdering) {
             Object start = currentPair.getFirst();
             Object end = currentPair.getSecond();
 
@@ -994,7 +993,7 @@ public class OrthogonalLayout extends AbstractLayoutContext {
      * Use the node sweep algorithm to produce an ordering of the given graph's nodes.
      *
      * @param horizontal If the nodes are to be ordered based on horizontal sweep.
-     * @return A list of constraints describing the ordering as ObjectPairs.
+     * @return A list of constraints describing the ordering as OrderedPairs.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private List computeNodeOrdering(boolean horizontal) {
@@ -1029,7 +1028,7 @@ public class OrthogonalLayout extends AbstractLayoutContext {
         variableMap = new HashMap();
 
         // First pass, introduce variable for left/right.
-        for (ObjectPair currentPair : (List<ObjectPair>) nodeOrdering) {
+        for (OrderedPair currentPair : (List<OrderedPair>) nodeOrdering) {
             Object start = currentPair.getFirst();
             Object end = currentPair.getSecond();
 
@@ -1042,12 +1041,12 @@ public class OrthogonalLayout extends AbstractLayoutContext {
         }
 
         // Second pass, add ordering constraints.
-        for (ObjectPair currentPair : (List<ObjectPair>) nodeOrdering) {
+        for (OrderedPair currentPair : (List<OrderedPair>) nodeOrdering) {
             ConstraintNode firstVariable = getEndVariable(graph, currentPair.getFirst(), horizontal);
             ConstraintNode secondVariable = getStartVariable(graph, currentPair.getSecond(), horizontal);
 
             // The end of the first element must not pass the start of the second.
-            graph.addConstraintEdge(firstVariable, secondVariable, minWeight);
+            graph.addWeightedEdge(firstVariable, secondVariable, minWeight);
         }
     }
 

@@ -8,8 +8,8 @@ import com.ralrotro.algorithm.layout.jlayout.cluster.ClusterPartitionContext;
 import com.ralrotro.algorithm.layout.jlayout.orthogonal.bignode.BigNodeLayout;
 import com.ralrotro.algorithm.layout.jlayout.orthogonal.bignode.BigNodeSettings;
 import com.ralrotro.algorithm.layout.jlayout.partition.clustering.PartitionClusterer;
-import com.ralrotro.algorithm.layout.jlayout.partition.clustering.PartitionMethod;
-import com.ralrotro.algorithm.layout.jlayout.partition.clustering.PartitionSettings;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.NeighborhoodClusteringAlgorithm;
+import com.ralrotro.algorithm.layout.jlayout.partition.clustering.NeighborhoodClusteringContext;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.service.ConstraintManager;
@@ -45,14 +45,14 @@ public class OrthogonalLayoutPipeline extends AbstractLayoutContext {
         data.getHorizontalNodeSpacing());
       settings.setVerticalSpacing(
         data.getVerticalNodeSpacing());
-      subAlg.setSettings(settings);
+      subAlg.setContext(settings);
       PartitionClusterer clusterer =
       new PartitionClusterer();
-      PartitionSettings ps = new PartitionSettings();
+      NeighborhoodClusteringContext ps = new NeighborhoodClusteringContext();
       // Partitioning is done in four levels.
       ps.setLevelCount(4);
       clusterer.setPartitionSettings(ps);
-      clusterer.setPartitionMethod(new PartitionMethod());
+      clusterer.setPartitionMethod(new NeighborhoodClusteringAlgorithm());
 
       setter =
       new ClusterLayoutAlgorithm();
@@ -80,7 +80,7 @@ public class OrthogonalLayoutPipeline extends AbstractLayoutContext {
         for (Iterator constraints = constraintManager.getConstraints().iterator(); constraints.hasNext();) {
           List<TSDNode> nodes = ConstraintUtils.getConstrainedNodes((TSConstraint) constraints.next());
           for(TSDNode node: nodes){
-            ps.setNodeFixed(node, true);
+            ps.setExcluded(node, true);
           }
         }
       }

@@ -53,7 +53,7 @@ public class ConnectorSideAssigner
       // change the collection held by the settings.
       this.connectors = new HashSet();
 
-      this.connectors.addAll(settings.getConnectors());
+      this.connectors.addAll(settings.getMovableConnectors());
       this.fixedConnectors = new HashSet();
    }
 
@@ -1120,7 +1120,7 @@ public class ConnectorSideAssigner
 
       // The side is the opposite of the segment direction. Code 0 gives 2 and code 1 gives 3.
       TSPoint endPoint = new TSPoint();
-      box.fillEndPoint(endPoint);
+      box.copyEndPoint(endPoint);
 
       TSPoint pt = intersectWithSide(object, endPoint, side);
 
@@ -1128,7 +1128,7 @@ public class ConnectorSideAssigner
       if (pt == null)
       {
          pt = new TSPoint();
-         box.fillStartPoint(pt);
+         box.copyStartPoint(pt);
       }
 
       return pt;
@@ -1165,7 +1165,7 @@ public class ConnectorSideAssigner
 
       // At the target end, the segment direction code is used as the side unchanged.
       TSPoint startPoint = new TSPoint();
-      box.fillStartPoint(startPoint);
+      box.copyStartPoint(startPoint);
 
       TSPoint pt = intersectWithSide(object, startPoint, side);
 
@@ -1173,7 +1173,7 @@ public class ConnectorSideAssigner
       {
          // With no intersection, the segment's end point becomes the clip point.
          pt = new TSPoint();
-         box.fillEndPoint(pt);
+         box.copyEndPoint(pt);
       }
 
       return pt;
@@ -1203,12 +1203,12 @@ public class ConnectorSideAssigner
          // The source end uses the opposite side and the far end of the segment, mirroring
          // sourceClipPoint.
          side = RoutingGeometry.oppositeDirection(side);
-         box.fillEndPoint(startPoint);
+         box.copyEndPoint(startPoint);
 
       }
       else
       {
-         box.fillStartPoint(startPoint);
+         box.copyStartPoint(startPoint);
       }
 
       // The intersection is taken with the owner node's shape, not the connector's, so the
@@ -1223,11 +1223,11 @@ public class ConnectorSideAssigner
          // target connector on the segment end.
          if (source)
          {
-            box.fillStartPoint(pt);
+            box.copyStartPoint(pt);
          }
          else
          {
-            box.fillEndPoint(pt);
+            box.copyEndPoint(pt);
          }
       }
 

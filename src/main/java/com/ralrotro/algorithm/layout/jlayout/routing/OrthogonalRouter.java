@@ -22,6 +22,7 @@ import com.ralrotro.algorithm.layout.jlayout.routing.util.OrthogonalPath;
 import com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingConstraint;
 import com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingGeometry;
 import com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingPath;
+import com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingSegment;
 import com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingShape;
 import com.ralrotro.algorithm.layout.jlayout.routing.util.SegmentCycle;
 import com.ralrotro.complexity.TSNestingManager;
@@ -219,20 +220,20 @@ public class OrthogonalRouter {
             OrthogonalBox obs = (OrthogonalBox) itr.next();
             double weight = getWeight(obs.graphObject);
             // getWeight gives -1 for objects never passed to setWeight.
-            obs.applyParams(weight, getOptions().getParams());
+            obs.setCoordinate(weight, getOptions().getParams());
         }
         itr = this.obstacleEdges.iterator();
         while (itr.hasNext()) {
             OrthogonalRoutingEdge oedge = (OrthogonalRoutingEdge) itr.next();
             double weight = getWeight(oedge.getDrawingEdge());
-            oedge.applyParams(weight, getOptions().getParams());
+            oedge.setCoordinate(weight, getOptions().getParams());
         }
 
         itr = this.routableEdges.iterator();
         while (itr.hasNext()) {
             OrthogonalRoutingEdge oredge = (OrthogonalRoutingEdge) itr.next();
             double weight = getWeight(oredge.getDrawingEdge());
-            oredge.applyParams(weight, getOptions().getParams());
+            oredge.setCoordinate(weight, getOptions().getParams());
         }
 
 
@@ -319,7 +320,7 @@ public class OrthogonalRouter {
             if ((cobj == null) && (obs != null) && (!this.routingContext.isRoutable(connector))) {
                 OrientedSegment seg = redge.getLayoutInfo().getSegment(0);
                 Direction dir = new Direction(seg.getDirection());
-                seg.fillStartPoint(pt);
+                seg.copyStartPoint(pt);
 
                 cobj = new OrthogonalBox(connector, obs);
                 cobj.setBounds2(pt.getX(), pt.getY(), pt.getX(), pt.getY());
@@ -346,7 +347,7 @@ public class OrthogonalRouter {
             if ((cobj == null) && (obs != null) && (!this.routingContext.isRoutable(connector))) {
                 OrientedSegment seg = redge.getLayoutInfo().getSegment(redge.getLayoutInfo().getSegmentCount() - 1);
                 Direction dir = new Direction(seg.getDirection());
-                seg.fillEndPoint(pt);
+                seg.copyEndPoint(pt);
 
                 cobj = new OrthogonalBox(connector, obs);
                 cobj.setBounds2(pt.getX(), pt.getY(), pt.getX(), pt.getY());
@@ -571,14 +572,14 @@ public class OrthogonalRouter {
         if (fixedEdges != null) {
             Iterator itr2 = fixedEdges.iterator();
             while (itr2.hasNext()) {
-                RoutingShape path = (RoutingShape) itr2.next();
+                OrthogonalPath path = (OrthogonalPath) itr2.next();
                 if (path.getSource().getContainer() == obstacle.polygon) {
                     path.getFirstSegment().setFixedPos(path.getSource().getFixedPos());
-                    path.getFirstSegment().refreshLayout();
+                    path.getFirstSegment().normalizeDirection();
                 }
                 if (path.getTarget().getContainer() == obstacle.polygon) {
                     path.getLastSegment().setFixedPos(path.getTarget().getFixedPos());
-                    path.getLastSegment().refreshLayout();
+                    path.getLastSegment().normalizeDirection();
                 }
             }
         }
@@ -702,7 +703,7 @@ public class OrthogonalRouter {
     }
 
     private void separate(OrthogonalBox root, List preference) {
-        OrientedSegment seg;
+        RoutingSegment seg;
         if (debugSeparation) {
             System.out.println("Before separetion");
             refreshObstacles();
@@ -714,7 +715,7 @@ public class OrthogonalRouter {
         // pending.
         if (getOptions().isBendMinimized()) {
             objects.add(root.getLayoutInfo());
-            context.addPendingSegment(root.getLayoutInfo());
+            context.addPathSegments(root.getLayoutInfo());
             context.clearPolygon(root.getPolygon());
         }
 
@@ -747,8 +748,8 @@ public class OrthogonalRouter {
             // connection is tied to the first (or fourth) side, and the third (or second) side to
             // the high connection.
             if (ob.leftSegment != null) {
-                lowSeg = ob.leftSegment.getLowSideConnection();
-                higSeg = ob.leftSegment.getHighSideConnection();
+                lowSeg = ob.leftSegment.getMinConnection();
+                higSeg = ob.leftSegment.getMaxConnection();
                 constraint = new RoutingConstraint(lowSeg, ob.getPolygon().getFirstSide(), 0.0D, 0.0D);
 
                 context.addPath(constraint);
@@ -758,8 +759,8 @@ public class OrthogonalRouter {
             }
 
             if (ob.rightSegment != null) {
-                lowSeg = ob.rightSegment.getLowSideConnection();
-                higSeg = ob.rightSegment.getHighSideConnection();
+                lowSeg = ob.rightSegment.getMinConnection();
+                higSeg = ob.rightSegment.getMaxConnection();
                 constraint = new RoutingConstraint(lowSeg, ob.getPolygon().getFourthSide(), 0.0D, 0.0D);
 
                 context.addPath(constraint);
@@ -858,7 +859,7 @@ public class OrthogonalRouter {
                 objects.add(redge.getLayoutInfo());
 
                 if (getOptions().isEdgeSelected(redge.getDrawingEdge())) {
-                    context.addPendingSegment(redge.getLayoutInfo());
+                    context.addPathSegments(redge.getLayoutInfo());
                 }
 
 

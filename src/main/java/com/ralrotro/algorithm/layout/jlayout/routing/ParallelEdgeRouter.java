@@ -68,7 +68,7 @@ public class ParallelEdgeRouter extends EdgeRouterBase {
 				// This changes the caller's group list in place.
 				if (edge.numberOfPathNodes() > 0 ) {
 					edgeItr.remove();
-					LayoutEdgeUtils.resetConnectorOffsets(edge, settings.getMovableConnectors(), true);
+					LayoutEdgeUtils.resetConnectorOffsets(edge, true, settings.getMovableConnectors());
 				}
 			}
 
@@ -115,7 +115,7 @@ public class ParallelEdgeRouter extends EdgeRouterBase {
 						LayoutEdgeUtils.spreadEdgesAroundNode((TSDNode)node, list, listCount, spread, settings.getMovableConnectors());
 					}
 					else if (listCount == 1) {
-						LayoutEdgeUtils.resetConnectorOffsets(list[0], settings.getMovableConnectors(), true);
+						LayoutEdgeUtils.resetConnectorOffsets(list[0], true, settings.getMovableConnectors());
 					}
 
 					node = source;
@@ -131,7 +131,7 @@ public class ParallelEdgeRouter extends EdgeRouterBase {
 				LayoutEdgeUtils.spreadEdgesAroundNode((TSDNode)node, list, listCount, spread, settings.getMovableConnectors());
 			}
 			else if (listCount == 1) {
-				LayoutEdgeUtils.resetConnectorOffsets(list[0], settings.getMovableConnectors(), true);
+				LayoutEdgeUtils.resetConnectorOffsets(list[0], true, settings.getMovableConnectors());
 			}
 
 

@@ -2,11 +2,11 @@ package com.ralrotro.algorithm.layout.jlayout.symmetric;
 
 import com.ralrotro.algorithm.layout.jlayout.AbstractLayoutContext;
 import com.ralrotro.algorithm.layout.jlayout.LayoutEdgeUtils;
+import com.ralrotro.algorithm.layout.jlayout.LayoutParameters;
 import com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.component.ConstrainedLayoutComponent;
 import com.ralrotro.algorithm.layout.jlayout.component.LayoutComponentOptions;
 import com.ralrotro.algorithm.layout.jlayout.grid.GridLayout;
-import com.ralrotro.algorithm.layout.jlayout.grid.GridParameters;
 import com.ralrotro.algorithm.layout.jlayout.partition.PartitionMapping;
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
@@ -52,7 +52,7 @@ public class SymmetricLayoutRunner extends AbstractLayoutContext
         GridLayout gridLayout = new GridLayout();
         // Component and disconnected-node spacing for the grid, which places the laid-out
         // components, come straight from the input.
-        GridParameters gridLayoutContext = new GridParameters();
+        LayoutParameters gridLayoutContext = new LayoutParameters();
         gridLayoutContext.setIncremental(layoutInput.getIncremental());
         gridLayoutContext.setComponentConstantSpacing(layoutInput.getComponentConstantSpacing());
         gridLayoutContext.setComponentProportionalSpacing(layoutInput.getComponentProportionalSpacing());

@@ -38,7 +38,7 @@ public class SymmetricLayoutSetup
         // node.
         layoutInput.setSpacing(tailor.getNodeSpacing() / 2.0);
         layoutInput.setRandomSeed(tailor.getRandomSeed());
-        layoutInput.setLayoutQuality(tailor.getQuality());
+        layoutInput.setQuality(tailor.getQuality());
         // The input is new, so only nodes the tailor reports as constrained end up in its set.
         Iterator nodes = graph.nodes().iterator();
         while (nodes.hasNext())

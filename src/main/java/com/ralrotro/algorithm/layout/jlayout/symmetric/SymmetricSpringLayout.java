@@ -4,9 +4,9 @@ import com.ralrotro.algorithm.layout.jlayout.AbstractLayoutContext;
 import com.ralrotro.algorithm.layout.jlayout.LayoutParameters;
 import com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintSolver;
-import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintSolverUtil;
-import com.ralrotro.algorithm.layout.jlayout.util.NodeOrdering;
-import com.ralrotro.algorithm.layout.jlayout.util.ScaleLayout;
+import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintSolver2;
+import com.ralrotro.algorithm.layout.jlayout.util.NodeAxisSwapper;
+import com.ralrotro.algorithm.layout.jlayout.util.ScaleLayoutAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.util.ScaleSettings;
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
@@ -251,7 +251,7 @@ public class SymmetricSpringLayout extends AbstractLayoutContext
         // Scale the points.
         if (!allConnectedPinned)
         {
-            LayoutAlgorithm layoutAlgorithm = new ScaleLayout();
+            LayoutAlgorithm layoutAlgorithm = new ScaleLayoutAlgorithm();
             ScaleSettings scaleSettings = new ScaleSettings();
             scaleSettings.setScale(spacing);
             scaleSettings.setGraph(graph);
@@ -281,18 +281,18 @@ public class SymmetricSpringLayout extends AbstractLayoutContext
         {
             layoutInput.getConstraintManager().setEnabled(true);
         }
-        ConstraintSolverUtil.applyConstraints(xsolver, layoutInput.getConstraintManager(), 1);
-        ConstraintSolverUtil.fixNegativeCenters(xsolver, graph.nodes());
-        ConstraintSolverUtil.setCenters(xsolver, graph.nodes());
+        ConstraintSolver2.applyConstraints(xsolver, layoutInput.getConstraintManager(), 1);
+        ConstraintSolver2.fixNegativeCenters(xsolver, graph.nodes());
+        ConstraintSolver2.setCenters(xsolver, graph.nodes());
 
-        final NodeOrdering ordering = new NodeOrdering(graph.nodes());
-        ordering.apply();
+        final NodeAxisSwapper ordering = new NodeAxisSwapper(graph.nodes());
+        ordering.toggle();
 
-        ConstraintSolverUtil.applyConstraints(ysolver, layoutInput.getConstraintManager(), 0);
-        ConstraintSolverUtil.fixNegativeCenters(ysolver, graph.nodes());
-        ConstraintSolverUtil.setCenters(ysolver, graph.nodes());
+        ConstraintSolver2.applyConstraints(ysolver, layoutInput.getConstraintManager(), 0);
+        ConstraintSolver2.fixNegativeCenters(ysolver, graph.nodes());
+        ConstraintSolver2.setCenters(ysolver, graph.nodes());
 
-        ordering.apply();
+        ordering.toggle();
     }
 
     /**

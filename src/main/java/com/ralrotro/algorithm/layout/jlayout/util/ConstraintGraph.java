@@ -29,13 +29,18 @@ public class ConstraintGraph extends StressLinearSystem implements Cloneable {
 
     /**
      * Clone a ConstraintGraph object.
-     * This method calls ConstraintGraph's clone().
+     * This method calls Object's clone(), so the copy shares the arrays and lists of this graph.
      * 
      * @return Object cloned copy of this graph
      */
     public Object clone()	{
 
-        return(clone());
+        try {
+            return(super.clone());
+        }
+        catch (CloneNotSupportedException e) {
+            throw new InternalError(e.toString());
+        }
 
     }
 
@@ -53,7 +58,7 @@ public class ConstraintGraph extends StressLinearSystem implements Cloneable {
 
         // The weight is keyed by the constraint created here. Constraints created without a weight
         // have no entry and fall back in getConstraintValue.
-        Constraint constraint = createConstraint(leftNode, rightNode, minSeparation);
+        Constraint constraint = createMinSeparation(leftNode, rightNode, minSeparation);
 
         constraints.put(constraint, new Double(weight));
 

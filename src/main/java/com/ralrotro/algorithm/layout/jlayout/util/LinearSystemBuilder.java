@@ -303,14 +303,14 @@ public class LinearSystemBuilder extends AlgorithmResult {
             Constraint func = (Constraint) iter.next();
             // Positive when right minus left falls short of the gap; left 0, right 3 and gap 5
             // give 2.
-            result = Math.max(result, -(values[func.right] - values[func.left] - func.value));
+            result = Math.max(result, -(values[func.to] - values[func.from] - func.value));
         }
 
         // An exact separation is violated by any deviation from the gap
         if (includingExactConstraints) {
             for (Iterator iter = exactSeparations.iterator(); iter.hasNext();) {
                 Constraint func = (Constraint) iter.next();
-                result = Math.max(result, Math.abs(values[func.right] - values[func.left]
+                result = Math.max(result, Math.abs(values[func.to] - values[func.from]
                         - func.value));
             }
         }

@@ -2,7 +2,7 @@ package com.ralrotro.algorithm.layout.jlayout.util;
 
 import com.ralrotro.algorithm.layout.jlayout.LayoutParameters;
 import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.service.ServiceInputData;
+import com.ralrotro.service.ConstraintManager;
 
 /**
  * Layout parameters carrying a scale factor, which is 1.0 unless set.
@@ -14,7 +14,7 @@ public class ScaledLayout extends LayoutParameters {
     public ScaledLayout() {
     }
 
-    public ScaledLayout(TSDGraph g, ServiceInputData t) {
+    public ScaledLayout(TSDGraph g, ConstraintManager t) {
         super(g, t);
     }
 

@@ -130,11 +130,11 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
             // getStartVariable or getEndVariable lookup uses this axis. Nodes outside the graph
             // get no entry, so lookups return null for them.
             if ( isHorizontal() ) {
-                startVariables.put( node, this.constraintSystem.yStartNode( node ) );
-                endVariables.put( node, this.constraintSystem.yEndNode( node ) );
+                startVariables.put( node, this.constraintSystem.getMinAltNode( node ) );
+                endVariables.put( node, this.constraintSystem.getMaxAltNode( node ) );
             } else {
-                startVariables.put( node, this.constraintSystem.xStartNode( node ) );
-                endVariables.put( node, this.constraintSystem.xEndNode( node ) );
+                startVariables.put( node, this.constraintSystem.getMinNode( node ) );
+                endVariables.put( node, this.constraintSystem.getMaxNode( node ) );
             }
         }
 
@@ -239,9 +239,9 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
 
                 // In the graph, the layer variable must lie between the start and the end of each
                 // node.
-                this.constraintSystem.addConstraint(
+                this.constraintSystem.addWeightedEdge(
                     this.getStartVariable( node ), currentVariable, 0 );
-                this.constraintSystem.addConstraint(
+                this.constraintSystem.addWeightedEdge(
                     currentVariable, this.getEndVariable( node ), 0 );
 
                 // Separate the node from the previous layer.
@@ -250,7 +250,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                     // example, size 30 and separation 20 keep the centre 35 beyond it.
                     this.solver.isSeparationFeasible( previousMarker, node,
                         ( nodeSize / 2 ) + separation );
-                    this.constraintSystem.addConstraint(
+                    this.constraintSystem.addWeightedEdge(
                         previousVariable, this.getStartVariable( node ),
                         separation );
 
@@ -261,7 +261,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                     // The boundary toward the next layer lies at or past this node's far edge.
                     this.solver.isSeparationFeasible( node, nextMarker,
                         ( nodeSize / 2 ) );
-                    this.constraintSystem.addConstraint(
+                    this.constraintSystem.addWeightedEdge(
                         this.getEndVariable( node ), nextVariable, 0 );
                 }
             }
@@ -275,7 +275,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                     // chained directly from the previous boundary to the next one.
                     this.solver.isSeparationFeasible( previousMarker,
                         currentMarker, separation );
-                    this.constraintSystem.addConstraint(
+                    this.constraintSystem.addWeightedEdge(
                         previousVariable, currentVariable, separation );
                 }
 
@@ -283,7 +283,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                 if ( i.hasNext() ) {
                     this.solver.isSeparationFeasible( currentMarker,
                         nextMarker, 0 );
-                    this.constraintSystem.addConstraint( currentVariable, nextVariable, 0 );
+                    this.constraintSystem.addWeightedEdge( currentVariable, nextVariable, 0 );
                 }
             }
 
@@ -484,14 +484,14 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                 // 40 centred at 100 leaves the marker at 80 once the second pass closes the other
                 // side.
                 this.solver.isSeparationFeasible( marker, node, ( size / 2 ) );
-                this.constraintSystem.addConstraint( var,
+                this.constraintSystem.addWeightedEdge( var,
                     this.getStartVariable( node ), 0 );
 
             } else {
                 // Every other combination, including unlisted alignment values, aligns end edges,
                 // with the marker at the centre plus size/2.
                 this.solver.isSeparationFeasible( marker, node, ( -size / 2 ) );
-                this.constraintSystem.addConstraint( var, this.getEndVariable( node ),
+                this.constraintSystem.addWeightedEdge( var, this.getEndVariable( node ),
                     0 );
             }
         }
@@ -534,7 +534,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                     ( (TSGraph)this.constraintSystem ).discard( var );
 
                 } else {
-                    this.constraintSystem.addConstraint(
+                    this.constraintSystem.addWeightedEdge(
                         this.getStartVariable( node ), var, 0 );
 
                 }
@@ -549,7 +549,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                     ( (TSGraph)this.constraintSystem ).discard( var );
 
                 } else {
-                    this.constraintSystem.addConstraint(
+                    this.constraintSystem.addWeightedEdge(
                         this.getEndVariable( node ), var, 0 );
 
                 }
@@ -627,12 +627,12 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                 && orientation == 0 )
                 || ( alignment == 2 && orientation == 1 ) ) {
                 this.solver.isSeparationFeasible( marker, node, ( size / 2 ) );
-                this.constraintSystem.addConstraint( alignmentVariable,
+                this.constraintSystem.addWeightedEdge( alignmentVariable,
                     this.getStartVariable( node ), 0 );
 
             } else {
                 this.solver.isSeparationFeasible( marker, node, ( -size / 2 ) );
-                this.constraintSystem.addConstraint( alignmentVariable,
+                this.constraintSystem.addWeightedEdge( alignmentVariable,
                     this.getEndVariable( node ), 0 );
             }
         }
@@ -670,7 +670,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                 double s =
                     this.solver.computeMinimumSeparation( node, marker,
                         ( -size / 2 ) );
-                this.constraintSystem.addConstraint(
+                this.constraintSystem.addWeightedEdge(
                     this.getStartVariable( node ), alignmentVariable,
                     s + ( size / 2 ) );
                 // Any exact difference from the request marks the layer as not aligned.
@@ -684,7 +684,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                 double s =
                     this.solver.computeMinimumSeparation( node, marker,
                         ( size / 2 ) );
-                this.constraintSystem.addConstraint( this.getEndVariable( node ),
+                this.constraintSystem.addWeightedEdge( this.getEndVariable( node ),
                     alignmentVariable, s - ( size / 2 ) );
                 if ( s != ( size / 2 ) ) {
                     retval = false;
@@ -772,7 +772,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
 
             // First-list feasibility is not checked. Only the second list decides the result.
             this.solver.isSeparationFeasible( node, marker, size / 2 );
-            this.constraintSystem.addConstraint(
+            this.constraintSystem.addWeightedEdge(
                 this.getEndVariable( node ), var, 0 );
         }
 
@@ -799,7 +799,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
 
             } else {
                 this.constraintSystem
-                    .addConstraint( var, this.getStartVariable( node ), sep );
+                    .addWeightedEdge( var, this.getStartVariable( node ), sep );
 
             }
         }
@@ -897,7 +897,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
 
                     }
                 } else {
-                    this.constraintSystem.addConstraint( this.getEndVariable( a ),
+                    this.constraintSystem.addWeightedEdge( this.getEndVariable( a ),
                         this.getStartVariable( b ), sep );
                 }
             }
@@ -936,7 +936,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
 
             // Feasibility of this pass is not checked. Only the second pass decides.
             this.solver.isSeparationFeasible( marker, node, size / 2 );
-            this.constraintSystem.addConstraint( var,
+            this.constraintSystem.addWeightedEdge( var,
                 this.getStartVariable( node ), 0 );
         }
 
@@ -963,7 +963,7 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
                 ( (TSGraph)this.constraintSystem ).discard( var );
             } else {
                 // In graph form, the end may lie at most the distance past var.
-                this.constraintSystem.addConstraint( this.getEndVariable( node ), var, -widthCon.getDistance());
+                this.constraintSystem.addWeightedEdge( this.getEndVariable( node ), var, -widthCon.getDistance());
             }
         }
 

@@ -83,14 +83,14 @@ public class ConstraintGraphBuilder extends LayoutStageBase {
 
             if ( this.orientation == 1 ) {
                 this.startVariables.put( node,
-                    this.constraintSystem.yStartNode( node ) );
+                    this.constraintSystem.getMinAltNode( node ) );
                 this.endVariables.put( node, this.constraintSystem
-                    .yEndNode( node ) );
+                    .getMaxAltNode( node ) );
             } else {
                 this.startVariables.put( node,
-                    this.constraintSystem.xStartNode( node ) );
+                    this.constraintSystem.getMinNode( node ) );
                 this.endVariables.put( node, this.constraintSystem
-                    .xEndNode( node ) );
+                    .getMaxNode( node ) );
             }
         }
 
@@ -101,11 +101,11 @@ public class ConstraintGraphBuilder extends LayoutStageBase {
         for ( int i = 0; i < layeredGraph.getLayerCount(); i++ ) {
             // Ignored nodes are dropped but layer order is kept, so separation links the nearest
             // non-ignored neighbours. For A, B (ignored), C, it joins A and C.
-            List layer = new ArrayList( layeredGraph.getLayer( i )
+            List layer = new ArrayList( layeredGraph.getLayerNodes( i )
                 .size() );
 
             // Iterate over the nodes in the layer.
-            for ( Iterator iterator = layeredGraph.getLayer( i )
+            for ( Iterator iterator = layeredGraph.getLayerNodes( i )
                 .iterator(); iterator.hasNext(); ) {
                 LayeredNode object = (LayeredNode)iterator
                     .next();
@@ -123,27 +123,27 @@ public class ConstraintGraphBuilder extends LayoutStageBase {
                 double separation;
 
                 // Retrieve the adjacent nodes.
-                TSDNode source = ((LayeredNode)layer.get( j )).getNode();
+                TSDNode source = ((LayeredNode)layer.get( j )).getDrawNode();
                 TSDNode target =
-                    ((LayeredNode)layer.get( j + 1 )).getNode();
+                    ((LayeredNode)layer.get( j + 1 )).getDrawNode();
 
                 if ( this.orientation == 0 ) {
 
                     // Retrieve the horizontal separation.
                     separation =
-                        this.getAuxiliaryData().horizontalNodeSpacing( source,
+                        this.getAuxiliaryData().horizontalSeparation( source,
                             target );
                 } else {
 
                     // Retrieve the vertical separation.
                     separation =
-                        this.getAuxiliaryData().verticalNodeSpacing( source,
+                        this.getAuxiliaryData().verticalSeparation( source,
                             target );
                 }
 
                 // Add a separation constraint between the source and target
                 // nodes.
-                this.constraintSystem.addConstraint(
+                this.constraintSystem.addWeightedEdge(
                     this.getEndVariable( source ),
                     this.getStartVariable( target ), separation );
             }
@@ -156,7 +156,7 @@ public class ConstraintGraphBuilder extends LayoutStageBase {
     private void applyStructuralConstraints() {
         // Only NodeGroup, WeightedNodeList and TwoSidedNodeList entries add constraints. Other
         // objects are skipped.
-        for ( Iterator it = getNodeList2().iterator(); it.hasNext(); ) {
+        for ( Iterator it = getNodeList().iterator(); it.hasNext(); ) {
             Object obj = it.next();
 
             // Check if the object is a NodeGroup.
@@ -198,9 +198,9 @@ public class ConstraintGraphBuilder extends LayoutStageBase {
                 if ( this.orientation == 1 ) {
                     nodeSize = node.getLocalHeight();
                 }
-                this.constraintSystem.addConstraint(
+                this.constraintSystem.addWeightedEdge(
                     this.getStartVariable( node ), var, ( nodeSize / 2 ) );
-                this.constraintSystem.addConstraint( var,
+                this.constraintSystem.addWeightedEdge( var,
                     this.getStartVariable( node ), ( -nodeSize / 2 ) );
 
             }
@@ -219,9 +219,9 @@ public class ConstraintGraphBuilder extends LayoutStageBase {
             // Two zero-weight constraints in opposite directions make each start equal to var.
             for ( Iterator it = group.getNodes().iterator(); it.hasNext(); ) {
                 TSDNode node = (TSDNode)it.next();
-                this.constraintSystem.addConstraint( var,
+                this.constraintSystem.addWeightedEdge( var,
                     this.getStartVariable( node ), 0 );
-                this.constraintSystem.addConstraint(
+                this.constraintSystem.addWeightedEdge(
                     this.getStartVariable( node ), var, 0 );
             }
         } else {
@@ -232,9 +232,9 @@ public class ConstraintGraphBuilder extends LayoutStageBase {
             // equal to var.
             for ( Iterator it = group.getNodes().iterator(); it.hasNext(); ) {
                 TSDNode node = (TSDNode)it.next();
-                this.constraintSystem.addConstraint( var, this.getEndVariable( node ),
+                this.constraintSystem.addWeightedEdge( var, this.getEndVariable( node ),
                     0 );
-                this.constraintSystem.addConstraint(
+                this.constraintSystem.addWeightedEdge(
                     this.getEndVariable( node ), var, 0 );
             }
         }
@@ -257,7 +257,7 @@ public class ConstraintGraphBuilder extends LayoutStageBase {
         for ( Iterator it = leftRight.getLeftNodes().iterator(); it
             .hasNext(); ) {
             TSDNode node = (TSDNode)it.next();
-            this.constraintSystem.addConstraint(
+            this.constraintSystem.addWeightedEdge(
                 this.getEndVariable( node ), separationVariable, 0 );
         }
 
@@ -265,7 +265,7 @@ public class ConstraintGraphBuilder extends LayoutStageBase {
         for ( Iterator it = leftRight.getRightNodes().iterator(); it
             .hasNext(); ) {
             TSDNode node = (TSDNode)it.next();
-            this.constraintSystem.addConstraint( separationVariable,
+            this.constraintSystem.addWeightedEdge( separationVariable,
                 this.getStartVariable( node ), leftRight.getWeight() );
         }
     }
@@ -290,7 +290,7 @@ public class ConstraintGraphBuilder extends LayoutStageBase {
                 TSDNode next = (TSDNode)it.next();
 
                 // Add a sequence constraint between the nodes.
-                this.constraintSystem.addConstraint(
+                this.constraintSystem.addWeightedEdge(
                     this.getEndVariable( current ),
                     this.getStartVariable( next ), nodeList.getWeight() );
                 current = next;

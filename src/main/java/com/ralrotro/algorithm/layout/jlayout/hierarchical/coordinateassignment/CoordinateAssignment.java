@@ -8,7 +8,7 @@ import com.ralrotro.algorithm.layout.jlayout.hierarchical.layeredgraph.LayerEdge
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.NodeGroup;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.LayoutStageBase;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.ConstraintSolverAdapter;
-import com.ralrotro.algorithm.layout.jlayout.hierarchical.WeightedEdgeRecord;
+import com.ralrotro.algorithm.layout.jlayout.util.WeightedConstraint;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.WeightedNodeList;
 import com.ralrotro.algorithm.layout.jlayout.hierarchical.TwoSidedNodeList;
 import com.ralrotro.algorithm.layout.jlayout.internalanalysis.TopologicalSortAlgorithm;
@@ -18,7 +18,6 @@ import com.ralrotro.algorithm.layout.jlayout.routing.ordering.ChannelOrdering;
 import com.ralrotro.algorithm.layout.jlayout.routing.ordering.ChannelEdgeList;
 import com.ralrotro.algorithm.layout.jlayout.routing.ordering.ChannelEdge;
 import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.ConnectedComponents;
-import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.ComponentLabeler;
 import com.ralrotro.algorithm.layout.jlayout.util.graph.obstacle.ObstacleSortedSweep;
 import com.ralrotro.algorithm.layout.jlayout.util.graph.obstacle.ObstacleSortedInput;
 import com.ralrotro.algorithm.layout.jlayout.util.graph.obstacle.ObstacleExtentProvider;
@@ -441,8 +440,8 @@ public class CoordinateAssignment extends LayoutStageBase {
     private void initialize() {
         CoordinateAssignmentOptions contextObj =
                 (CoordinateAssignmentOptions) getContext();
-        this.solver = contextObj.getSolverAdapter();
-        nodeObjects = new ArrayList(contextObj.getLevelObjects());
+        this.solver = contextObj.getSolver();
+        nodeObjects = new ArrayList(contextObj.getLayerList());
         spacing = contextObj.getSpacing();
 		variableLevelSpacing = contextObj.isVariableLevelSpacing();
         levelDirection = contextObj.getLevelDirection();
@@ -453,7 +452,7 @@ public class CoordinateAssignment extends LayoutStageBase {
         // Extract the node groups and two-sided node lists from the list of items.
         List groupList = new LinkedList();
         List pairList = new LinkedList();
-        for (Iterator iter = contextObj.getItems().iterator(); iter.hasNext(); ) {
+        for (Iterator iter = contextObj.getNodeList().iterator(); iter.hasNext(); ) {
             Object obj = iter.next();
             if (obj instanceof NodeGroup) {
                 NodeGroup group = (NodeGroup) obj;
@@ -554,7 +553,7 @@ public class CoordinateAssignment extends LayoutStageBase {
                     heights[index] = node.getDrawNode().getLocalHeight();
                 }
             }
-            layerOf[index] = node.getLayer();
+            layerOf[index] = node.getLayerIndex();
             index++;
         }
 
@@ -662,7 +661,7 @@ public class CoordinateAssignment extends LayoutStageBase {
                 constrainedOffset = bound;
             }
             sourceOffsets[index] = new TSPoint(constrainedOffset, offset.getY());
-            edgeCrossFlag[index] = !getConnectors().contains(sourceConnector);
+            edgeCrossFlag[index] = !getMovableConnectors().contains(sourceConnector);
         } else {
             sourceOffsets[index] = new TSPoint(0, 0);
         }
@@ -677,7 +676,7 @@ public class CoordinateAssignment extends LayoutStageBase {
                 constrainedOffset = bound;
             }
             targetOffsets[index] = new TSPoint(constrainedOffset, offset.getY());
-            edgeCrossFlag[index] = !getConnectors().contains(targetConnector);
+            edgeCrossFlag[index] = !getMovableConnectors().contains(targetConnector);
         } else {
             targetOffsets[index] = new TSPoint(0, 0);
         }
@@ -1066,7 +1065,7 @@ public class CoordinateAssignment extends LayoutStageBase {
             // Edges spanning more than one level with no edge items get a direct pull between
             // their end nodes, weighted like the short edges.
             if ((layerOf[targetNode] - layerOf[sourceNode] > 1) &&
-                    layeredGraph.getEdgeItems(layerEdge).isEmpty()) {
+                    layeredGraph.getDummyNodes(layerEdge).isEmpty()) {
                 int sourceRep = vertexChainRep[sourceNode];
                 int targetRep = vertexChainRep[targetNode];
                 if (sourceRep != targetRep) {
@@ -1075,7 +1074,7 @@ public class CoordinateAssignment extends LayoutStageBase {
                     LayeredNode targetLayered =
                             layeredGraph.getLayeredNode((TSDNode) layerEdge.getTargetNode());
                     TSConnector sc, tc;
-                    if (sourceLayered.getLayer() > targetLayered.getLayer()) {
+                    if (sourceLayered.getLayerIndex() > targetLayered.getLayerIndex()) {
                         sc = layerEdge.getTargetConnector();
                         tc = layerEdge.getSourceConnector();
                     } else {
@@ -1301,7 +1300,7 @@ public class CoordinateAssignment extends LayoutStageBase {
         }
 
         for (Iterator iter = getEdgeRecords().iterator(); iter.hasNext(); ) {
-            WeightedEdgeRecord constraint = (WeightedEdgeRecord) iter.next();
+            WeightedConstraint constraint = (WeightedConstraint) iter.next();
             builder.addMinSeparation(firstOf(constraint), secondOf(constraint),
                     constraint.getWeight());
         }
@@ -1329,13 +1328,13 @@ public class CoordinateAssignment extends LayoutStageBase {
         for (tolerance = minSpacing; minSpacing - tolerance / 2.0 < minSpacing; tolerance /= 2.0) {
         }
         for (Iterator iter = getEdgeRecords().iterator(); iter.hasNext(); ) {
-            WeightedEdgeRecord constraint = (WeightedEdgeRecord) iter.next();
+            WeightedConstraint constraint = (WeightedConstraint) iter.next();
             tolerance = Math.max(tolerance, negatedValue(firstOf(constraint)) -
                     negatedValue(secondOf(constraint)) + constraint.getWeight());
         }
         double smallestWeight = Double.MAX_VALUE;
         for (Iterator iter = getEdgeRecords().iterator(); iter.hasNext(); ) {
-            WeightedEdgeRecord constraint = (WeightedEdgeRecord) iter.next();
+            WeightedConstraint constraint = (WeightedConstraint) iter.next();
             double absWeight = Math.abs(constraint.getWeight());
             if (100 * tolerance <= absWeight) {
                 smallestWeight = Math.min(smallestWeight, absWeight);
@@ -1416,7 +1415,7 @@ public class CoordinateAssignment extends LayoutStageBase {
      * Finds a negated value, depending upon the flip state.
      */
     private double negatedValue(Object object) {
-        double value = -this.solver.getSolverNode(object);
+        double value = -this.solver.getNodeValue(object);
         if (reversed) {
             value = -value;
         }
@@ -1445,7 +1444,7 @@ public class CoordinateAssignment extends LayoutStageBase {
     /**
      * The object from which the constraint starts, depending upon the flip state.
      */
-    private Object firstOf(WeightedEdgeRecord constraint) {
+    private Object firstOf(WeightedConstraint constraint) {
         if (reversed) {
             return constraint.getSource();
         }
@@ -1455,7 +1454,7 @@ public class CoordinateAssignment extends LayoutStageBase {
     /**
      * The object at which the constraint ends, depending upon the flip state.
      */
-    private Object secondOf(WeightedEdgeRecord constraint) {
+    private Object secondOf(WeightedConstraint constraint) {
         if (reversed) {
             return constraint.getTarget();
         }
@@ -1868,7 +1867,7 @@ public class CoordinateAssignment extends LayoutStageBase {
 
         // Assign levels according to position in order.
         Map levels = new HashMap();
-        List order = outputData.getOrder();
+        List order = outputData.getNodeList();
         for (Iterator iter = order.iterator(); iter.hasNext(); ) {
             TSNode node = (TSNode) iter.next();
             int level = 0;
@@ -2251,7 +2250,7 @@ public class CoordinateAssignment extends LayoutStageBase {
                 edgePaths[edgeIndex][2] = secondBend;
                 edgePaths[edgeIndex][3] = targetPoint;
             } else if ((layerOf[targetNode] - layerOf[sourceNode] > 3) &&
-                    layeredGraph.getEdgeItems(layerEdge).isEmpty()) {
+                    layeredGraph.getDummyNodes(layerEdge).isEmpty()) {
                 edgePaths[edgeIndex] = new TSPoint[2];
                 if (edgeForward[edgeIndex]) {
                     edgePaths[edgeIndex][0] = sourcePoint;
@@ -2785,14 +2784,14 @@ public class CoordinateAssignment extends LayoutStageBase {
 			ee++;
 			int sourceNode = edgeEndpoints[ee][0];
 			int targetNode = edgeEndpoints[ee][1];
-			if (layerOf[targetNode] - layerOf[sourceNode] > 3 && layeredGraph.getEdgeItems(layerEdge).isEmpty()
+			if (layerOf[targetNode] - layerOf[sourceNode] > 3 && layeredGraph.getDummyNodes(layerEdge).isEmpty()
 					&& vertexChainRep[sourceNode] != vertexChainRep[targetNode]) {
 				LayeredNode sourceLayered =
 						layeredGraph.getLayeredNode((TSDNode) layerEdge.getSourceNode());
 				LayeredNode targetLayered =
 						layeredGraph.getLayeredNode((TSDNode) layerEdge.getTargetNode());
 				TSConnector sc, tc;
-				if (sourceLayered.getLayer() > targetLayered.getLayer()) {
+				if (sourceLayered.getLayerIndex() > targetLayered.getLayerIndex()) {
 					sc = layerEdge.getTargetConnector();
 					tc = layerEdge.getSourceConnector();
 				} else {
@@ -3180,7 +3179,7 @@ public class CoordinateAssignment extends LayoutStageBase {
 			int[] crossings) {
 		int[][] layers = new int[layerCount][];
 		groupEdgesByLayer(count, from, to, bendLayer, layers);
-		CrossingCounter counter = new CrossingCounter();
+		EdgeCrossingCounter counter = new EdgeCrossingCounter();
 		double[] starts = new double[count];
 		double[] ends = new double[count];
 		int[] layerCrossings = new int[count];

@@ -1,22 +1,22 @@
 package com.ralrotro.algorithm.layout.jlayout.hierarchical.layering;
 
-import com.ralrotro.algorithm.layout.jlayout.algorithms.Algorithm;
-import com.ralrotro.algorithm.layout.jlayout.hierarchical.LayerAssignment;
-import com.ralrotro.algorithm.layout.jlayout.hierarchical.HierarchicalAlgorithm;
-import com.ralrotro.algorithm.layout.jlayout.hierarchical.DifferenceSolver;
-import com.ralrotro.algorithm.layout.jlayout.hierarchical.DifferenceConstraint;
-import com.ralrotro.algorithm.layout.jlayout.internalanalysis.GraphSearch;
-import com.ralrotro.algorithm.layout.jlayout.internalanalysis.GraphSearchInput;
-import com.ralrotro.algorithm.layout.jlayout.internalanalysis.GraphSearchOutput;
-import com.ralrotro.algorithm.layout.jlayout.internalanalysis.EdgeClassifier;
-import com.ralrotro.algorithm.layout.jlayout.internalanalysis.EdgeClassifierInput;
-import com.ralrotro.algorithm.layout.jlayout.internalanalysis.EdgeClassifierOutput;
-import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.AcyclicSubgraph;
-import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.AcyclicSubgraphInput;
-import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.AcyclicSubgraphOutput;
-import com.ralrotro.algorithm.layout.jlayout.util.PositionProblem;
-import com.ralrotro.algorithm.layout.jlayout.util.PositionSolver;
-import com.ralrotro.algorithm.layout.jlayout.util.PositionSolution;
+import com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm;
+import com.ralrotro.algorithm.layout.jlayout.hierarchical.NodeIntMap;
+import com.ralrotro.algorithm.layout.jlayout.hierarchical.LayoutStageBase;
+import com.ralrotro.algorithm.layout.jlayout.hierarchical.ConstraintSolverAdapter;
+import com.ralrotro.algorithm.layout.jlayout.util.WeightedConstraint;
+import com.ralrotro.algorithm.layout.jlayout.internalanalysis.TreeTraversalAlgorithm;
+import com.ralrotro.algorithm.layout.jlayout.internalanalysis.SearchGraphData;
+import com.ralrotro.algorithm.layout.jlayout.internalanalysis.NodeListData;
+import com.ralrotro.algorithm.layout.jlayout.internalanalysis.DfsEdgeClassifier;
+import com.ralrotro.algorithm.layout.jlayout.internalanalysis.LayoutInputData;
+import com.ralrotro.algorithm.layout.jlayout.internalanalysis.TraversalOutputData;
+import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.GreedyOrdering;
+import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.NodeListInput;
+import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.ListResult;
+import com.ralrotro.algorithm.layout.jlayout.util.StressLinearSystem;
+import com.ralrotro.algorithm.layout.jlayout.util.ConstraintSolver;
+import com.ralrotro.algorithm.layout.jlayout.util.ValueLookup;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
@@ -47,7 +47,7 @@ import java.util.TreeMap;
  * The layers are kept consistent with a difference solver and the final layer values
  * come from an optimization step.
  */
-public class ConstrainedLayering extends HierarchicalAlgorithm {
+public class ConstrainedLayering extends LayoutStageBase {
 
     /**
      * A LayeringSettings object taken from the context.
@@ -57,12 +57,12 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
     /**
      * The layer of each node.
      */
-    private LayerAssignment layerAssignment;
+    private NodeIntMap layerAssignment;
 
     /**
      * Keeps the separation constraints between nodes consistent.
      */
-    private DifferenceSolver differenceSolver;
+    private ConstraintSolverAdapter differenceSolver;
 
     /**
      * An anchor that precedes every node and the first layer.
@@ -131,7 +131,7 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
         sourceNodes = new HashSet( settings.getNodeList() );
 
         // A fresh solver per run, so separations from an earlier run do not carry over.
-        differenceSolver = new DifferenceSolver();
+        differenceSolver = new ConstraintSolverAdapter();
 
         // 1. Initialize the difference solver with the constraints
         // that must be fulfilled.
@@ -229,9 +229,9 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
         // The gap between two copies of maxNode, so one layer step covers maxNodeSize plus
         // unitSpacing.
         if( isVerticalOrientation() )
-            unitSpacing = settings.getSpacing().getVerticalDistance( maxNode, maxNode );
+            unitSpacing = settings.getSpacing().verticalSeparation( maxNode, maxNode );
         else
-            unitSpacing = settings.getSpacing().getHorizontalDistance( maxNode, maxNode );
+            unitSpacing = settings.getSpacing().horizontalSeparation( maxNode, maxNode );
     }
 
 
@@ -653,9 +653,9 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
             }
         }
 
-        Algorithm cycleBreaker = new AcyclicSubgraph();
+        LayoutAlgorithm cycleBreaker = new GreedyOrdering();
 
-        AcyclicSubgraphInput cycleBreakerData = new AcyclicSubgraphInput();
+        NodeListInput cycleBreakerData = new NodeListInput();
 
         cycleBreakerData.setGraph( tempGraph );
         cycleBreakerData.setList( newEdgeList );
@@ -663,7 +663,7 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
         cycleBreaker.setContext( cycleBreakerData );
         cycleBreaker.execute();
 
-        AcyclicSubgraphOutput acyclicData = ( AcyclicSubgraphOutput )cycleBreaker.getResult();
+        ListResult acyclicData = ( ListResult )cycleBreaker.getResult();
 
         // Edges outside the returned list are removed from the helper graph before the search.
         Set edgeSet = new HashSet( acyclicData.getList() );
@@ -687,11 +687,11 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
             tempGraph.remove( edge );
         }
 
-        GraphSearch dfsSearchManager = new  GraphSearch();
+        TreeTraversalAlgorithm dfsSearchManager = new  TreeTraversalAlgorithm();
 
-        GraphSearchInput structInitializer = new  GraphSearchInput( tempGraph );
+        SearchGraphData structInitializer = new  SearchGraphData( tempGraph );
 
-        GraphSearchOutput searchManagerOutputData = new  GraphSearchOutput();
+        NodeListData searchManagerOutputData = new  NodeListData();
 
         dfsSearchManager.setInputData( structInitializer );
 
@@ -748,9 +748,9 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
      */
     private void computeLayers() {
 
-        Algorithm layerAssigner = new InitialLayering();
+        LayoutAlgorithm layerAssigner = new IntervalLayerer();
 
-        InitialLayeringInput layerInitializer = new InitialLayeringInput();
+        LayeringParams layerInitializer = new LayeringParams();
 
         layerInitializer.setNodes( settings.getNodeList() );
         layerInitializer.setOrientation( settings.getOrientation() );
@@ -761,7 +761,7 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
 
         layerAssigner.execute();
 
-        layerAssignment = ( LayerAssignment )layerAssigner.getResult();
+        layerAssignment = ( NodeIntMap )layerAssigner.getResult();
     }
 
 
@@ -776,15 +776,15 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
         ArrayList anchorList = createLayerAnchors();
 
         // Sized by the solver's object count, which now includes the layer anchors.
-        PositionProblem objectiveFunction = new PositionProblem( differenceSolver.getNodeObjects().size() );
+        StressLinearSystem objectiveFunction = new StressLinearSystem( differenceSolver.getNodeObjects().size() );
 
         for (Object node : settings.getNodeList()) {
             // Ties each node to the anchor of its initial layer with weight 1.0. maxLayerIndex
             // keeps every non-negative layer index inside anchorList.
-            objectiveFunction.addPairTerm(node, anchorList.get(layerAssignment.getValue((TSNode) node)), 1.0);
+            objectiveFunction.addDifferenceTerm(node, anchorList.get(layerAssignment.getValue((TSNode) node)), 1.0);
         }
 
-        PositionSolution solution = solvePositions( objectiveFunction );
+        ValueLookup solution = solvePositions( objectiveFunction );
 
         for (Object o : settings.getNodeList()) {
             // Solver values are rounded to the nearest whole layer.
@@ -869,11 +869,11 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
      */
     private List collectTightEdges() {
 
-        EdgeClassifier edgeCategorizer = new EdgeClassifier();
+        DfsEdgeClassifier edgeCategorizer = new DfsEdgeClassifier();
 
-        EdgeClassifierInput edgeCategorizerInput = new EdgeClassifierInput( getGraph() );
+        LayoutInputData edgeCategorizerInput = new LayoutInputData( getGraph() );
 
-        EdgeClassifierOutput categorizerOutputData = new EdgeClassifierOutput();
+        TraversalOutputData categorizerOutputData = new TraversalOutputData();
 
         edgeCategorizer.setInputData( edgeCategorizerInput );
 
@@ -947,7 +947,7 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
         }
 
         // Each kept edge adds a weight-1.0 difference term in the direction it was enforced.
-        PositionProblem objectiveFunction = new PositionProblem( differenceSolver.getNodeObjects().size() );
+        StressLinearSystem objectiveFunction = new StressLinearSystem( differenceSolver.getNodeObjects().size() );
 
         for (Object anEdgeList : tightList) {
             TSEdge edge = (TSEdge) anEdgeList;
@@ -959,7 +959,7 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
             objectiveFunction.addDifferenceTerm(edge.getTargetNode(), edge.getSourceNode(), 1.0);
         }
 
-        PositionSolution solution = solvePositions( objectiveFunction );
+        ValueLookup solution = solvePositions( objectiveFunction );
 
         // Every graph node is set here, not only those in the settings list.
         for (Object object : ((TSGraph) getGraph()).nodes()) {
@@ -994,16 +994,16 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
      * Adds the constraints and current values of the difference solver to the problem,
      * solves it and returns the solution.
      */
-    private PositionSolution solvePositions( PositionProblem objectiveFunction ) {
+    private ValueLookup solvePositions( StressLinearSystem objectiveFunction ) {
 
         // The solver's separations are copied into the problem as edge terms.
         for (Object o : differenceSolver.getConstraints()) {
-            DifferenceConstraint constraint = (DifferenceConstraint) o;
-            objectiveFunction.addEdgeTerm(constraint.getSource(), constraint.getTarget(), constraint.getWeight());
+            WeightedConstraint constraint = (WeightedConstraint) o;
+            objectiveFunction.addMinSeparation(constraint.getSource(), constraint.getTarget(), constraint.getWeight());
         }
 
         // Links the source anchor to 0.0.
-        objectiveFunction.addLinkTerm( sourceAnchor, 0.0 );
+        objectiveFunction.addFixedPosition( sourceAnchor, 0.0 );
 
         // The current solver values seed the problem.
         for (Object nodeObject : differenceSolver.getNodeObjects()) {
@@ -1014,12 +1014,12 @@ public class ConstrainedLayering extends HierarchicalAlgorithm {
         objectiveFunction.setStrict( true );
         objectiveFunction.setTolerance( 1e-3 );
 
-        Algorithm solver = new PositionSolver();
+        LayoutAlgorithm solver = new ConstraintSolver();
 
         solver.setContext( objectiveFunction );
         solver.execute();
 
-        return (PositionSolution)solver.getResult();
+        return (ValueLookup)solver.getResult();
     }
 
 }

@@ -1,11 +1,11 @@
 package com.ralrotro.algorithm.layout.jlayout.hierarchical.layering;
 
-import com.ralrotro.algorithm.layout.jlayout.hierarchical.HierarchicalSettings;
+import com.ralrotro.algorithm.layout.jlayout.hierarchical.LayoutState;
 
 /**
  * This is the settings class for <tt>ConstrainedLayering</tt>.
  */
-public class LayeringSettings extends HierarchicalSettings {
+public class LayeringSettings extends LayoutState {
 
     /**
      * The orientation used for the layering algorithm.

@@ -133,7 +133,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       this.layoutMode = settings.getOrientation();
       this.orientation = settings.getLevelDirection();
       this.constraintGroups = new LinkedList();
-      Iterator it = settings.getConstraints().iterator();
+      Iterator it = settings.getNodeList().iterator();
 
       while(it.hasNext()) {
          Object obj = it.next();
@@ -185,7 +185,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       while(it.hasNext()) {
          LayeredNode node = (LayeredNode)it.next();
          if (!node.isDummy()) {
-            TSDNode orNode = node.getOriginalNode();
+            TSDNode orNode = node.getDrawNode();
             double width = orNode.getLocalWidth();
             double height = orNode.getLocalHeight();
             minWidth = Math.min(minWidth, width);
@@ -216,7 +216,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       while(it.hasNext()) {
          LayeredNode node = (LayeredNode)it.next();
          if (!node.isDummy()) {
-            TSDNode orNode = node.getOriginalNode();
+            TSDNode orNode = node.getDrawNode();
             double xEnd = 0.0;
             double yEnd = 0.0;
             Iterator connectorIt = orNode.connectors().iterator();
@@ -239,7 +239,7 @@ public class CrossingMinimizer extends LayoutStageBase {
 
       while(it.hasNext()) {
          LayerEdge edge = (LayerEdge)it.next();
-         TSDEdge originalEdge = edge.getOriginalEdge();
+         TSDEdge originalEdge = edge.getDrawEdge();
          LayeredNode source = (LayeredNode)edge.getSourceNode();
          LayeredNode target = (LayeredNode)edge.getTargetNode();
          TSConnector sc = null;
@@ -299,7 +299,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    public TSPoint getConnectorPoint(LayeredNode associatedNode, TSConnector connector, int orientation) {
       TSPoint point = new TSPoint(0.0, 0.0);
       if (connector != null) {
-         TSDNode node = associatedNode.getOriginalNode();
+         TSDNode node = associatedNode.getDrawNode();
          double x = connector.getConstantXOffset() + node.getLocalWidth() * connector.getProportionalXOffset();
          double y = connector.getConstantYOffset() + node.getLocalHeight() * connector.getProportionalYOffset();
          double xVal = x;
@@ -326,13 +326,13 @@ public class CrossingMinimizer extends LayoutStageBase {
    private void orderLevels(boolean trySwapping) {
       this.selectedNodes = new HashSet();
       this.syncLevels();
-      int levelCount = this.layeredGraph.numberOfLevels();
+      int levelCount = this.layeredGraph.getLayerCount();
 
       int level;
       for(level = 0; level < levelCount; ++level) {
          double c = 0.0;
 
-         for(Iterator it = this.layeredGraph.getLevel(level).iterator(); it.hasNext(); c += 1.0) {
+         for(Iterator it = this.layeredGraph.getLayerNodes(level).iterator(); it.hasNext(); c += 1.0) {
             LayeredNode node = (LayeredNode)it.next();
             node.setPosition(c);
             if (node.isSelected()) {
@@ -476,7 +476,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       }
 
       TarjanSCC scc = new TarjanSCC();
-      scc.compute(graph.numberOfNodes(), graph.numberOfEdges(), tail, head, cutNode, component);
+      scc.computeComponents(graph.numberOfNodes(), graph.numberOfEdges(), tail, head, cutNode, component);
       index = 0;
       it = graph.nodes().iterator();
 
@@ -552,8 +552,8 @@ public class CrossingMinimizer extends LayoutStageBase {
          while(memberIt.hasNext()) {
             LayeredNode member = (LayeredNode)memberIt.next();
             componentOf.put(member, node);
-            minH = Math.min(minH, (double)member.getLevel());
-            maxH = Math.max(maxH, (double)member.getLevel());
+            minH = Math.min(minH, (double)member.getLayerIndex());
+            maxH = Math.max(maxH, (double)member.getLayerIndex());
          }
 
          node.setLocalBounds(0.0, minH, 0.0, maxH);
@@ -679,7 +679,7 @@ public class CrossingMinimizer extends LayoutStageBase {
             algorithm.setOutputData(output);
             algorithm.setUndirected(true);
             algorithm.run();
-            List treeEdges = output.getTreeEdges();
+            List treeEdges = output.reset();
             Map map = new HashMap();
             Map invmap = new HashMap();
             TSDGraphManager treeManager = new TSDGraphManager();
@@ -892,7 +892,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    }
 
    private void optimizeOrder() {
-      int levelCount = this.layeredGraph.numberOfLevels();
+      int levelCount = this.layeredGraph.getLayerCount();
       int nLayerNodes = 0;
       int n1 = 0;
       int n2 = 0;
@@ -943,7 +943,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    }
 
    private void sweepLevel(int level, int direction) {
-      List levelNodes = this.layeredGraph.getLevel(level);
+      List levelNodes = this.layeredGraph.getLayerNodes(level);
       Iterator it = levelNodes.iterator();
 
       while(it.hasNext()) {
@@ -979,7 +979,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    }
 
    private void sortLevel(int level) {
-      Collections.sort(this.layeredGraph.getLevel(level), this.positionComparator);
+      Collections.sort(this.layeredGraph.getLayerNodes(level), this.positionComparator);
    }
 
    /**
@@ -990,7 +990,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    private void annealOrder() {
       this.orderingMethod = new IsotonicSolver();
       int nodeCount = ((TSGraph)this.layeredGraph).numberOfNodes();
-      int levelCount = this.layeredGraph.numberOfLevels();
+      int levelCount = this.layeredGraph.getLayerCount();
       int pinnedCount = 0;
       int freeCount = 0;
       Iterator it = ((TSGraph)this.layeredGraph).nodes().iterator();
@@ -1014,7 +1014,7 @@ public class CrossingMinimizer extends LayoutStageBase {
          for(int i = 0; i < levelCount; ++i) {
             boolean hasPinned = false;
 
-            for(Iterator n = this.layeredGraph.getLevel(i).iterator(); n.hasNext() && !hasPinned; hasPinned = ((LayeredNode)n.next()).isSelected()) {
+            for(Iterator n = this.layeredGraph.getLayerNodes(i).iterator(); n.hasNext() && !hasPinned; hasPinned = ((LayeredNode)n.next()).isSelected()) {
             }
 
             if (hasPinned) {
@@ -1115,9 +1115,9 @@ public class CrossingMinimizer extends LayoutStageBase {
       int nChanges = 0;
       EdgeCrossingCounter solver = new EdgeCrossingCounter();
 
-      for(int k = 0; k < this.layeredGraph.numberOfLevels(); ++k) {
+      for(int k = 0; k < this.layeredGraph.getLayerCount(); ++k) {
          int l = 0;
-         Iterator it = this.layeredGraph.getLevel(k).iterator();
+         Iterator it = this.layeredGraph.getLayerNodes(k).iterator();
 
          while(it.hasNext()) {
             LayeredNode node = (LayeredNode)it.next();
@@ -1130,7 +1130,7 @@ public class CrossingMinimizer extends LayoutStageBase {
             }
          }
 
-         solver.count(l, r1, r2, resErrors);
+         solver.countCrossings(l, r1, r2, resErrors);
 
          for(int m = 0; m < l; ++m) {
             nChanges += resErrors[m];
@@ -1170,7 +1170,7 @@ public class CrossingMinimizer extends LayoutStageBase {
          node.setPosition(((Double)values.get(node)).doubleValue());
       }
 
-      for(int i = 0; i < this.layeredGraph.numberOfLevels(); ++i) {
+      for(int i = 0; i < this.layeredGraph.getLayerCount(); ++i) {
          this.sortLevel(i);
       }
 
@@ -1181,7 +1181,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       double localPower = 1.5;
       double interPower = 3.0;
       double localBase = 8.0;
-      List levelNodes = this.layeredGraph.getLevel(level);
+      List levelNodes = this.layeredGraph.getLayerNodes(level);
       Iterator it = levelNodes.iterator();
 
       while(it.hasNext()) {
@@ -1198,7 +1198,7 @@ public class CrossingMinimizer extends LayoutStageBase {
                LayeredNode neighbor = (LayeredNode)neighborIt.next();
                // Neighbour weight is oppositeDegree^3 * 8^(1 - level gap). A neighbour one level
                // away with 2 edges back weighs 8; at a gap of 2 the same neighbour weighs 1.
-               double weight = Math.pow((double)neighbor.degree(this.layeredGraph.oppositeDirection(direction)), interPower) * Math.pow(localBase, (double)(1 - Math.abs(neighbor.getLevel() - level)));
+               double weight = Math.pow((double)neighbor.degree(this.layeredGraph.oppositeDirection(direction)), interPower) * Math.pow(localBase, (double)(1 - Math.abs(neighbor.getLayerIndex() - level)));
                weightedPosition += neighbor.getPosition() * weight;
                weightSum += weight;
             }
@@ -1237,7 +1237,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    }
 
    private void reorderLevel(int level, Map flags) {
-      List levelNodes = this.layeredGraph.getLevel(level);
+      List levelNodes = this.layeredGraph.getLayerNodes(level);
       List nodesToSort = new LinkedList();
       Iterator it = levelNodes.iterator();
 
@@ -1269,7 +1269,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    }
 
    private void sweepPasses() {
-      int levelCount = this.layeredGraph.numberOfLevels();
+      int levelCount = this.layeredGraph.getLayerCount();
       int maxPasses = 1;
 
       for(int i = 0; i < maxPasses; ++i) {
@@ -1294,7 +1294,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    private void sortAllLevels() {
       this.syncLevels();
       this.solveAll(1.0);
-      int levelCount = this.layeredGraph.numberOfLevels();
+      int levelCount = this.layeredGraph.getLayerCount();
 
       int k;
       for(k = 0; k < levelCount; ++k) {
@@ -1308,7 +1308,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    }
 
    private void sortLevelByCrossings(int level, int orientation) {
-      ArrayList levelNodes = (ArrayList)this.layeredGraph.getLevel(level);
+      ArrayList levelNodes = (ArrayList)this.layeredGraph.getLayerNodes(level);
 
       for(int index = 0; index < levelNodes.size(); ++index) {
          LayeredNode node = (LayeredNode)levelNodes.get(index);
@@ -1424,7 +1424,7 @@ public class CrossingMinimizer extends LayoutStageBase {
     * redone.
     */
    private void transposeUntilStable() {
-      int levelCount = this.layeredGraph.numberOfLevels();
+      int levelCount = this.layeredGraph.getLayerCount();
       Map positions = new HashMap();
 
       boolean changed;
@@ -1434,7 +1434,7 @@ public class CrossingMinimizer extends LayoutStageBase {
          // Slot indices are rebuilt each round; swapIfCrossing keeps them current within a round.
          for(int i = 0; i < levelCount; ++i) {
             int now = 0;
-            Iterator it = this.layeredGraph.getLevel(i).iterator();
+            Iterator it = this.layeredGraph.getLayerNodes(i).iterator();
 
             while(it.hasNext()) {
                positions.put(it.next(), new Integer(now++));
@@ -1445,7 +1445,7 @@ public class CrossingMinimizer extends LayoutStageBase {
          // Chain nodes need a neighbour on a lower and on a higher level, so the first and last
          // levels hold none.
          for(level = 1; level < levelCount - 1; ++level) {
-            ArrayList nodes = (ArrayList)this.layeredGraph.getLevel(level);
+            ArrayList nodes = (ArrayList)this.layeredGraph.getLayerNodes(level);
 
             for(int index = 0; index < nodes.size() - 1; ++index) {
                LayeredNode va = (LayeredNode)nodes.get(index);
@@ -1458,7 +1458,7 @@ public class CrossingMinimizer extends LayoutStageBase {
 
          // The upward pass looks along -2, the downward one along 2.
          for(level = levelCount - 2; level > 0; --level) {
-            ArrayList nodes = (ArrayList)this.layeredGraph.getLevel(level);
+            ArrayList nodes = (ArrayList)this.layeredGraph.getLayerNodes(level);
 
             for(int index = 0; index < nodes.size() - 1; ++index) {
                LayeredNode va = (LayeredNode)nodes.get(index);
@@ -1523,7 +1523,7 @@ public class CrossingMinimizer extends LayoutStageBase {
                double height = a.getPosition();
                a.setPosition(b.getPosition());
                b.setPosition(height);
-               ArrayList levelNodes = (ArrayList)this.layeredGraph.getLevel(a.getLevel());
+               ArrayList levelNodes = (ArrayList)this.layeredGraph.getLayerNodes(a.getLayerIndex());
                // layerIndex is updated with every swap, so later lookups in this round see the new
                // slots.
                int indexA = (Integer)layerIndex.get(a);
@@ -1553,9 +1553,9 @@ public class CrossingMinimizer extends LayoutStageBase {
     */
    private boolean needsSwap(LayeredNode node) {
       if (node.inEdges().size() == 1 && node.outEdges().size() == 1) {
-         int x = node.getLevel();
-         int nx = node.neighbor(-2).getLevel();
-         int px = node.neighbor(2).getLevel();
+         int x = node.getLayerIndex();
+         int nx = node.neighbor(-2).getLayerIndex();
+         int px = node.neighbor(2).getLayerIndex();
          return nx < x && x < px;
       } else {
          return false;
@@ -1567,12 +1567,12 @@ public class CrossingMinimizer extends LayoutStageBase {
     * slots. Assumes a's slot is left of b's.
     */
    private boolean swapBlock(LayeredNode a, LayeredNode b, Map layerIndex) {
-      if (a.getLevel() != b.getLevel()) {
+      if (a.getLayerIndex() != b.getLayerIndex()) {
          return false;
       } else {
          boolean swap = this.needsSwap(a, b);
          if (swap) {
-            ArrayList levelNodes = (ArrayList)this.layeredGraph.getLevel(a.getLevel());
+            ArrayList levelNodes = (ArrayList)this.layeredGraph.getLayerNodes(a.getLayerIndex());
             int indexA = (Integer)layerIndex.get(a);
             int indexB = (Integer)layerIndex.get(b);
 
@@ -1665,7 +1665,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    }
 
    private void initLevelFlags() {
-      int levelCount = this.layeredGraph.numberOfLevels();
+      int levelCount = this.layeredGraph.getLayerCount();
       this.levelHasPinned = new boolean[levelCount];
 
       for(int i = 0; i < levelCount; ++i) {
@@ -1677,7 +1677,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       while(it.hasNext()) {
          LayeredNode node = (LayeredNode)it.next();
          if ((Boolean)this.pinnedNodes.get(node)) {
-            this.levelHasPinned[node.getLevel()] = true;
+            this.levelHasPinned[node.getLayerIndex()] = true;
          }
       }
 
@@ -1689,7 +1689,7 @@ public class CrossingMinimizer extends LayoutStageBase {
             this.levelIndices.add(new Integer(i));
             // Counts all nodes on the level, not only pinned ones, because solveAll makes a
             // variable for each.
-            this.pinnedNodeCount += this.layeredGraph.getLevel(i).size();
+            this.pinnedNodeCount += this.layeredGraph.getLayerNodes(i).size();
          }
       }
 
@@ -1706,7 +1706,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       this.chainGroups = new LinkedList();
       this.sequenceSorter = new BarycenterOrderer() {
          int levelOf(TSNode node) {
-            return ((LayeredNode)node).getLevel();
+            return ((LayeredNode)node).getLayerIndex();
          }
       };
       Iterator it = this.constraintGroups.iterator();
@@ -1715,7 +1715,7 @@ public class CrossingMinimizer extends LayoutStageBase {
          this.sequenceSorter.addConstraint(it.next());
       }
 
-      int levelCount = this.layeredGraph.numberOfLevels();
+      int levelCount = this.layeredGraph.getLayerCount();
       this.levelSorters = new BarycenterOrderer[levelCount];
       Object[] levelGroups = new Object[levelCount];
       int[] levelStatus = new int[levelCount];
@@ -1723,7 +1723,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       for(int i = 0; i < levelCount; ++i) {
          this.levelSorters[i] = new BarycenterOrderer() {
             int levelOf(TSNode node) {
-               return ((LayeredNode)node).getLevel();
+               return ((LayeredNode)node).getLayerIndex();
             }
          };
          levelGroups[i] = null;
@@ -1740,7 +1740,7 @@ public class CrossingMinimizer extends LayoutStageBase {
             Iterator nodeIt = twosided.getLeftNodes().iterator();
 
             while(nodeIt.hasNext()) {
-               levelStatus[((LayeredNode)nodeIt.next()).getLevel()] = 1;
+               levelStatus[((LayeredNode)nodeIt.next()).getLayerIndex()] = 1;
             }
 
             // levels holding nodes of both sides get their own two-sided group
@@ -1748,7 +1748,7 @@ public class CrossingMinimizer extends LayoutStageBase {
 
             while(nodeIt.hasNext()) {
                LayeredNode node = (LayeredNode)nodeIt.next();
-               int l = node.getLevel();
+               int l = node.getLayerIndex();
                // Status 1 marks a level with a left node, and 2 a level with both sides.
                if (levelStatus[l] == 1) {
                   levelStatus[l] = 2;
@@ -1760,7 +1760,7 @@ public class CrossingMinimizer extends LayoutStageBase {
 
             while(nodeIt.hasNext()) {
                LayeredNode node = (LayeredNode)nodeIt.next();
-               int l = node.getLevel();
+               int l = node.getLayerIndex();
                if (levelStatus[l] == 2) {
                   ((TwoSidedNodeList)levelGroups[l]).addLeftNode(node);
                }
@@ -1770,7 +1770,7 @@ public class CrossingMinimizer extends LayoutStageBase {
 
             while(nodeIt.hasNext()) {
                LayeredNode node = (LayeredNode)nodeIt.next();
-               int l = node.getLevel();
+               int l = node.getLayerIndex();
                if (levelStatus[l] == 2) {
                   ((TwoSidedNodeList)levelGroups[l]).addRightNode(node);
                }
@@ -1780,7 +1780,7 @@ public class CrossingMinimizer extends LayoutStageBase {
 
             while(nodeIt.hasNext()) {
                LayeredNode node = (LayeredNode)nodeIt.next();
-               int l = node.getLevel();
+               int l = node.getLayerIndex();
                if (levelStatus[l] == 2) {
                   this.levelSorters[l].addConstraint(levelGroups[l]);
                   levelGroups[l] = null;
@@ -1788,13 +1788,13 @@ public class CrossingMinimizer extends LayoutStageBase {
 
                // Statuses and slots are reset so the next constraint starts clean. Each group is
                // added once, at the first left node on its level.
-               levelStatus[node.getLevel()] = 0;
+               levelStatus[node.getLayerIndex()] = 0;
             }
 
             nodeIt = twosided.getRightNodes().iterator();
 
             while(nodeIt.hasNext()) {
-               levelStatus[((LayeredNode)nodeIt.next()).getLevel()] = 0;
+               levelStatus[((LayeredNode)nodeIt.next()).getLayerIndex()] = 0;
             }
          }
 
@@ -1805,7 +1805,7 @@ public class CrossingMinimizer extends LayoutStageBase {
 
             while(nodeIt.hasNext()) {
                LayeredNode node = (LayeredNode)nodeIt.next();
-               int level = node.getLevel();
+               int level = node.getLayerIndex();
                if (levelGroups[level] == null) {
                   levelGroups[level] = new WeightedNodeList();
                }
@@ -1817,7 +1817,7 @@ public class CrossingMinimizer extends LayoutStageBase {
 
             while(nodeIt.hasNext()) {
                LayeredNode node = (LayeredNode)nodeIt.next();
-               int level = node.getLevel();
+               int level = node.getLayerIndex();
                if (levelGroups[level] != null && ((WeightedNodeList)levelGroups[level]).getNodes().size() > 1) {
                   this.levelSorters[level].addConstraint(levelGroups[level]);
                }
@@ -1831,7 +1831,7 @@ public class CrossingMinimizer extends LayoutStageBase {
          if (o instanceof NodeBucket) {
             NodeBucket bucket = (NodeBucket)o;
             // A bucket is taken to lie on the level of its first node.
-            int level = ((LayeredNode)bucket.getNodes().get(0)).getLevel();
+            int level = ((LayeredNode)bucket.getNodes().get(0)).getLayerIndex();
             this.levelSorters[level].addConstraint(bucket);
          }
       }
@@ -1842,7 +1842,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       // Only levels with pinned nodes have constraints to restore.
       if (this.levelHasPinned[level]) {
          List levels = new LinkedList();
-         levels.add(this.layeredGraph.getLevel(level));
+         levels.add(this.layeredGraph.getLayerNodes(level));
          this.levelSorters[level].applyTo(levels);
          this.layeredGraph.setLevel(level, (ArrayList)levels.get(0));
       }
@@ -1854,7 +1854,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       Iterator it = this.levelIndices.iterator();
 
       while(it.hasNext()) {
-         levels.add(this.layeredGraph.getLevel(((Integer)it.next()).intValue()));
+         levels.add(this.layeredGraph.getLayerNodes(((Integer)it.next()).intValue()));
       }
 
       this.sequenceSorter.applyTo(levels);
@@ -1876,11 +1876,11 @@ public class CrossingMinimizer extends LayoutStageBase {
 
       while(it.hasNext()) {
          LayeredNode node = (LayeredNode)it.next();
-         eq.addVariable(node, node.getPosition());
+         eq.setValue(node, node.getPosition());
       }
 
-      for(int level = 0; level < this.layeredGraph.numberOfLevels(); ++level) {
-         List nlayer = this.layeredGraph.getLevel(level);
+      for(int level = 0; level < this.layeredGraph.getLayerCount(); ++level) {
+         List nlayer = this.layeredGraph.getLayerNodes(level);
          if (nlayer.size() > 1) {
             LayeredNode a = (LayeredNode)nlayer.get(0);
             Iterator nodeIt = nlayer.listIterator(1);
@@ -1888,7 +1888,7 @@ public class CrossingMinimizer extends LayoutStageBase {
             while(nodeIt.hasNext()) {
                LayeredNode b = (LayeredNode)nodeIt.next();
                // Neighbours in a level stay at least 1 apart, which keeps the current order.
-               eq.addSeparation(a, b, 1.0);
+               eq.addMinSeparation(a, b, 1.0);
                a = b;
             }
          }
@@ -1909,17 +1909,17 @@ public class CrossingMinimizer extends LayoutStageBase {
             maxHeight = Math.max(maxHeight, node.getPosition());
          }
 
-         eq.addVariable(center, maxHeight);
+         eq.setValue(center, maxHeight);
          nodeIt = twosided.getLeftNodes().iterator();
 
          while(nodeIt.hasNext()) {
-            eq.addSeparation((LayeredNode)nodeIt.next(), center, 0.0);
+            eq.addMinSeparation((LayeredNode)nodeIt.next(), center, 0.0);
          }
 
          nodeIt = twosided.getRightNodes().iterator();
 
          while(nodeIt.hasNext()) {
-            eq.addSeparation(center, (LayeredNode)nodeIt.next(), 1.0);
+            eq.addMinSeparation(center, (LayeredNode)nodeIt.next(), 1.0);
          }
       }
 
@@ -1934,7 +1934,7 @@ public class CrossingMinimizer extends LayoutStageBase {
 
             while(nodeIt.hasNext()) {
                LayeredNode b = (LayeredNode)nodeIt.next();
-               eq.addSeparation(a, b, 1.0);
+               eq.addMinSeparation(a, b, 1.0);
                a = b;
             }
          }
@@ -1945,7 +1945,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       while(it.hasNext()) {
          TSEdge edge = (LayerEdge)it.next();
          // Edges pull their ends together.
-         eq.addAttraction(edge.getSourceNode(), edge.getTargetNode(), 1.0);
+         eq.addDifferenceTerm(edge.getSourceNode(), edge.getTargetNode(), 1.0);
       }
 
       eq.setTolerance(0.01);
@@ -1983,7 +1983,7 @@ public class CrossingMinimizer extends LayoutStageBase {
     * weight.
     */
    private void regressLevel(int level, double weight) {
-      List levelNodes = this.layeredGraph.getLevel(level);
+      List levelNodes = this.layeredGraph.getLayerNodes(level);
       int n = levelNodes.size();
       int index = 0;
       double[] w = new double[n];
@@ -2016,11 +2016,11 @@ public class CrossingMinimizer extends LayoutStageBase {
       Iterator it = this.levelIndices.iterator();
 
       while(it.hasNext()) {
-         Iterator ni = this.layeredGraph.getLevel(((Integer)it.next()).intValue()).iterator();
+         Iterator ni = this.layeredGraph.getLayerNodes(((Integer)it.next()).intValue()).iterator();
 
          while(ni.hasNext()) {
             LayeredNode node = (LayeredNode)ni.next();
-            eq.addVariable(node, node.getPosition());
+            eq.setValue(node, node.getPosition());
          }
       }
 
@@ -2028,14 +2028,14 @@ public class CrossingMinimizer extends LayoutStageBase {
       it = this.levelIndices.iterator();
 
       while(it.hasNext()) {
-         List nlayer = this.layeredGraph.getLevel(((Integer)it.next()).intValue());
+         List nlayer = this.layeredGraph.getLayerNodes(((Integer)it.next()).intValue());
          if (nlayer.size() > 1) {
             LayeredNode a = (LayeredNode)nlayer.get(0);
             Iterator ni = nlayer.listIterator(1);
 
             while(ni.hasNext()) {
                LayeredNode b = (LayeredNode)ni.next();
-               eq.addSeparation(a, b, dist);
+               eq.addMinSeparation(a, b, dist);
                a = b;
             }
          }
@@ -2054,17 +2054,17 @@ public class CrossingMinimizer extends LayoutStageBase {
             maxHeight = Math.max(maxHeight, node.getPosition());
          }
 
-         eq.addVariable(center, maxHeight);
+         eq.setValue(center, maxHeight);
          ni = twosided.getLeftNodes().iterator();
 
          while(ni.hasNext()) {
-            eq.addSeparation((LayeredNode)ni.next(), center, 0.0);
+            eq.addMinSeparation((LayeredNode)ni.next(), center, 0.0);
          }
 
          ni = twosided.getRightNodes().iterator();
 
          while(ni.hasNext()) {
-            eq.addSeparation(center, (LayeredNode)ni.next(), dist);
+            eq.addMinSeparation(center, (LayeredNode)ni.next(), dist);
          }
       }
 
@@ -2079,7 +2079,7 @@ public class CrossingMinimizer extends LayoutStageBase {
 
             while(ni.hasNext()) {
                LayeredNode b = (LayeredNode)ni.next();
-               eq.addSeparation(a, b, dist);
+               eq.addMinSeparation(a, b, dist);
                a = b;
             }
          }
@@ -2088,11 +2088,11 @@ public class CrossingMinimizer extends LayoutStageBase {
       it = this.levelIndices.iterator();
 
       while(it.hasNext()) {
-         Iterator ni = this.layeredGraph.getLevel(((Integer)it.next()).intValue()).iterator();
+         Iterator ni = this.layeredGraph.getLayerNodes(((Integer)it.next()).intValue()).iterator();
 
          while(ni.hasNext()) {
             LayeredNode node = (LayeredNode)ni.next();
-            eq.addAnchor(node, node.getPosition(), dist);
+            eq.addLinearTerm(node, node.getPosition(), dist);
          }
       }
 
@@ -2104,7 +2104,7 @@ public class CrossingMinimizer extends LayoutStageBase {
       it = this.levelIndices.iterator();
 
       while(it.hasNext()) {
-         Iterator ni = this.layeredGraph.getLevel(((Integer)it.next()).intValue()).iterator();
+         Iterator ni = this.layeredGraph.getLayerNodes(((Integer)it.next()).intValue()).iterator();
 
          while(ni.hasNext()) {
             LayeredNode node = (LayeredNode)ni.next();

@@ -93,7 +93,7 @@ public class LayerOrderer extends DrawingLayoutAlgorithm {
 		for (int i = 0; i < n; i++)
 		{
 			containedNodes[i] = false;
-			List nodes = layeredGraph.getLayer(i);
+			List nodes = layeredGraph.getLayerNodes(i);
 			Iterator it = nodes.iterator();
 			while (it.hasNext() && !containedNodes[i]) {
 				LayeredNode node = (LayeredNode) it.next();
@@ -117,7 +117,7 @@ public class LayerOrderer extends DrawingLayoutAlgorithm {
 			if (containedNodes[i]) {
 				double highestWeight = 0.0;
 				double highestQualifiedNodePos = 0.0;
-				List layer = layeredGraph.getLayer(i);
+				List layer = layeredGraph.getLayerNodes(i);
 				int count = 0;
 				double barycenter = 0.0;
 				// min ends as the largest lower bound and max as the smallest upper bound of the
@@ -131,7 +131,7 @@ public class LayerOrderer extends DrawingLayoutAlgorithm {
 					if (layeredNode.isDummy())
 						continue;
 					count++;
-					TSDNode node = layeredNode.getNode();
+					TSDNode node = layeredNode.getDrawNode();
 					double w = getNodeExtent(node);
 					double pos = getSortCoordinate(node);
 					if (highestWeight < w) {
@@ -323,7 +323,7 @@ public class LayerOrderer extends DrawingLayoutAlgorithm {
 		for (int i = 0; i < layeredGraph.getLayerCount(); ++i) {
 			// Collections.sort is stable, so nodes with equal keys keep their previous order;
 			// ignored nodes and dummies without a coordinate use key 0.
-			Collections.sort(layeredGraph.getLayer(i), new Comparator() {
+			Collections.sort(layeredGraph.getLayerNodes(i), new Comparator() {
 				public int compare(Object o1, Object o2) {
 					LayeredNode left = (LayeredNode) o1;
 					LayeredNode right = (LayeredNode) o2;
@@ -334,13 +334,13 @@ public class LayerOrderer extends DrawingLayoutAlgorithm {
 						if (l != null)
 							p1 = ((Double) l).doubleValue();
 					} else if (!left.isIgnored())
-						p1 = getNodeCoordinate(left.getNode());
+						p1 = getNodeCoordinate(left.getDrawNode());
 					if (right.isDummy()) {
 						Object r = coordinates.get(right);
 						if (r != null)
 							p2 = ((Double) r).doubleValue();
 					} else if (!right.isIgnored())
-						p2 = getNodeCoordinate(right.getNode());
+						p2 = getNodeCoordinate(right.getDrawNode());
 					if (p1 < p2)
 						return -1;
 					if (p1 > p2)

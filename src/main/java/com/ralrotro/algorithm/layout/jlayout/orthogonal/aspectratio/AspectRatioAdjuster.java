@@ -387,8 +387,8 @@ public class AspectRatioAdjuster extends AbstractLayoutContext {
       // value settings.getNodeWeight returns for them.
       for (Iterator i = weighted.iterator(); i.hasNext();) {
          WeightedConstraint constraint = (WeightedConstraint) i.next();
-         Object o0 = constraint.getFirstOperand();
-         Object o1 = constraint.getSecondOperand();
+         Object o0 = constraint.getSource();
+         Object o1 = constraint.getTarget();
 
          if (!(o0 instanceof TSDNode) && !(o0 instanceof TSPEdge)) {
             if (!objects.contains(o0)) {
@@ -505,8 +505,8 @@ public class AspectRatioAdjuster extends AbstractLayoutContext {
       // Honor weighted constraints.
       for (Iterator i = weighted.iterator(); i.hasNext();) {
          WeightedConstraint c = (WeightedConstraint) i.next();
-         Object o0 = c.getFirstOperand();
-         Object o1 = c.getSecondOperand();
+         Object o0 = c.getSource();
+         Object o1 = c.getTarget();
          Object key0 = o0;
          Object key1 = o1;
 
@@ -530,8 +530,8 @@ public class AspectRatioAdjuster extends AbstractLayoutContext {
       for (Iterator i = items.iterator(); i.hasNext();) {
          Object o = i.next();
          // Attract each object to its target position.
-         system.addWeightedPair(anchor, o, 1.0);
-         system.addInverseCouplingTerm(anchor, o,
+         system.addDifferenceTerm(anchor, o, 1.0);
+         system.addDifferenceLinear(anchor, o,
             -2.0d * ((Double) positions.get(o)).doubleValue());
       }
 
@@ -639,7 +639,7 @@ public class AspectRatioAdjuster extends AbstractLayoutContext {
     */
    private List segmentsForEdge(TSDEdge edge) {
       List segments = new LinkedList();
-      RoutingShape shape = EdgeRouterBase.routingShapeOf(edge);
+      RoutingShape shape = EdgeRouterBase.pathOf(edge);
 
       if (shape != null) {
          Iterator i = shape.getSegments().iterator();
@@ -652,11 +652,12 @@ public class AspectRatioAdjuster extends AbstractLayoutContext {
             TSPEdge pathEdge = (TSPEdge) j.next();
             OrientedSegment oriented = (OrientedSegment) i.next();
 
-            // Read as (HORIZONTAL and positive x) or (VERTICAL and positive y). Only these path
-            // edges become variables; the others follow through the bends moved in applyPositions.
+            // Read as (HORIZONTAL and a vertical segment) or (VERTICAL and a horizontal segment),
+            // so the segment lies across the main axis. Only these path edges become variables;
+            // the others follow through the bends moved in applyPositions.
             if (orientation == HORIZONTAL
-                  && oriented.getDirection().isPositiveX() || orientation == VERTICAL
-                  && oriented.getDirection().isPositiveY()) {
+                  && oriented.getDirection().isVertical() || orientation == VERTICAL
+                  && oriented.getDirection().isHorizontal()) {
 
                TSConstPoint localSourcePoint = pathEdge.getLocalSourcePoint();
                TSConstPoint localTargetPoint = pathEdge.getLocalTargetPoint();
@@ -1356,7 +1357,7 @@ public class AspectRatioAdjuster extends AbstractLayoutContext {
       TSExactLocationConstraint constraint) {
 
       TSDNode node = ((TSSingleNodeLayoutConstraint) constraint).getNode();
-      system.addLinkTerm(node, centerOf(node));
+      system.addFixedPosition(node, centerOf(node));
    }
 
    /**

@@ -136,7 +136,7 @@ class
    */
   public int pointCount()
   {
-    return path.path.numberOfSegments();
+    return path.path.getSegmentCount();
   }
   
   /**

@@ -385,8 +385,8 @@ public class
     // The room needed is the summed label heights plus one spacing per gap, counting both ends.
     // Labels 12 and 8 high with spacing 10 need 20 + 10 * 3 = 50. Unlike the comb constraints, the
     // last argument is false.
-    constraints.add(new RoutingConstraint(segment.getLowSideConnection(),
-      segment.getHighSideConnection(), segment.getMaxPos() - segment.getMinPos(),
+    constraints.add(new RoutingConstraint(segment.getMinConnection(),
+      segment.getMaxConnection(), segment.getMaxPos() - segment.getMinPos(),
       totalHeight + labelSpacing * (labels.size() + 1), false));
   }
   
@@ -595,10 +595,10 @@ public class
           OrientedSegment point = (OrientedSegment)pointsIt.next();
           // Zero-length ties put every track segment between the two comb connectors, so the
           // single comb constraint spaces all of them.
-          constraints.add(new RoutingConstraint(point.getLowSideConnection(), 
+          constraints.add(new RoutingConstraint(point.getMinConnection(), 
             superHighConnection, 0, 0, true));
           constraints.add(new RoutingConstraint(superLowConnection, 
-            point.getHighSideConnection(), 0, 0, true));
+            point.getMaxConnection(), 0, 0, true));
         }
       }
     }
@@ -629,15 +629,15 @@ public class
               // Measured from the comb connector because track labels start at the common lower
               // bound.
               constraints.add(new RoutingConstraint(superHighConnection, 
-                segment.getHighSideConnection(), segment.getMaxPos() - 
+                segment.getMaxConnection(), segment.getMaxPos() - 
                 comb.getLowerBound(), labelLength, true));
             }
             
             // Otherwise measure along the segment itself.
             else
             {
-              constraints.add(new RoutingConstraint(segment.getLowSideConnection(), 
-                segment.getHighSideConnection(), segment.getMaxPos() - 
+              constraints.add(new RoutingConstraint(segment.getMinConnection(), 
+                segment.getMaxConnection(), segment.getMaxPos() - 
                 segment.getMinPos(), labelLength, true));
             }
             
@@ -892,7 +892,7 @@ public class
     if(point instanceof OrientedSegment)
     {
       OrientedSegment pathSegment = (OrientedSegment)point;
-      if(pathSegment.getContainer().isEdge())
+      if(pathSegment.getContainer().isConnector())
       {
         CombEdge wrapper = wrapperFor(pathSegment);
         // getIndex counts in the path's own order, so forward is false to read the cached array
@@ -923,7 +923,7 @@ public class
     {
       RoutingConstraint constraint = (RoutingConstraint)constraintsIt.next();
       WeightedConstraint converted = new WeightedConstraint
-        (resolve(constraint.getFrom()), resolve(constraint.getTo()), constraint.getLength());
+        (resolve(constraint.getSource()), resolve(constraint.getTarget()), constraint.getSpacing());
      
       // Put it in one of the lists.
       if(constraint.isForward())
@@ -978,16 +978,16 @@ public class
       RoutingConstraint constraint = (RoutingConstraint)constraintsIt.next();
       
       // Skip constraints starting at a free object.
-      if(isFreeVariable(constraint.getFrom()))
+      if(isFreeVariable(constraint.getSource()))
         continue;
       
       // Push the free end to at least the fixed position of the segment.
-      else if(isFreeVariable(constraint.getTo()))
+      else if(isFreeVariable(constraint.getTarget()))
       {
         // An end that is not free is always an oriented segment, so the cast holds.
-        OrientedSegment fixedPoint = (OrientedSegment)constraint.getFrom();
+        OrientedSegment fixedPoint = (OrientedSegment)constraint.getSource();
         
-        Object pathEdge = constraint.getTo();
+        Object pathEdge = constraint.getTarget();
         // positionOf gives negative infinity when unset, so the first tie takes the segment's
         // fixed position and later ties keep the maximum.
         setPosition(pathEdge, Math.max(fixedPoint.getFixedPos(), positionOf(pathEdge)));
@@ -999,14 +999,14 @@ public class
     while(constraintsIt.hasNext())
     {
       RoutingConstraint constraint = (RoutingConstraint)constraintsIt.next();
-      if(!isFreeVariable(constraint.getFrom()) || !isFreeVariable(constraint.getTo()))
+      if(!isFreeVariable(constraint.getSource()) || !isFreeVariable(constraint.getTarget()))
         continue;
 
       // If the start has no position, negative infinity plus the length stays negative infinity.
-      double length = constraint.getLength(); 
+      double length = constraint.getSpacing(); 
       
       // Update the position of the second end.
-      setPosition(constraint.getTo(), positionOf(constraint.getFrom()) + length);
+      setPosition(constraint.getTarget(), positionOf(constraint.getSource()) + length);
     }    
   }
   

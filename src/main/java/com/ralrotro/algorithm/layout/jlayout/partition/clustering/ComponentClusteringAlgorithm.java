@@ -27,10 +27,10 @@ public class ComponentClusteringAlgorithm extends ClusteringAlgorithm {
     internalEngine.setInputData(in);
     internalEngine.setOutputData(out);
     // Asks the engine to add reverse edges before it builds the component list.
-    internalEngine.setShouldAddReverseEdges(true);
+    internalEngine.setAddReverseEdges(true);
     internalEngine.run();
     // Each element of this list becomes one cluster of the result.
-    List clusters = out.getComponentList();
+    List clusters = out.getComponents();
 
     ((ComponentClusterResult) getResult()).setClusters(clusters);
   }

@@ -26,6 +26,28 @@ public class NeighborhoodClusteringContext extends ClusteringContext {
   Set excludedNodes = new HashSet();
 
   /**
+   * Number of levels a partition clusterer runs this clustering for; each level clusters the
+   * clusters of the level before.
+   */
+  private int levelCount = 1;
+
+  /**
+   * Gets the number of clustering levels.
+   * @return the levelCount
+   */
+  public int getLevelCount() {
+    return levelCount;
+  }
+
+  /**
+   * Sets the number of clustering levels.
+   * @param count The levelCount to set.
+   */
+  public void setLevelCount(int count) {
+    levelCount = count;
+  }
+
+  /**
    * Gets the size up to which clusters are split into single-node clusters.
    * @return the sizeThreshold
    */

@@ -43,7 +43,7 @@ public class SegmentOrderNode extends OrderNode
 
 		if(null != segment)
 		{
-			horizontal = segment.getContainer().isHorizontal();
+			horizontal = segment.getContainer().isConnector();
 		}
 
 		return horizontal;
@@ -59,7 +59,7 @@ public class SegmentOrderNode extends OrderNode
 
 		if(null != segment)
 		{
-			vertical = segment.getContainer().isVertical();
+			vertical = segment.getContainer().isPolygon();
 		}
 
 		return vertical;
@@ -165,8 +165,8 @@ public class SegmentOrderNode extends OrderNode
 			// -1 when there is no low-side neighbour, when it lies on a path of the other
 			// orientation, or when the segment neither increases nor decreases. Decreasing
 			// segments report the reversed neighbour code.
-			OrientedSegment leftSegment = os.getLowSideConnection();
-			boolean newPathFlag = ((leftSegment == null || os.getContainer().isHorizontal() != leftSegment.getContainer().isHorizontal()) ? true : false);
+			OrientedSegment leftSegment = os.getMinConnection();
+			boolean newPathFlag = ((leftSegment == null || os.getContainer().isConnector() != leftSegment.getContainer().isConnector()) ? true : false);
 			if(newPathFlag == false && os.isIncreasing())
 			{
 				leftOrder = leftSegment.getDirection().getCode();
@@ -192,8 +192,8 @@ public class SegmentOrderNode extends OrderNode
 		if(os != null)
 		{
 			// Mirrors getLeftOrder for the high-side connection.
-			OrientedSegment rightSegment = os.getHighSideConnection();
-			boolean newPathFlag = ((rightSegment == null || os.getContainer().isHorizontal() != rightSegment.getContainer().isHorizontal()) ? true : false);
+			OrientedSegment rightSegment = os.getMaxConnection();
+			boolean newPathFlag = ((rightSegment == null || os.getContainer().isConnector() != rightSegment.getContainer().isConnector()) ? true : false);
 
 			if(newPathFlag == false && os.isDecreasing())
 			{
@@ -221,8 +221,8 @@ public class SegmentOrderNode extends OrderNode
 		{
 			// True only when the low-side neighbour is on a path of the same orientation and runs
 			// the same way as this segment.
-			OrientedSegment leftSegment = os.getLowSideConnection();
-			boolean sameLines = (os.getContainer().isHorizontal() == leftSegment.getContainer().isHorizontal()) ? true : false;
+			OrientedSegment leftSegment = os.getMinConnection();
+			boolean sameLines = (os.getContainer().isConnector() == leftSegment.getContainer().isConnector()) ? true : false;
 
 			if(sameLines && os.isIncreasing())
 			{
@@ -247,8 +247,8 @@ public class SegmentOrderNode extends OrderNode
 
 		if(segment != null)
 		{
-			OrientedSegment rightSegment = os.getHighSideConnection();
-			boolean sameLines = (os.getContainer().isHorizontal() == rightSegment.getContainer().isHorizontal()) ? true : false;
+			OrientedSegment rightSegment = os.getMaxConnection();
+			boolean sameLines = (os.getContainer().isConnector() == rightSegment.getContainer().isConnector()) ? true : false;
 
 			if(sameLines && os.isIncreasing())
 			{

@@ -478,7 +478,7 @@ public class SegmentOrdering extends LayoutAlgorithm {
             // direction. Single-node components form no group.
             algo.setAddReverseEdges(true);
             algo.run();
-            for (Iterator it = output.getComponents().iterator(); it.hasNext();){
+            for (Iterator it = output.reset().iterator(); it.hasNext();){
                 List component = (List)it.next();
                 if (component.size() > 1){
                     List nodes = new ArrayList(1);
@@ -1268,7 +1268,7 @@ public class SegmentOrdering extends LayoutAlgorithm {
             //check for the wrong input orientation
             if (segm.getContainer().isConnector() &&
                 (segm.getMinPos() == segm.getMaxPos()) &&
-                (segm.getLowSideConnection().getOrder() > segm.getHighSideConnection().getOrder())){
+                (segm.getMinConnection().getOrder() > segm.getMaxConnection().getOrder())){
                 if (config.isEnabled())
                     segm.getDirection().reverse();
                 else

@@ -181,10 +181,10 @@ public class ChannelTile {
         distances[1] = 1.0e200;
         distances[2] = 1.0e200;
         distances[3] = 1.0e200;
-        sides[0] = b.polygon.getTopSide();
-        sides[1] = b.polygon.getRightSide();
-        sides[2] = b.polygon.getBottomSide();
-        sides[3] = b.polygon.getLeftSide();
+        sides[0] = b.polygon.getSecondSide();
+        sides[1] = b.polygon.getThirdSide();
+        sides[2] = b.polygon.getFourthSide();
+        sides[3] = b.polygon.getFirstSide();
     }
 
     public void clearDistances() {

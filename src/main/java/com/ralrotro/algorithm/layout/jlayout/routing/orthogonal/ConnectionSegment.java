@@ -1,7 +1,6 @@
 package com.ralrotro.algorithm.layout.jlayout.routing.orthogonal;
 
 import com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingGeometry;
-import com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingSegment;
 import com.ralrotro.drawing.geometry.TSPoint;
 import com.ralrotro.util.TSSystem;
 
@@ -10,15 +9,15 @@ import com.ralrotro.util.TSSystem;
  * whose toTile is this segment's fromTile.
  */
 public class ConnectionSegment extends OrientedPoint {
-    public RoutingPoint firstPoint;
-    public RoutingPoint lastPoint;
+    public RoutingSegment firstPoint;
+    public RoutingSegment lastPoint;
     public ConnectionSegment prev;
     public ConnectionSegment next;
     public ConnectionSegment pair;
     public ChannelTile fromTile;
     public ChannelTile toTile;
     public PortBounds owner;
-    public RoutingSegment ray;
+    public com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingSegment ray;
     public int kind;
     public ConnectionSegment partner;
     public OrthogonalRoutingEdge info;
@@ -120,10 +119,10 @@ public class ConnectionSegment extends OrientedPoint {
      */
     int getSideIndex() {
         TSSystem.tsAssert(ray != null);
-        if (ray.getSegment().hasConnection((side + 1) % 4)) {
+        if (ray.hasConnection((side + 1) % 4)) {
             return 2;
         }
-        TSSystem.tsAssert(ray.getSegment().hasConnection((side + 3) % 4));
+        TSSystem.tsAssert(ray.hasConnection((side + 3) % 4));
         return 1;
     }
 
@@ -184,8 +183,8 @@ public class ConnectionSegment extends OrientedPoint {
      * needs route masks to rise strictly, and lets a point without a route follow only one that
      * has a route.
      */
-    public RoutingPoint addPoint(final ObstacleRoute route) {
-        RoutingPoint l = new RoutingPoint();
+    public RoutingSegment addPoint(final ObstacleRoute route) {
+        RoutingSegment l = new RoutingSegment();
         l.prev = firstPoint;
         if (firstPoint != null) {
             firstPoint.next = l;
@@ -196,9 +195,9 @@ public class ConnectionSegment extends OrientedPoint {
         l.channel = this;
         l.low = startX;
         l.high = endX;
-        l.cost.route = route;
-        l.cost.edge = info;
-        TSSystem.tsAssert(l.prev == null || (l.cost.route == null && l.prev.cost.route != null) || (l.cost.route != null && l.prev.cost.route != null && l.cost.route.mask > l.prev.cost.route.mask));
+        l.cost.parent = route;
+        l.cost.group = info;
+        TSSystem.tsAssert(l.prev == null || (l.cost.parent == null && l.prev.cost.parent != null) || (l.cost.parent != null && l.prev.cost.parent != null && l.cost.parent.mask > l.prev.cost.parent.mask));
         return l;
     }
 
@@ -377,12 +376,12 @@ public class ConnectionSegment extends OrientedPoint {
             TSSystem.tsAssert(false);
         }
         endX = z.endX;
-        RoutingPoint l = z.firstPoint;
-        RoutingPoint m = lastPoint;
+        RoutingSegment l = z.firstPoint;
+        RoutingSegment m = lastPoint;
         // z's points are chained on beyond lastPoint, z's firstPoint first, and each is moved to
         // this.
         while (l != null) {
-            RoutingPoint n = l;
+            RoutingSegment n = l;
             m.prev = n;
             n.next = m;
             n.channel = this;

@@ -22,13 +22,13 @@ public class OrientedPoint {
      * same y.
      */
     void initFromRay(final RoutingSegment r) {
-        side = RoutingGeometry.previousDirection(r.getSegment().getLowSideConnection());
+        side = RoutingGeometry.previousDirection(r.getMinConnection().getDirection().getCode());
         final TSPoint p = new TSPoint();
-        r.setStartPoint(p);
+        r.copyStartPoint(p);
         this.transformPoint(p);
         startX = p.getX();
         y = p.getY();
-        r.setEndPoint(p);
+        r.copyEndPoint(p);
         this.transformPoint(p);
         endX = p.getX();
         TSSystem.tsAssert(y == p.getY());

@@ -632,8 +632,8 @@ public class OrthogonalBox extends PortBounds {
      */
     public void computeMargins(OrthogonalRouter os) {
         double l = 0, r = 0, b = 0, t = 0;
-        double nlm = os.getOptions().getNodeHorizontalMargin(), eem = os.getOptions().getNodeVerticalMargin(),
-                slm = os.getOptions().getConnectorHorizontalMargin(), wwm = os.getOptions().getConnectorVerticalMargin();
+        double nlm = os.getOptions().getNodeSpacing(), eem = os.getOptions().getEdgeSpacing(),
+                slm = os.getOptions().getHorizontalSpacing(), wwm = os.getOptions().getVerticalSpacing();
 
         if (this.isConnector()) {
             l = this.getWidth2() / 2 + slm;
@@ -651,7 +651,7 @@ public class OrthogonalBox extends PortBounds {
             // - 2) = 5. Excluded connectors and those centred outside are skipped. Graph boxes
             // keep all four at zero.
             for (TSConnector conn : (List<TSConnector>) (List) node.connectors()) {
-                if (os.routingContext.isExcluded(conn) || !this.containsPoint(conn.getCenter())) {
+                if (os.routingContext.isRoutable(conn) || !this.containsPoint(conn.getCenter())) {
                     continue;
                 }
                 TSConstRect rect = conn.getBounds();
@@ -707,7 +707,7 @@ public class OrthogonalBox extends PortBounds {
                         Iterator segIt = rs.getSegments().iterator();
                         while (segIt.hasNext()) {
                             RoutingSegment rseg = (RoutingSegment) segIt.next();
-                            int order = so.getOrder(rseg);
+                            int order = so.getSegmentOrder(rseg);
                             if (rseg.isVertical()) {
                                 // Extremes are kept across all added boxes together, not per box.
                                 // Strict comparisons keep the first segment seen on equal order.
@@ -782,7 +782,7 @@ public class OrthogonalBox extends PortBounds {
         bottom.owner = this;
         // The two weights of one box are opposite, so they sum to zero.
         bottom.weight = this.environment;
-        bottom.order = so.getOrder(this.polygon.getFourthSide());
+        bottom.order = so.getSegmentOrder(this.polygon.getFourthSide());
 
         // Each edge's parent is the matching edge of the other event. Bottom edges have level 1
         // and top edges -1; left edges have index 1 and right edges -1.
@@ -794,9 +794,9 @@ public class OrthogonalBox extends PortBounds {
         bottom.leftEdge.endCoord = bottom.position;
         bottom.leftEdge.track = this;
         bottom.leftEdge.pathInfo = null;
-        bottom.leftEdge.order = so.getOrder(this.polygon.getFirstSide());
+        bottom.leftEdge.order = so.getSegmentOrder(this.polygon.getFirstSide());
         // state holds the order of the edge's horizontal side, order that of its vertical side.
-        bottom.leftEdge.state = so.getOrder(this.polygon.getFourthSide());
+        bottom.leftEdge.state = so.getSegmentOrder(this.polygon.getFourthSide());
 
         bottom.rightEdge.parent = top.rightEdge;
         bottom.rightEdge.terminal = bottom;
@@ -806,15 +806,15 @@ public class OrthogonalBox extends PortBounds {
         bottom.rightEdge.endCoord = bottom.position;
         bottom.rightEdge.track = this;
         bottom.rightEdge.pathInfo = null;
-        bottom.rightEdge.order = so.getOrder(this.polygon.getThirdSide());
-        bottom.rightEdge.state = so.getOrder(this.polygon.getFourthSide());
+        bottom.rightEdge.order = so.getSegmentOrder(this.polygon.getThirdSide());
+        bottom.rightEdge.state = so.getSegmentOrder(this.polygon.getFourthSide());
 
         top.minimum = this.left;
         top.maximum = this.right;
         top.position = this.top;
         top.owner = this;
         top.weight = -this.environment;
-        top.order = so.getOrder(this.polygon.getSecondSide());
+        top.order = so.getSegmentOrder(this.polygon.getSecondSide());
 
         top.leftEdge.parent = bottom.leftEdge;
         top.leftEdge.terminal = top;
@@ -824,8 +824,8 @@ public class OrthogonalBox extends PortBounds {
         top.leftEdge.endCoord = top.position;
         top.leftEdge.track = this;
         top.leftEdge.pathInfo = null;
-        top.leftEdge.order = so.getOrder(this.polygon.getFirstSide());
-        top.leftEdge.state = so.getOrder(this.polygon.getSecondSide());
+        top.leftEdge.order = so.getSegmentOrder(this.polygon.getFirstSide());
+        top.leftEdge.state = so.getSegmentOrder(this.polygon.getSecondSide());
 
         top.rightEdge.parent = bottom.rightEdge;
         top.rightEdge.terminal = top;
@@ -835,8 +835,8 @@ public class OrthogonalBox extends PortBounds {
         top.rightEdge.endCoord = top.position;
         top.rightEdge.track = this;
         top.rightEdge.pathInfo = null;
-        top.rightEdge.order = so.getOrder(this.polygon.getThirdSide());
-        top.rightEdge.state = so.getOrder(this.polygon.getSecondSide());
+        top.rightEdge.order = so.getSegmentOrder(this.polygon.getThirdSide());
+        top.rightEdge.state = so.getSegmentOrder(this.polygon.getSecondSide());
 
         bottom.leftEdge.leftRegion = this.polygon.getFourthSide();
         bottom.rightEdge.leftRegion = this.polygon.getFourthSide();
@@ -1095,8 +1095,8 @@ public class OrthogonalBox extends PortBounds {
      */
     public boolean crossesSegment(final OrientedSegment os) {
         TSPoint p0 = new TSPoint(), p1 = new TSPoint();
-        os.fillStartPoint(p0);
-        os.fillEndPoint(p1);
+        os.copyStartPoint(p0);
+        os.copyEndPoint(p1);
         return this.overlapsSegment(p0, p1);
     }
 

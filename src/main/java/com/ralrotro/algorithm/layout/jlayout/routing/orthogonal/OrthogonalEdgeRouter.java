@@ -1,9 +1,8 @@
 package com.ralrotro.algorithm.layout.jlayout.routing.orthogonal;
 
-import com.ralrotro.algorithm.layout.jlayout.routing.util.EdgeRoute;
-import com.ralrotro.algorithm.layout.jlayout.routing.util.LineDirection;
-import com.ralrotro.algorithm.layout.jlayout.routing.util.RouteElement;
-import com.ralrotro.algorithm.layout.jlayout.routing.util.RouteLine;
+import com.ralrotro.algorithm.layout.jlayout.routing.util.OrthogonalPath;
+import com.ralrotro.algorithm.layout.jlayout.routing.util.Direction;
+import com.ralrotro.algorithm.layout.jlayout.routing.util.OrientedSegment;
 import com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingGeometry;
 import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.geometry.TSConstPoint;
@@ -81,18 +80,17 @@ public class OrthogonalEdgeRouter {
      * Queues a segment with the given cost. Returns 2 when the segment reaches the target, 1 otherwise.
      */
     int insertPosition(RoutingSegment segment, SegmentCost cost) {
-        cost.reset();
         // A piece that already has queued children is not reused in place. It is folded into a
         // childless sibling with the same parent, and that sibling is queued instead.
-        if (segment.childCount > 0) {
-            if (segment.lowerSibling != null) {
-                TSSystem.tsAssert(segment.lowerSibling.childCount == 0);
-                TSSystem.tsAssert(segment.cost.parent == segment.lowerSibling.cost.parent);
-                segment = segment.mergeIntoLower(this.queue);
-            } else if (segment.upperSibling != null) {
-                TSSystem.tsAssert(segment.upperSibling.childCount == 0);
-                TSSystem.tsAssert(segment.cost.parent == segment.upperSibling.cost.parent);
-                segment = segment.mergeIntoUpper(this.queue);
+        if (segment.rank > 0) {
+            if (segment.prevInChain != null) {
+                TSSystem.tsAssert(segment.prevInChain.rank == 0);
+                TSSystem.tsAssert(segment.cost.segment == segment.prevInChain.cost.segment);
+                segment = segment.getNextNeighbor(this.queue);
+            } else if (segment.nextInChain != null) {
+                TSSystem.tsAssert(segment.nextInChain.rank == 0);
+                TSSystem.tsAssert(segment.cost.segment == segment.nextInChain.cost.segment);
+                segment = segment.getPrevNeighbor(this.queue);
             }
         }
         // The queue is a TreeSet ordered by the segment's cost, so a segment must be out of the
@@ -102,20 +100,20 @@ public class OrthogonalEdgeRouter {
             this.queue.remove(segment);
         }
         segment.unlinkChain();
-        segment.childCount = 0;
+        segment.rank = 0;
         segment.cost.copyFrom(cost);
         // The parent's childCount counts pieces queued from it. A count above zero sends the
         // parent down the merge path here and the split path in expandSegment.
-        ++segment.cost.parent.childCount;
+        ++segment.cost.segment.rank;
         // Sequence numbers rise with each insertion and restart at 0 for every edge in routeEdge.
-        segment.cost.sequence = this.sequence;
+        segment.cost.id = this.sequence;
         ++this.sequence;
         segment.updateCost(this);
         this.queue.add(segment);
         // No hierarchy means the route has reached the target. Its total weight becomes the bound
         // that expandSegment prunes against.
-        if (segment.cost.hierarchy == null) {
-            this.bestWeight = segment.cost.totalWeight;
+        if (segment.cost.parent == null) {
+            this.bestWeight = segment.cost.totalCost;
             this.bestRoute = segment;
             return 2;
         }
@@ -131,7 +129,7 @@ public class OrthogonalEdgeRouter {
         ++this.positionCount;
         // Prune: a candidate that is no cheaper than the best complete route found so far is
         // dropped.
-        if (cost.totalWeight >= this.bestWeight) {
+        if (cost.totalCost >= this.bestWeight) {
             return;
         }
         RoutingSegment segment = connection.firstPoint;
@@ -146,23 +144,23 @@ public class OrthogonalEdgeRouter {
         // Ensures a piece exists for cost.hierarchy when the connection has none yet, or when its
         // first piece belongs to a hierarchy of smaller depth. The loop below then skips to the
         // first piece of cost.hierarchy.
-        if (segment == null || (segment.cost.hierarchy != null && (cost.hierarchy == null || segment.cost.hierarchy.depth < cost.hierarchy.depth))) {
-            segment = connection.addPoint(cost.hierarchy);
+        if (segment == null || (segment.cost.parent != null && (cost.parent == null || segment.cost.parent.mask < cost.parent.mask))) {
+            segment = connection.addPoint(cost.parent);
         }
-        while (segment != null && segment.cost.hierarchy != cost.hierarchy) {
-            segment = segment.next;
+        while (segment != null && segment.cost.parent != cost.parent) {
+            segment = segment.prev;
         }
         int counter = 0;
-        while (segment != null && segment.cost.hierarchy == cost.hierarchy) {
+        while (segment != null && segment.cost.parent == cost.parent) {
             // next is read before any split, so pieces split off the current one in this pass are
             // not visited again.
-            final RoutingSegment next = segment.next;
+            final RoutingSegment next = segment.prev;
             if (++counter > 10) {
                 counter = 0;
             }
             // Pieces wholly outside the cost's range keep their state. With a piece at [0,5] and a
             // range of [6,9], nothing changes.
-            if (segment.high < cost.rangeLow || segment.low > cost.rangeHigh) {
+            if (segment.high < cost.low || segment.low > cost.high) {
                 segment = next;
             }
             else {
@@ -174,35 +172,35 @@ public class OrthogonalEdgeRouter {
                         // A zero-width hit at the low end of a non-empty piece that has a
                         // predecessor is left alone, and -1 stops the piece being queued. For a
                         // piece [2,6] with intervals [2,2], nothing happens.
-                        if (OrthogonalEdgeRouter.intervals[0] == OrthogonalEdgeRouter.intervals[1] && OrthogonalEdgeRouter.intervals[0] == segment.low && segment.low != segment.high && segment.previous != null) {
+                        if (OrthogonalEdgeRouter.intervals[0] == OrthogonalEdgeRouter.intervals[1] && OrthogonalEdgeRouter.intervals[0] == segment.low && segment.low != segment.high && segment.next != null) {
                             clipRange = -1;
                             break;
                         }
                         // The piece returned by each split is carried on, so the next test
                         // compares against its bounds.
                         if (OrthogonalEdgeRouter.intervals[0] > segment.low) {
-                            segment = this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[0]);
+                            segment = this.grid.splitInterval(segment, OrthogonalEdgeRouter.intervals[0]);
                         }
                         if (OrthogonalEdgeRouter.intervals[1] < segment.high) {
-                            this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[1]);
+                            this.grid.splitInterval(segment, OrthogonalEdgeRouter.intervals[1]);
                             segment = segment.swapWithPrev(this.queue);
                             break;
                         }
                         break;
                     }
                     case 1: {
-                        this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[1]);
+                        this.grid.splitInterval(segment, OrthogonalEdgeRouter.intervals[1]);
                         segment = segment.swapWithPrev(this.queue);
                         if (OrthogonalEdgeRouter.intervals[0] > segment.low) {
-                            segment = this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[0]);
+                            segment = this.grid.splitInterval(segment, OrthogonalEdgeRouter.intervals[0]);
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        segment = this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[0]);
+                        segment = this.grid.splitInterval(segment, OrthogonalEdgeRouter.intervals[0]);
                         if (OrthogonalEdgeRouter.intervals[1] < segment.high) {
-                            this.grid.splitSegmentCore(segment, OrthogonalEdgeRouter.intervals[1]);
+                            this.grid.splitInterval(segment, OrthogonalEdgeRouter.intervals[1]);
                             segment = segment.swapWithPrev(this.queue);
                             break;
                         }
@@ -215,16 +213,16 @@ public class OrthogonalEdgeRouter {
                     }
                     // A piece that already has queued children keeps its state. A new piece is
                     // split off at its low end to take the cost, and the old one leaves the queue.
-                    if (segment.childCount > 0) {
-                        final RoutingSegment split = this.grid.splitSegmentCore(segment, segment.low);
+                    if (segment.rank > 0) {
+                        final RoutingSegment split = this.grid.splitInterval(segment, segment.low);
                         segment.removeFromSet(this.queue);
                         segment = split;
                     }
                     // a piece right after the one just queued is folded into it
-                    if (segment.previous != null && lastInserted == segment.previous) {
+                    if (segment.next != null && lastInserted == segment.next) {
                         // lastInserted grows, so it is taken out of the ordered queue, re-costed
                         // and put back.
-                        lastInserted.absorbFollowing(this.queue);
+                        lastInserted.mergeWithPrev(this.queue);
                         if (this.queue.contains(lastInserted)) {
                             this.queue.remove(lastInserted);
                         }
@@ -249,15 +247,15 @@ public class OrthogonalEdgeRouter {
         if (hierarchy == null) {
             // Without a hierarchy only a turn is charged, scaled by the source tile's cost factor.
             // The length passed is capped at the spacing: spacing 10 and current length 6 give 3.
-            if (cost.turn != 0) {
-                cost.weight += this.settings.turnPenalty(Math.min(this.settings.spacing, cost.currentLength() / 2.0), cost.turnFactor) * connection.fromTile.costFactor;
+            if (cost.mode != 0) {
+                cost.accumulated += this.settings.distanceCost(Math.min(this.settings.spacing, cost.getExtent() / 2.0), cost.distance) * connection.fromTile.cost;
             }
         }
         else {
-            cost.addTileCost(connection.toTile.entryCost(((OrientedPoint)connection).direction), connection.toTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)connection).direction);
+            cost.clampRange(connection.toTile.getPrevDistance(((OrientedPoint)connection).side), connection.toTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)connection).side);
         }
-        cost.applyHierarchy(this, ((OrientedPoint)connection).direction, hierarchy, connection.anchor);
-        cost.applyDirection(this, ((OrientedPoint)connection).direction, connection.anchor);
+        cost.assignParent(this, ((OrientedPoint)connection).side, hierarchy, connection.ray);
+        cost.evaluate(this, ((OrientedPoint)connection).side, connection.ray);
         this.expandSegment(connection, cost);
     }
 
@@ -268,23 +266,23 @@ public class OrthogonalEdgeRouter {
      * port's cost for side -1 or 1; other sides fail the assertion.
      */
     ObstacleRoute resolveTrack(final SegmentCost cost, final RoutingSegment segment, final ConnectionSegment connection) {
-        ObstacleRoute obstacleRoute = segment.cost.hierarchy;
+        ObstacleRoute obstacleRoute = segment.cost.parent;
         cost.copyFrom(segment.cost);
-        cost.enterSegment(this, segment.direction(), segment.connection.anchor);
-        TSSystem.tsAssert(segment.connection != null);
-        cost.parent = segment;
-        cost.moveType = 0;
-        if (connection.port != null) {
-            if (segment.cost.hierarchy != null && segment.cost.hierarchy.owner == connection.port && segment.cost.hierarchy.covers(connection) && segment.cost.hierarchy.side == connection.portSide) {
-                obstacleRoute = segment.cost.hierarchy.parent;
+        cost.updateLimits(this, segment.getDirection(), segment.channel.ray);
+        TSSystem.tsAssert(segment.channel != null);
+        cost.segment = segment;
+        cost.state = 0;
+        if (connection.owner != null) {
+            if (segment.cost.parent != null && segment.cost.parent.owner == connection.owner && segment.cost.parent.isEnabledFor(connection) && segment.cost.parent.obstacleDir == connection.kind) {
+                obstacleRoute = segment.cost.parent.previous;
             }
             else {
-                obstacleRoute = segment.cost.hierarchy;
-                if (connection.portSide == -1) {
-                    cost.weight += ((PortBounds)connection.port).negativeCost;
+                obstacleRoute = segment.cost.parent;
+                if (connection.kind == -1) {
+                    cost.accumulated += ((PortBounds)connection.owner).low;
                 }
-                else if (connection.portSide == 1) {
-                    cost.weight += ((PortBounds)connection.port).positiveCost;
+                else if (connection.kind == 1) {
+                    cost.accumulated += ((PortBounds)connection.owner).high;
                 }
                 else {
                     TSSystem.tsAssert(false);
@@ -300,25 +298,25 @@ public class OrthogonalEdgeRouter {
      * expanded.
      */
     void processIntersections(final RoutingSegment segment, final ConnectionSegment connection) {
-        if (segment == null || connection == null || segment.cost.hierarchy == null) {
+        if (segment == null || connection == null || segment.cost.parent == null) {
             return;
         }
         double minX = 0.0;
         double maxX = 0.0;
         double minY = 0.0;
         double maxY = 0.0;
-        final int side = segment.relativeSide(((OrientedPoint)connection).direction);
-        final double width = segment.width();
-        segment.height();
-        OrthogonalEdgeRouter.scratchState.clear();
-        TSSystem.tsAssert(segment.connection.fromTile.isValid());
-        TSSystem.tsAssert(segment.connection.toTile.isValid());
+        final int side = segment.getRelativeSide(((OrientedPoint)connection).side);
+        final double width = segment.getPrimarySpan();
+        segment.getSecondarySpan();
+        OrthogonalEdgeRouter.scratchState.reset();
+        TSSystem.tsAssert(segment.channel.fromTile.isValid());
+        TSSystem.tsAssert(segment.channel.toTile.isValid());
         TSSystem.tsAssert(connection.toTile.isValid());
-        connection.startPoint(this.pointA);
-        connection.endPoint(this.pointB);
+        connection.fillStartOriented(this.pointA);
+        connection.fillEndOriented(this.pointB);
         // bring both end points into the frame of the segment's direction
-        RoutingGeometry.rotate(((OrientedPoint)segment.connection).direction, this.pointA);
-        RoutingGeometry.rotate(((OrientedPoint)segment.connection).direction, this.pointB);
+        RoutingGeometry.rotatePoint(((OrientedPoint)segment.channel).side, this.pointA);
+        RoutingGeometry.rotatePoint(((OrientedPoint)segment.channel).side, this.pointB);
         // After rotation, x runs along the segment's range and y across it. min and max make the
         // extents independent of the order of the end points.
         minX = Math.min(((TSConstPoint)this.pointA).getX(), ((TSConstPoint)this.pointB).getX());
@@ -332,38 +330,38 @@ public class OrthogonalEdgeRouter {
         // its own cost in it.
         switch (side) {
             case 0: {
-                if (minX <= segment.cost.rangeHigh && maxX >= segment.cost.rangeLow) {
+                if (minX <= segment.cost.high && maxX >= segment.cost.low) {
                     hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
-                    fit = OrthogonalEdgeRouter.scratchState.fitRange(minX, maxX, this, ((OrientedPoint)connection).direction, connection.fromTile.costFactor);
+                    fit = OrthogonalEdgeRouter.scratchState.narrowBounds(minX, maxX, this, ((OrientedPoint)connection).side, connection.fromTile.cost);
                     if (fit >= 0.0) {
-                        OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)connection).direction);
-                        OrthogonalEdgeRouter.scratchState.addStraight(width, this, ((OrientedPoint)connection).direction, connection.fromTile.costFactor);
+                        OrthogonalEdgeRouter.scratchState.clampRange(connection.fromTile.getPrevDistance(((OrientedPoint)connection).side), connection.fromTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)connection).side);
+                        OrthogonalEdgeRouter.scratchState.addDisplacement(width, this, ((OrientedPoint)connection).side, connection.fromTile.cost);
                         this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
                     }
                 }
                 // Part of the connection lies below the range, so the move runs to belowHigh and
                 // then back. With range [4,8] and connection [1,3], belowHigh is 3 and the
                 // straight part is 1; with connection [1,6] it is 0.
-                if (minX < segment.cost.rangeLow) {
-                    final double belowHigh = Math.min(maxX, segment.cost.rangeLow);
+                if (minX < segment.cost.low) {
+                    final double belowHigh = Math.min(maxX, segment.cost.low);
                     hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
-                    OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
+                    OrthogonalEdgeRouter.scratchState.clampRange(connection.fromTile.getPrevDistance(segment.getDirection()), connection.fromTile.getNextDistance(segment.getDirection()), this, ((OrientedPoint)segment.channel).side);
                     // (d + 3) % 4 and (d + 1) % 4 are the sides a quarter turn either way from
                     // direction d, kept in 0..3. For d = 0 they are 3 and 1.
-                    OrthogonalEdgeRouter.scratchState.addSpan(((OrientedPoint)segment.connection).position, minY, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 3) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 3) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                    OrthogonalEdgeRouter.scratchState.addStraight(segment.cost.rangeLow - belowHigh, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                    OrthogonalEdgeRouter.scratchState.addReverseSpan(minX, belowHigh, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.advanceHigh(((OrientedPoint)segment.channel).y, minY, connection.fromTile.getPrevDistance((((OrientedPoint)connection).side + 3) % 4), connection.fromTile.getNextDistance((((OrientedPoint)connection).side + 3) % 4), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                    OrthogonalEdgeRouter.scratchState.addDisplacement(segment.cost.low - belowHigh, this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                    OrthogonalEdgeRouter.scratchState.advanceLow(minX, belowHigh, connection.fromTile.getPrevDistance(((OrientedPoint)connection).side), connection.fromTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
                     this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
                 }
                 // This mirrors the case above: with range [4,8] and connection [10,12], aboveLow
                 // is 10 and the straight part is 2.
-                if (maxX > segment.cost.rangeHigh) {
-                    final double aboveLow = Math.max(minX, segment.cost.rangeHigh);
+                if (maxX > segment.cost.high) {
+                    final double aboveLow = Math.max(minX, segment.cost.high);
                     hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
-                    OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
-                    OrthogonalEdgeRouter.scratchState.addReverseSpan(-minY, -((OrientedPoint)segment.connection).position, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 1) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 1) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                    OrthogonalEdgeRouter.scratchState.addStraight(aboveLow - segment.cost.rangeHigh, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                    OrthogonalEdgeRouter.scratchState.addSpan(aboveLow, maxX, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.clampRange(connection.fromTile.getPrevDistance(segment.getDirection()), connection.fromTile.getNextDistance(segment.getDirection()), this, ((OrientedPoint)segment.channel).side);
+                    OrthogonalEdgeRouter.scratchState.advanceLow(-minY, -((OrientedPoint)segment.channel).y, connection.fromTile.getPrevDistance((((OrientedPoint)connection).side + 1) % 4), connection.fromTile.getNextDistance((((OrientedPoint)connection).side + 1) % 4), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                    OrthogonalEdgeRouter.scratchState.addDisplacement(aboveLow - segment.cost.high, this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                    OrthogonalEdgeRouter.scratchState.advanceHigh(aboveLow, maxX, connection.fromTile.getPrevDistance(((OrientedPoint)connection).side), connection.fromTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
                     this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
                 }
                 break;
@@ -372,10 +370,10 @@ public class OrthogonalEdgeRouter {
                 // There is no overlap test here: every connection on this side yields exactly one
                 // candidate.
                 hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
-                OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
-                OrthogonalEdgeRouter.scratchState.addStraight(minY - ((OrientedPoint)segment.connection).position, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                OrthogonalEdgeRouter.scratchState.addReverseSpan(-maxY, -minY, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                OrthogonalEdgeRouter.scratchState.addStraight(minX - segment.cost.rangeHigh, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                OrthogonalEdgeRouter.scratchState.clampRange(connection.fromTile.getPrevDistance(segment.getDirection()), connection.fromTile.getNextDistance(segment.getDirection()), this, ((OrientedPoint)segment.channel).side);
+                OrthogonalEdgeRouter.scratchState.addDisplacement(minY - ((OrientedPoint)segment.channel).y, this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                OrthogonalEdgeRouter.scratchState.advanceLow(-maxY, -minY, connection.fromTile.getPrevDistance(((OrientedPoint)connection).side), connection.fromTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                OrthogonalEdgeRouter.scratchState.addDisplacement(minX - segment.cost.high, this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
                 this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
                 break;
             }
@@ -383,55 +381,55 @@ public class OrthogonalEdgeRouter {
                 // Only a connection back into the tile the segment came from, strictly overlapping
                 // the range, gets the direct candidate. The spans used depend on the turn carried
                 // over from segment's cost.
-                if (minX < segment.cost.rangeHigh && maxX > segment.cost.rangeLow && segment.connection.fromTile == connection.toTile) {
-                    final double overlapLow = Math.max(segment.cost.rangeLow, minX);
-                    final double overlapHigh = Math.min(segment.cost.rangeHigh, maxX);
+                if (minX < segment.cost.high && maxX > segment.cost.low && segment.channel.fromTile == connection.toTile) {
+                    final double overlapLow = Math.max(segment.cost.low, minX);
+                    final double overlapHigh = Math.min(segment.cost.high, maxX);
                     hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
-                    OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
-                    if (OrthogonalEdgeRouter.scratchState.turn == 0) {
-                        OrthogonalEdgeRouter.scratchState.addSpan(((OrientedPoint)segment.connection).position, ((OrientedPoint)segment.connection).position + width, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 1) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 1) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                        OrthogonalEdgeRouter.scratchState.addSpan(-overlapHigh, -overlapLow, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                        OrthogonalEdgeRouter.scratchState.turn = 0;
+                    OrthogonalEdgeRouter.scratchState.clampRange(connection.fromTile.getPrevDistance(segment.getDirection()), connection.fromTile.getNextDistance(segment.getDirection()), this, ((OrientedPoint)segment.channel).side);
+                    if (OrthogonalEdgeRouter.scratchState.mode == 0) {
+                        OrthogonalEdgeRouter.scratchState.advanceHigh(((OrientedPoint)segment.channel).y, ((OrientedPoint)segment.channel).y + width, connection.fromTile.getPrevDistance((((OrientedPoint)connection).side + 1) % 4), connection.fromTile.getNextDistance((((OrientedPoint)connection).side + 1) % 4), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                        OrthogonalEdgeRouter.scratchState.advanceHigh(-overlapHigh, -overlapLow, connection.fromTile.getPrevDistance(((OrientedPoint)connection).side), connection.fromTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                        OrthogonalEdgeRouter.scratchState.mode = 0;
                     }
-                    else if (OrthogonalEdgeRouter.scratchState.turn == 1) {
-                        OrthogonalEdgeRouter.scratchState.addSpan(((OrientedPoint)segment.connection).position, ((OrientedPoint)segment.connection).position + width, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 1) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 1) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                        OrthogonalEdgeRouter.scratchState.addSpan(-overlapHigh, -overlapLow, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    else if (OrthogonalEdgeRouter.scratchState.mode == 1) {
+                        OrthogonalEdgeRouter.scratchState.advanceHigh(((OrientedPoint)segment.channel).y, ((OrientedPoint)segment.channel).y + width, connection.fromTile.getPrevDistance((((OrientedPoint)connection).side + 1) % 4), connection.fromTile.getNextDistance((((OrientedPoint)connection).side + 1) % 4), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                        OrthogonalEdgeRouter.scratchState.advanceHigh(-overlapHigh, -overlapLow, connection.fromTile.getPrevDistance(((OrientedPoint)connection).side), connection.fromTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
                     }
-                    else if (OrthogonalEdgeRouter.scratchState.turn == -1) {
-                        OrthogonalEdgeRouter.scratchState.addReverseSpan(-((OrientedPoint)segment.connection).position - width, -((OrientedPoint)segment.connection).position, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 3) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 3) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                        OrthogonalEdgeRouter.scratchState.addReverseSpan(-overlapHigh, -overlapLow, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    else if (OrthogonalEdgeRouter.scratchState.mode == -1) {
+                        OrthogonalEdgeRouter.scratchState.advanceLow(-((OrientedPoint)segment.channel).y - width, -((OrientedPoint)segment.channel).y, connection.fromTile.getPrevDistance((((OrientedPoint)connection).side + 3) % 4), connection.fromTile.getNextDistance((((OrientedPoint)connection).side + 3) % 4), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                        OrthogonalEdgeRouter.scratchState.advanceLow(-overlapHigh, -overlapLow, connection.fromTile.getPrevDistance(((OrientedPoint)connection).side), connection.fromTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
                     }
                     else {
                         TSSystem.tsAssert(false);
                     }
                     this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
                 }
-                if (minX < segment.cost.rangeLow) {
-                    final double belowHigh = Math.min(maxX, segment.cost.rangeLow);
+                if (minX < segment.cost.low) {
+                    final double belowHigh = Math.min(maxX, segment.cost.low);
                     hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
-                    OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
-                    OrthogonalEdgeRouter.scratchState.addSpan(((OrientedPoint)segment.connection).position, ((OrientedPoint)segment.connection).position + width, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 1) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 1) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                    OrthogonalEdgeRouter.scratchState.addStraight(segment.cost.rangeLow - belowHigh, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                    OrthogonalEdgeRouter.scratchState.addSpan(-belowHigh, -minX, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.clampRange(connection.fromTile.getPrevDistance(segment.getDirection()), connection.fromTile.getNextDistance(segment.getDirection()), this, ((OrientedPoint)segment.channel).side);
+                    OrthogonalEdgeRouter.scratchState.advanceHigh(((OrientedPoint)segment.channel).y, ((OrientedPoint)segment.channel).y + width, connection.fromTile.getPrevDistance((((OrientedPoint)connection).side + 1) % 4), connection.fromTile.getNextDistance((((OrientedPoint)connection).side + 1) % 4), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                    OrthogonalEdgeRouter.scratchState.addDisplacement(segment.cost.low - belowHigh, this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                    OrthogonalEdgeRouter.scratchState.advanceHigh(-belowHigh, -minX, connection.fromTile.getPrevDistance(((OrientedPoint)connection).side), connection.fromTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
                     this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
                 }
-                if (maxX > segment.cost.rangeHigh) {
-                    final double aboveLow = Math.max(minX, segment.cost.rangeHigh);
+                if (maxX > segment.cost.high) {
+                    final double aboveLow = Math.max(minX, segment.cost.high);
                     hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
-                    OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
-                    OrthogonalEdgeRouter.scratchState.addReverseSpan(-((OrientedPoint)segment.connection).position - width, -((OrientedPoint)segment.connection).position, connection.fromTile.entryCost((((OrientedPoint)connection).direction + 3) % 4), connection.fromTile.exitCost((((OrientedPoint)connection).direction + 3) % 4), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                    OrthogonalEdgeRouter.scratchState.addStraight(aboveLow - segment.cost.rangeHigh, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                    OrthogonalEdgeRouter.scratchState.addReverseSpan(-maxX, -aboveLow, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                    OrthogonalEdgeRouter.scratchState.clampRange(connection.fromTile.getPrevDistance(segment.getDirection()), connection.fromTile.getNextDistance(segment.getDirection()), this, ((OrientedPoint)segment.channel).side);
+                    OrthogonalEdgeRouter.scratchState.advanceLow(-((OrientedPoint)segment.channel).y - width, -((OrientedPoint)segment.channel).y, connection.fromTile.getPrevDistance((((OrientedPoint)connection).side + 3) % 4), connection.fromTile.getNextDistance((((OrientedPoint)connection).side + 3) % 4), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                    OrthogonalEdgeRouter.scratchState.addDisplacement(aboveLow - segment.cost.high, this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                    OrthogonalEdgeRouter.scratchState.advanceLow(-maxX, -aboveLow, connection.fromTile.getPrevDistance(((OrientedPoint)connection).side), connection.fromTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
                     this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
                 }
                 break;
             }
             case 3: {
                 hierarchy = this.resolveTrack(OrthogonalEdgeRouter.scratchState, segment, connection);
-                OrthogonalEdgeRouter.scratchState.addTileCost(connection.fromTile.entryCost(segment.direction()), connection.fromTile.exitCost(segment.direction()), this, ((OrientedPoint)segment.connection).direction);
-                OrthogonalEdgeRouter.scratchState.addStraight(minY - ((OrientedPoint)segment.connection).position, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                OrthogonalEdgeRouter.scratchState.addSpan(minY, maxY, connection.fromTile.entryCost(((OrientedPoint)connection).direction), connection.fromTile.exitCost(((OrientedPoint)connection).direction), this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
-                OrthogonalEdgeRouter.scratchState.addStraight(segment.cost.rangeLow - minX, this, ((OrientedPoint)segment.connection).direction, connection.fromTile.costFactor);
+                OrthogonalEdgeRouter.scratchState.clampRange(connection.fromTile.getPrevDistance(segment.getDirection()), connection.fromTile.getNextDistance(segment.getDirection()), this, ((OrientedPoint)segment.channel).side);
+                OrthogonalEdgeRouter.scratchState.addDisplacement(minY - ((OrientedPoint)segment.channel).y, this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                OrthogonalEdgeRouter.scratchState.advanceHigh(minY, maxY, connection.fromTile.getPrevDistance(((OrientedPoint)connection).side), connection.fromTile.getNextDistance(((OrientedPoint)connection).side), this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
+                OrthogonalEdgeRouter.scratchState.addDisplacement(segment.cost.low - minX, this, ((OrientedPoint)segment.channel).side, connection.fromTile.cost);
                 this.advanceSegment(connection, OrthogonalEdgeRouter.scratchState, hierarchy);
                 break;
             }
@@ -444,8 +442,8 @@ public class OrthogonalEdgeRouter {
      */
     void propagate(final RoutingSegment segment) {
         TSSystem.tsAssert(segment != null);
-        TSSystem.tsAssert(segment.connection != null);
-        final ChannelTile tile = segment.connection.toTile;
+        TSSystem.tsAssert(segment.channel != null);
+        final ChannelTile tile = segment.channel.toTile;
         TSSystem.tsAssert(tile != null);
         ConnectionSegment connectionSegment = tile.firstSegment;
         segment.unlinkChain();
@@ -475,20 +473,20 @@ public class OrthogonalEdgeRouter {
             else {
                 following = null;
             }
-            TSSystem.tsAssert(((OrientedPoint)current).direction == side);
+            TSSystem.tsAssert(((OrientedPoint)current).side == side);
             // An entry that does not contain position is replaced by the segment on that side of
             // the previous tile, so previous must not be null in that case.
-            if (((OrientedPoint)current).low > position || ((OrientedPoint)current).high < position) {
-                current = previous.toTile.segmentOn(side);
+            if (((OrientedPoint)current).startX > position || ((OrientedPoint)current).endX < position) {
+                current = previous.toTile.findSegment(side);
             }
-            while (current.lowerNeighbor() != null && ((OrientedPoint)current).low > position) {
-                current = current.lowerNeighbor();
+            while (current.getBelowPeer() != null && ((OrientedPoint)current).startX > position) {
+                current = current.getBelowPeer();
             }
-            while (current.upperNeighbor() != null && ((OrientedPoint)current).high < position) {
-                current = current.upperNeighbor();
+            while (current.getAbovePeer() != null && ((OrientedPoint)current).endX < position) {
+                current = current.getAbovePeer();
             }
-            if (((OrientedPoint)current).low > position || ((OrientedPoint)current).high < position || (previous != null && current.fromTile != previous.toTile)) {
-                TSSystem.tsAssert(((OrientedPoint)current).low <= position && ((OrientedPoint)current).high >= position);
+            if (((OrientedPoint)current).startX > position || ((OrientedPoint)current).endX < position || (previous != null && current.fromTile != previous.toTile)) {
+                TSSystem.tsAssert(((OrientedPoint)current).startX <= position && ((OrientedPoint)current).endX >= position);
             }
             // Sides 0 and 3 keep the twin of the split result; sides 1 and 2 split at the negated
             // position.
@@ -496,7 +494,7 @@ public class OrthogonalEdgeRouter {
                 case 0: {
                     final ConnectionSegment splitRectAsConnector = this.grid.splitRectAsConnector(current.toTile, position, this.edge, null);
                     TSSystem.tsAssert(splitRectAsConnector != null);
-                    created = splitRectAsConnector.twin;
+                    created = splitRectAsConnector.pair;
                     break;
                 }
                 case 2: {
@@ -512,7 +510,7 @@ public class OrthogonalEdgeRouter {
                 case 3: {
                     final ConnectionSegment splitRectEdge = this.grid.splitRectEdge(current.toTile, position, this.edge, null);
                     TSSystem.tsAssert(splitRectEdge != null);
-                    created = splitRectEdge.twin;
+                    created = splitRectEdge.pair;
                     break;
                 }
             }
@@ -523,13 +521,13 @@ public class OrthogonalEdgeRouter {
                 switch (linkMode) {
                     case -1: {
                         TSSystem.tsAssert(previous != null);
-                        final ConnectionSegment partner = previous.nextInRing;
+                        final ConnectionSegment partner = previous.partner;
                         if (partner == null) {
                             TSSystem.tsAssert(partner != null);
                         }
                         partner.unlinkPartner();
-                        partner.port = null;
-                        partner.twin.port = null;
+                        partner.owner = null;
+                        partner.pair.owner = null;
                         previous.linkPartner(created);
                         break;
                     }
@@ -539,10 +537,10 @@ public class OrthogonalEdgeRouter {
                     }
                     case 1: {
                         TSSystem.tsAssert(previous != null);
-                        final ConnectionSegment partner = previous.nextInRing;
+                        final ConnectionSegment partner = previous.partner;
                         partner.unlinkPartner();
-                        partner.port = null;
-                        partner.twin.port = null;
+                        partner.owner = null;
+                        partner.pair.owner = null;
                         previous.linkPartner(created);
                         break;
                     }
@@ -595,9 +593,9 @@ public class OrthogonalEdgeRouter {
                 // lower bound and min the lowest upper bound seen so far. With [0,10] and [4,12]
                 // the overlap is 4..10; a following [11,15] starts a new group because 11 is not
                 // below 10.
-                while (ahead != null && max < ahead.upper() && ahead.lower() < min) {
-                    max = Math.max(max, ahead.lower());
-                    min = Math.min(min, ahead.upper());
+                while (ahead != null && max < ahead.getMaxValue() && ahead.getMinValue() < min) {
+                    max = Math.max(max, ahead.getMinValue());
+                    min = Math.min(min, ahead.getMaxValue());
                     ahead = nextSegmentOfOrientation(aheadIterator, vertical);
                 }
                 // This is negated because the last group's bias was measured looking forward. If
@@ -608,10 +606,10 @@ public class OrthogonalEdgeRouter {
                 // Looks at the next group: -1 if it lies wholly below the overlap, 1 if wholly
                 // above, and 0 if neither or if there is no next group.
                 if (ahead != null) {
-                    if (max >= ahead.upper()) {
+                    if (max >= ahead.getMaxValue()) {
                         bias = -1;
                     }
-                    else if (min <= ahead.lower()) {
+                    else if (min <= ahead.getMinValue()) {
                         bias = 1;
                     }
                 }
@@ -628,15 +626,15 @@ public class OrthogonalEdgeRouter {
                 while (pending != ahead) {
                     switch (shift) {
                         case -1: {
-                            pending.setPosition(max);
+                            pending.setLowValue(max);
                             break;
                         }
                         case 0: {
-                            pending.setPosition((max + min) / 2.0);
+                            pending.setLowValue((max + min) / 2.0);
                             break;
                         }
                         case 1: {
-                            pending.setPosition(min);
+                            pending.setLowValue(min);
                             break;
                         }
                     }
@@ -652,69 +650,69 @@ public class OrthogonalEdgeRouter {
      * end elements. The list must hold at least one range, and three are needed before any line is
      * made.
      */
-    public static EdgeRoute buildRoute(final List list) {
-        final EdgeRoute route = new EdgeRoute();
+    public static OrthogonalPath buildRoute(final List list) {
+        final OrthogonalPath route = new OrthogonalPath();
         final Iterator iterator = list.iterator();
         RouteSideRange current = null;
         RouteSideRange previous = null;
         final TSPoint from = new TSPoint();
         final TSPoint to = new TSPoint();
-        RouteElement start = null;
+        OrientedSegment start = null;
         while (iterator.hasNext()) {
             final RouteSideRange beforePrevious = previous;
             previous = current;
             current = (RouteSideRange) iterator.next();
             if (start == null) {
-                start = current.element;
+                start = current.anchor;
             }
             if (beforePrevious != null) {
                 // A horizontal current range means previous is vertical. With beforePrevious at
                 // y=2, previous at x=5 and current at y=9, the line runs from (5,2) to (5,9).
                 if (current.isHorizontal()) {
-                    from.setY(beforePrevious.position());
-                    from.setX(previous.position());
-                    to.setX(previous.position());
-                    to.setY(current.position());
+                    from.setY(beforePrevious.getLowValue());
+                    from.setX(previous.getLowValue());
+                    to.setX(previous.getLowValue());
+                    to.setY(current.getLowValue());
                 }
                 else {
-                    from.setX(beforePrevious.position());
-                    from.setY(previous.position());
-                    to.setY(previous.position());
-                    to.setX(current.position());
+                    from.setX(beforePrevious.getLowValue());
+                    from.setY(previous.getLowValue());
+                    to.setY(previous.getLowValue());
+                    to.setX(current.getLowValue());
                 }
-                LineDirection direction = LineDirection.fromPoints(from, to);
+                Direction direction = Direction.fromPoints(from, to);
                 // Equal neighbour positions give a zero-length line with no direction of its own,
                 // so the range's own direction is used.
                 if (!direction.isValid()) {
-                    direction = new LineDirection(previous.direction);
+                    direction = new Direction(previous.side);
                 }
-                final RouteLine line = new RouteLine(from, to, direction);
-                previous.element = line;
-                route.add(line);
+                final com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingSegment line = new com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingSegment(from, to, direction);
+                previous.anchor = line;
+                route.addSegment(line);
             }
         }
-        final RouteElement end = current.element;
-        route.setStart(start);
-        route.setEnd(end);
-        route.finish();
-        TSSystem.tsAssert(route.first() != null);
-        TSSystem.tsAssert(route.last() != null);
+        final OrientedSegment end = current.anchor;
+        route.setSource(start);
+        route.setTarget(end);
+        route.validate();
+        TSSystem.tsAssert(route.getFirstSegment() != null);
+        TSSystem.tsAssert(route.getLastSegment() != null);
         return route;
     }
 
     private void printSegments(final RoutingSegment segment) {
         System.out.println("Segments:");
-        for (RoutingSegment current = segment; current != null; current = current.cost.parent) {
-            System.out.print("Direction:" + current.direction());
-            System.out.print(";Spacing0:" + current.cost.spacing0);
-            System.out.print(";Spacing1:" + current.cost.spacing1);
-            System.out.print(";Weight:" + current.cost.weight);
-            System.out.print(";ExpectedWeight:" + current.cost.expectedWeight);
-            System.out.print(";Length:" + current.cost.length);
-            System.out.println(";ExpectedLength:" + current.cost.expectedLength);
-            if (current.cost.parent != null && current.cost.parent.cost.hierarchy != current.cost.hierarchy) {
+        for (RoutingSegment current = segment; current != null; current = current.cost.segment) {
+            System.out.print("Direction:" + current.getDirection());
+            System.out.print(";Spacing0:" + current.cost.lowBound);
+            System.out.print(";Spacing1:" + current.cost.highBound);
+            System.out.print(";Weight:" + current.cost.accumulated);
+            System.out.print(";ExpectedWeight:" + current.cost.offset);
+            System.out.print(";Length:" + current.cost.totalDisplacement);
+            System.out.println(";ExpectedLength:" + current.cost.limit);
+            if (current.cost.segment != null && current.cost.segment.cost.parent != current.cost.parent) {
                 System.out.print("Hierarchy:");
-                current.cost.parent.cost.hierarchy.print(false);
+                current.cost.segment.cost.parent.print(false);
             }
         }
     }
@@ -723,7 +721,7 @@ public class OrthogonalEdgeRouter {
      * Turns the chain of parents from routingSegment back to the source into an EdgeRoute, adding
      * edges for every interior range to list. Returns null when there is no segment.
      */
-    EdgeRoute buildEdgeGeometry(final RoutingSegment routingSegment, final boolean updateSpacing, final List list) {
+    OrthogonalPath buildEdgeGeometry(final RoutingSegment routingSegment, final boolean updateSpacing, final List list) {
         RoutingSegment current = routingSegment;
         if (current == null) {
             return null;
@@ -735,48 +733,48 @@ public class OrthogonalEdgeRouter {
             spacing = -1.0;
         }
         ChannelTile tile = null;
-        tile = current.connection.fromTile;
-        ranges.add(new RouteSideRange(current.connection));
+        tile = current.channel.fromTile;
+        ranges.add(new RouteSideRange(current.channel));
         RouteSideRange range = new RouteSideRange(current);
         ranges.add(range);
         TSSystem.tsAssert(current != null);
         // walk back from the target to the source along the parent chain
-        while (current != null && current.cost.parent != null) {
-            tile = current.connection.fromTile;
+        while (current != null && current.cost.segment != null) {
+            tile = current.channel.fromTile;
             range.absorb(tile);
             // Anchor offsets are added once per segment, including the source segment after the
             // loop, and only when spacing is not being updated.
-            if (!updateSpacing && current.connection.anchor != null && this.settings.applyOffsets) {
-                current.connection.anchor.span += this.edge.span;
-                current.connection.anchor.shift += this.edge.shift;
+            if (!updateSpacing && current.channel.ray != null && this.settings.applyOffsets) {
+                current.channel.ray.valueA += this.edge.scale;
+                current.channel.ray.valueB += this.edge.baseOffset;
             }
-            switch (current.cost.moveType) {
+            switch (current.cost.state) {
                 case 1: {
-                    ranges.add(range = new RouteSideRange(current.cost.parent));
+                    ranges.add(range = new RouteSideRange(current.cost.segment));
                     break;
                 }
                 case 2:
                 case 3: {
-                    if (current.cost.turn == 0) {
-                        ranges.add(new RouteSideRange((((OrientedPoint)current.connection).direction + 1) % 4, tile));
-                        ranges.add(range = new RouteSideRange(current.cost.parent));
+                    if (current.cost.mode == 0) {
+                        ranges.add(new RouteSideRange((((OrientedPoint)current.channel).side + 1) % 4, tile));
+                        ranges.add(range = new RouteSideRange(current.cost.segment));
                         break;
                     }
                     // Adding 4 keeps the sum non-negative for turn -1: direction 0 with turn -1
                     // gives side 3.
-                    ranges.add(new RouteSideRange((((OrientedPoint)current.connection).direction + 4 + current.cost.turn) % 4, tile));
-                    ranges.add(range = new RouteSideRange(current.cost.parent));
+                    ranges.add(new RouteSideRange((((OrientedPoint)current.channel).side + 4 + current.cost.mode) % 4, tile));
+                    ranges.add(range = new RouteSideRange(current.cost.segment));
                     break;
                 }
             }
-            current = current.cost.parent;
+            current = current.cost.segment;
         }
         // current is now the segment without a parent, the first one queued at the source.
-        if (!updateSpacing && current.connection.anchor != null && this.settings.applyOffsets) {
-            current.connection.anchor.span += this.edge.span;
-            current.connection.anchor.shift += this.edge.shift;
+        if (!updateSpacing && current.channel.ray != null && this.settings.applyOffsets) {
+            current.channel.ray.valueA += this.edge.scale;
+            current.channel.ray.valueB += this.edge.baseOffset;
         }
-        ranges.add(new RouteSideRange(current.connection));
+        ranges.add(new RouteSideRange(current.channel));
         Iterator<RouteSideRange> iterator = ranges.iterator();
         // Horizontal ranges are aligned before vertical ones; the box route uses the opposite
         // order.
@@ -787,11 +785,11 @@ public class OrthogonalEdgeRouter {
         // Each range is reversed and prepended, so the list runs from source to target.
         while (iterator.hasNext()) {
             final RouteSideRange next = iterator.next();
-            next.applySpacing(spacing);
+            next.shrinkRange(spacing);
             next.reverse();
             reversed.addFirst(next);
         }
-        final EdgeRoute route = buildRoute(reversed);
+        final OrthogonalPath route = buildRoute(reversed);
         iterator = reversed.iterator();
         RouteSideRange previous = null;
         RouteSideRange currentRange = null;
@@ -826,20 +824,20 @@ public class OrthogonalEdgeRouter {
      * Routes an edge whose two ends are on the same box by going round the box, choosing the pair
      * of allowed sides with the lowest bend cost.
      */
-    EdgeRoute routeTwoPortEdge(final OrthogonalRoutingEdge routingEdge, final List list) {
-        TSSystem.tsAssert(routingEdge.sourceBox() == routingEdge.targetBox());
-        TSSystem.tsAssert(routingEdge.endpointCount() == 2);
+    OrthogonalPath routeTwoPortEdge(final OrthogonalRoutingEdge routingEdge, final List list) {
+        TSSystem.tsAssert(routingEdge.firstNode() == routingEdge.lastNode());
+        TSSystem.tsAssert(routingEdge.size() == 2);
         int startSide = -1;
         int endSide = -1;
         double bestCost = Double.POSITIVE_INFINITY;
         boolean clockwise = false;
         int turns = 0;
         for (int i = 0; i < 4; ++i) {
-            if (routingEdge.settings.allowsSourceSide(i)) {
+            if (routingEdge.routingInfo.isDirectionAllowed(i)) {
                 for (int j = 0; j < 4; ++j) {
                     // j is stored as the side opposite the target side; lastSide below turns it
                     // back.
-                    if (routingEdge.settings.allowsTargetSide((j + 2) % 4)) {
+                    if (routingEdge.routingInfo.isDirectionBlocked(j)) {
                         final double clockwiseCost = this.bendCost(i, j, true);
                         // Strict comparison keeps the first pair found on ties, and clockwise wins
                         // over counter-clockwise at equal cost.
@@ -850,7 +848,7 @@ public class OrthogonalEdgeRouter {
                             clockwise = true;
                             // This is one more than the quarter turns between the sides; the walk
                             // below places at least that many corners.
-                            turns = RoutingGeometry.turnCount(j, i) + 1;
+                            turns = RoutingGeometry.subtractDirection(j, i) + 1;
                         }
                         final double counterCost = this.bendCost(i, j, false);
                         if (bestCost > counterCost) {
@@ -858,22 +856,22 @@ public class OrthogonalEdgeRouter {
                             startSide = i;
                             endSide = j;
                             clockwise = false;
-                            turns = RoutingGeometry.turnCount(i, j) + 1;
+                            turns = RoutingGeometry.subtractDirection(i, j) + 1;
                         }
                     }
                 }
             }
         }
-        final OrthogonalBox box = routingEdge.sourceBox();
+        final OrthogonalBox box = routingEdge.firstNode();
         final List<RouteSideRange> ranges = new ArrayList<RouteSideRange>(10);
         final int lastSide = (endSide + 2) % 4;
         int step = 0;
         int side = startSide;
         final RouteSideRange startEnd = new RouteSideRange();
-        startEnd.initEnd(box, side, true);
+        startEnd.initFromBoxOpposite(box, side, true);
         ranges.add(startEnd);
         final RouteSideRange startRange = new RouteSideRange();
-        startRange.initSide(box, side);
+        startRange.initFromBoxSide(box, side);
         ranges.add(startRange);
         // The first corner is on the side next to the start side in the chosen direction.
         if (clockwise) {
@@ -885,7 +883,7 @@ public class OrthogonalEdgeRouter {
         // go around the box until the end side is reached with enough turns
         while (side != lastSide || step < turns) {
             final RouteSideRange corner = new RouteSideRange();
-            corner.initCorner(box, side, clockwise);
+            corner.initFromBoxEdge(box, side, clockwise);
             ranges.add(corner);
             if (clockwise) {
                 side = (side + 1) % 4;
@@ -896,10 +894,10 @@ public class OrthogonalEdgeRouter {
             ++step;
         }
         final RouteSideRange endRange = new RouteSideRange();
-        endRange.initSide(box, side);
+        endRange.initFromBoxSide(box, side);
         ranges.add(endRange);
         final RouteSideRange endEnd = new RouteSideRange();
-        endEnd.initEnd(box, side, false);
+        endEnd.initFromBoxOpposite(box, side, false);
         ranges.add(endEnd);
         this.alignSegments(ranges, true);
         this.alignSegments(ranges, false);
@@ -907,10 +905,10 @@ public class OrthogonalEdgeRouter {
         final LinkedList ordered = new LinkedList();
         while (iterator.hasNext()) {
             final RouteSideRange range = iterator.next();
-            range.applySpacing(-1.0);
+            range.shrinkRange(-1.0);
             // Reversed edges have their ranges reversed and prepended, so the list runs from the
             // edge's source.
-            if (routingEdge.reversed) {
+            if (routingEdge.inverted) {
                 range.reverse();
                 ordered.addFirst(range);
             }
@@ -919,7 +917,7 @@ public class OrthogonalEdgeRouter {
             }
         }
         ranges.clear();
-        final EdgeRoute route = buildRoute(ordered);
+        final OrthogonalPath route = buildRoute(ordered);
         iterator = ordered.iterator();
         RouteSideRange previous = null;
         RouteSideRange current = null;
@@ -938,44 +936,44 @@ public class OrthogonalEdgeRouter {
      * Runs the search for one edge. A side mask of 0 means no allowed side, so nothing is routed.
      * A loop on a non-connector with two end points is routed round its box instead.
      */
-    EdgeRoute routeEdge(final OrthogonalRoutingEdge routingEdge, final boolean updateSpacing, final List list) {
-        if (routingEdge.settings.sourceSideMask == 0 || routingEdge.settings.targetSideMask == 0) {
+    OrthogonalPath routeEdge(final OrthogonalRoutingEdge routingEdge, final boolean updateSpacing, final List list) {
+        if (routingEdge.routingInfo.allowedDirections == 0 || routingEdge.routingInfo.blockedDirections == 0) {
             return null;
         }
         this.edge = routingEdge;
-        if (routingEdge.source() == routingEdge.target() && !(routingEdge.source().owner instanceof TSConnector) && routingEdge.endpointCount() == 2) {
+        if (routingEdge.startNode() == routingEdge.endNode() && !(routingEdge.startNode().graphObject instanceof TSConnector) && routingEdge.size() == 2) {
             return this.routeTwoPortEdge(routingEdge, list);
         }
         ConnectionSegment start = null;
         ConnectionSegment current = null;
         this.sequence = 0;
-        start = ((PortBounds)this.edge.source()).firstSegment;
+        start = ((PortBounds)this.edge.startNode()).channel;
         this.maxSourceLength = 0.0;
         // This is the longest source segment, capped at the edge span below: lengths 4 and 10 with
         // span 6 give 6.
         while (start != null) {
-            if (this.maxSourceLength < ((OrientedPoint)start).high - ((OrientedPoint)start).low) {
-                this.maxSourceLength = ((OrientedPoint)start).high - ((OrientedPoint)start).low;
+            if (this.maxSourceLength < ((OrientedPoint)start).endX - ((OrientedPoint)start).startX) {
+                this.maxSourceLength = ((OrientedPoint)start).endX - ((OrientedPoint)start).startX;
             }
             start = start.next;
         }
-        current = ((PortBounds)this.edge.target()).firstSegment;
+        current = ((PortBounds)this.edge.endNode()).channel;
         this.maxTargetLength = 0.0;
         while (current != null) {
-            if (this.maxTargetLength < ((OrientedPoint)current).high - ((OrientedPoint)current).low) {
-                this.maxTargetLength = ((OrientedPoint)current).high - ((OrientedPoint)current).low;
+            if (this.maxTargetLength < ((OrientedPoint)current).endX - ((OrientedPoint)current).startX) {
+                this.maxTargetLength = ((OrientedPoint)current).endX - ((OrientedPoint)current).startX;
             }
             current = current.next;
         }
-        this.maxSourceLength = Math.min(this.maxSourceLength, this.edge.span);
-        this.maxTargetLength = Math.min(this.maxTargetLength, this.edge.span);
+        this.maxSourceLength = Math.min(this.maxSourceLength, this.edge.scale);
+        this.maxTargetLength = Math.min(this.maxTargetLength, this.edge.scale);
         this.bestWeight = Double.POSITIVE_INFINITY;
         this.bestRoute = null;
-        this.edge.prepare();
+        this.edge.assignHierarchy();
         // From here on, settings is the edge's own object, so the decay changes below are made on
         // routingEdge.settings.
-        this.settings = routingEdge.settings;
-        start = ((PortBounds)routingEdge.source()).firstSegment;
+        this.settings = routingEdge.routingInfo;
+        start = ((PortBounds)routingEdge.startNode()).channel;
         current = start;
         if (this.debug) {
             System.out.print("Routing:");
@@ -984,22 +982,22 @@ public class OrthogonalEdgeRouter {
         TSSystem.tsAssert(current != null);
         // seed the queue with the usable segments around the source
         do {
-            if (this.edge.sourceSides.accepts(((OrientedPoint)current).direction)) {
+            if (this.edge.hierarchy.isDirectionEnabled(((OrientedPoint)current).side)) {
                 current.clearPoints();
                 current.info = routingEdge;
-                final RoutingSegment segment = current.addPoint(this.edge.sourceSides.hierarchy);
+                final RoutingSegment segment = current.addPoint(this.edge.hierarchy);
                 // A segment with no open length is seeded only when the source is fixed.
-                if (segment.openLength() != 0.0 || this.edge.source().isFixed()) {
+                if (segment.getLength() != 0.0 || this.edge.startNode().isPoint()) {
                     ++this.positionCount;
-                    segment.cost.initFrom(segment, this);
-                    segment.cost.applyDirection(this, ((OrientedPoint)current).direction, current.anchor);
+                    segment.cost.initFromSegment(segment, this);
+                    segment.cost.evaluate(this, ((OrientedPoint)current).side, current.ray);
                     segment.updateCost(this);
                     this.queue.add(segment);
                 }
             }
             // The loop follows nextInRing and stops only when it comes back to the first segment,
             // so the ring must be closed.
-            current = current.nextInRing;
+            current = current.partner;
         } while (start != current);
         RoutingSegment next = null;
         // Seeding uses queue.add directly, so no route is complete yet.
@@ -1014,13 +1012,13 @@ public class OrthogonalEdgeRouter {
         }
         // Decay starts at 1.0 for each edge and is multiplied by decayRate every 100 iterations.
         // With a rate of 0.9 it is 0.81 after 200.
-        this.settings.decay = 1.0;
+        this.settings.scale = 1.0;
         // Best-first: the cheapest queued segment is taken each time. The search ends when the
         // queue is empty or the cheapest segment has no hierarchy, which marks a route to the
         // target.
-        while (next != null && next.cost.hierarchy != null) {
+        while (next != null && next.cost.parent != null) {
             // Segments with infinite weight are popped but not expanded.
-            if (next.connection != null && next.cost.totalWeight < Double.POSITIVE_INFINITY) {
+            if (next.channel != null && next.cost.totalCost < Double.POSITIVE_INFINITY) {
                 this.propagate(next);
             }
             if (this.queue.isEmpty()) {
@@ -1035,7 +1033,7 @@ public class OrthogonalEdgeRouter {
             ++iterationCount;
             if (iterationCount % 100 == 0) {
                 final RouteParams settings = this.settings;
-                settings.decay *= this.settings.decayRate;
+                settings.scale *= this.settings.threshold;
                 if (this.debug) {
                     System.out.print(iterationCount);
                 }
@@ -1062,7 +1060,7 @@ public class OrthogonalEdgeRouter {
         }
         // The geometry is built before optimizeAll runs, and anchor offsets are applied only when
         // updateSpacing is false.
-        final EdgeRoute buildEdgeGeometry = this.buildEdgeGeometry(this.bestRoute, updateSpacing, list);
+        final OrthogonalPath buildEdgeGeometry = this.buildEdgeGeometry(this.bestRoute, updateSpacing, list);
         if (updateSpacing) {
             this.grid.optimizeAll();
             if (this.debug) {
@@ -1083,11 +1081,11 @@ public class OrthogonalEdgeRouter {
      * Routes one edge, stores its path and weight on the edge, and returns the edge's layout info.
      * Returns null for a missing edge or end.
      */
-    public EdgeRoute route(final OrthogonalRoutingEdge routingEdge, final boolean updateSpacing, final List list) {
+    public OrthogonalPath route(final OrthogonalRoutingEdge routingEdge, final boolean updateSpacing, final List list) {
         if (routingEdge == null) {
             return null;
         }
-        if (routingEdge.source() == null || routingEdge.target() == null) {
+        if (routingEdge.startNode() == null || routingEdge.endNode() == null) {
             return null;
         }
         new RouteParams().useDefaults();
@@ -1097,7 +1095,7 @@ public class OrthogonalEdgeRouter {
         if (routingEdge.path == null) {
             TSSystem.tsAssert(false, "Error: edge not routed! ");
         }
-        if (routingEdge.reversed) {
+        if (routingEdge.inverted) {
             routingEdge.getRoutePath().reverse();
         }
         routingEdge.updatePathPoints();
@@ -1106,6 +1104,6 @@ public class OrthogonalEdgeRouter {
         }
         routingEdge.status = 0;
         routingEdge.weight = this.bestWeight;
-        return (EdgeRoute)routingEdge.getLayoutInfo();
+        return (OrthogonalPath)routingEdge.getLayoutInfo();
     }
 }

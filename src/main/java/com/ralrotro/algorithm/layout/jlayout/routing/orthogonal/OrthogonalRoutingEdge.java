@@ -130,7 +130,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
         {
             Direction dir = new Direction(path.getFirstSegment().getDirection());
             dir.rotateClockwise();
-            path.setSource((OrientedSegment) node.getPolygon().getSegmentByDirection(dir.getCode()));
+            path.setSource((OrientedSegment) node.getPolygon().getSegment(dir.getCode()));
         }
     }
 
@@ -146,7 +146,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
         {
             Direction dir = new Direction(path.getLastSegment().getDirection());
             dir.rotateCounterClockwise();
-            path.setTarget(node.getPolygon().getSegmentByDirection(dir.getCode()));
+            path.setTarget(node.getPolygon().getSegment(dir.getCode()));
         }
     }
 
@@ -253,11 +253,11 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
     {
         if (index == 0)
         {
-            return routingInfo.sourceSides;
+            return routingInfo.allowedDirections;
         }
         else if (index == size() - 1)
         {
-            return routingInfo.targetSides;
+            return routingInfo.blockedDirections;
         }
         else
         {
@@ -398,8 +398,8 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
                 if (segment != null)
                 {
                     node.addSegment(segment);
-                    segment.fillStartPoint(p1);
-                    segment.fillEndPoint(p2);
+                    segment.copyStartPoint(p1);
+                    segment.copyEndPoint(p2);
                     // After the first crossing segment, following segments are added while the
                     // current end stays inside the box. The first segment whose end leaves the box
                     // is added too.
@@ -409,7 +409,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
                         if (segment != null)
                         {
                             node.addSegment(segment);
-                            segment.fillEndPoint(p2);
+                            segment.copyEndPoint(p2);
                         }
                     }
                 }
@@ -815,7 +815,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
                             if (segment != null)
                             {
                                 segment.setEndPoint(moved);
-                                segment.updateGeometry();
+                                segment.normalizeDirection();
                             }
                             segment = new RoutingSegment(moved, target, new Direction(currSide));
                             segment.ensureDirection();
@@ -869,7 +869,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
                             if (segment != null)
                             {
                                 segment.setEndPoint(moved);
-                                segment.updateGeometry();
+                                segment.normalizeDirection();
                             }
                             segment = new RoutingSegment(moved, target, new Direction(currSide));
                             segment.ensureDirection();
@@ -1052,8 +1052,8 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
                 System.out.println("ordering ::\n\t" + lastNode().polygon.getFourthSide().getId() + " " + order.getSegmentOrder(lastNode().polygon.getFourthSide()) + "\n\t" + lastNode().polygon.getSecondSide().getId() + " " + order.getSegmentOrder(lastNode().polygon.getSecondSide()));
                 lastNode().polygon.getFourthSide().printSegment(true);
                 path.getSegment(num - 2).printSegment(true);
-                lastNode().polygon.print(true);
-                path.print(true);
+                lastNode().polygon.dump(true);
+                path.dump(true);
             }
             if (order.getSegmentOrder(lastNode().polygon.getSecondSide()) <= order.getSegmentOrder(path.getSegment(num - 2)))
             {
@@ -1062,8 +1062,8 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
                 System.out.println("wrong ordering::");
                 lastNode().polygon.getSecondSide().printSegment(true);
                 path.getSegment(num - 2).printSegment(true);
-                lastNode().polygon.print(true);
-                path.print(true);
+                lastNode().polygon.dump(true);
+                path.dump(true);
             }
             TSSystem.tsAssert(order.getSegmentOrder(lastNode().polygon.getFourthSide()) < order.getSegmentOrder(path.getSegment(num - 2)));
             TSSystem.tsAssert(order.getSegmentOrder(lastNode().polygon.getSecondSide()) > order.getSegmentOrder(path.getSegment(num - 2)));
@@ -1156,17 +1156,17 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
             TSSystem.tsAssert(owner.polygon != null);
             RoutingSegment segment = getRoutePath().getFirstSegment();
             OrientedSegment source = getRoutePath().getSource();
-            pairs.add(new EndpointPair(source.getLowSideConnection(), segment));
-            pairs.add(new EndpointPair(segment, source.getHighSideConnection()));
+            pairs.add(new EndpointPair(source.getMinConnection(), segment));
+            pairs.add(new EndpointPair(segment, source.getMaxConnection()));
             segment = getRoutePath().getLastSegment();
             OrientedSegment target = getRoutePath().getTarget();
-            pairs.add(new EndpointPair(target.getLowSideConnection(), segment));
-            pairs.add(new EndpointPair(segment, target.getHighSideConnection()));
+            pairs.add(new EndpointPair(target.getMinConnection(), segment));
+            pairs.add(new EndpointPair(segment, target.getMaxConnection()));
             List segs = getRoutePath().getSegments();
             for (Iterator itr = segs.iterator(); itr.hasNext();)
             {
                 OrientedSegment orientedSegment = (OrientedSegment) itr.next();
-                pairs.add(new EndpointPair(orientedSegment.getLowSideConnection(), orientedSegment.getHighSideConnection()));
+                pairs.add(new EndpointPair(orientedSegment.getMinConnection(), orientedSegment.getMaxConnection()));
             }
         }
         return pairs;
@@ -1361,7 +1361,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
             if (firstNode().right == firstNode().left)
             {
                 ndir.rotateClockwise();
-                getRoutePath().setSource((OrientedSegment) polygon.getSegmentByDirection(ndir.getCode()));
+                getRoutePath().setSource((OrientedSegment) polygon.getSegment(ndir.getCode()));
             }
             else if (point.getX() == firstNode().left)
             {
@@ -1381,7 +1381,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
             if (firstNode().top == firstNode().bottom)
             {
                 ndir.rotateClockwise();
-                getRoutePath().setSource((OrientedSegment) polygon.getSegmentByDirection(ndir.getCode()));
+                getRoutePath().setSource((OrientedSegment) polygon.getSegment(ndir.getCode()));
             }
             else if (point.getY() == firstNode().bottom)
             {
@@ -1409,7 +1409,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
             if (lastNode().right == lastNode().left)
             {
                 ndir.rotateCounterClockwise();
-                getRoutePath().setTarget(polygon.getSegmentByDirection(ndir.getCode()));
+                getRoutePath().setTarget(polygon.getSegment(ndir.getCode()));
             }
             else if (point.getX() == lastNode().left)
             {
@@ -1429,7 +1429,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
             if (lastNode().top == lastNode().bottom)
             {
                 ndir.rotateCounterClockwise();
-                getRoutePath().setTarget(polygon.getSegmentByDirection(ndir.getCode()));
+                getRoutePath().setTarget(polygon.getSegment(ndir.getCode()));
             }
             else if (point.getY() == lastNode().bottom)
             {
@@ -1540,9 +1540,9 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
         System.out.print("Weight=");
         System.out.println(weight);
         System.out.print("SourceSides:");
-        System.out.print(routingInfo.sourceSides);
+        System.out.print(routingInfo.allowedDirections);
         System.out.print(" TargetSides:");
-        System.out.println(routingInfo.targetSides);
+        System.out.println(routingInfo.blockedDirections);
         int a;
         if (path != null)
         {
@@ -1570,7 +1570,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
         {
             System.out.println("order " + order.getSegmentOrder(segment) + "; ");
             segment.printSegment(true);
-            segment.getContainer().print(true);
+            segment.getContainer().dump(true);
         }
     }
 }

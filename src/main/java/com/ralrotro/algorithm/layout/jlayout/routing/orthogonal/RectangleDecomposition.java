@@ -1421,8 +1421,8 @@ public class RectangleDecomposition {
      * Top and bottom intervals run along x, and bottom ones store it negated, so x 40 becomes -40.
      * Left and right intervals give null.
      */
-    public TrackInterval splitAtXStrictly(TrackInterval interval, double coordinate) {
-        switch (interval.getOrientation()) {
+    public com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment splitAtXStrictly(com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment interval, double coordinate) {
+        switch (interval.getDirection()) {
         case 0:
             return splitIntervalStrictly(interval, coordinate);
         case 1:
@@ -1436,8 +1436,8 @@ public class RectangleDecomposition {
         }
     }
 
-    public TrackInterval splitAtX(TrackInterval interval, double coordinate) {
-        switch (interval.getOrientation()) {
+    public com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment splitAtX(com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment interval, double coordinate) {
+        switch (interval.getDirection()) {
         case 0:
             return splitInterval(interval, coordinate);
         case 1:
@@ -1455,8 +1455,8 @@ public class RectangleDecomposition {
      * Right and left intervals run along y, and right ones store it negated. Top and bottom give
      * null.
      */
-    public TrackInterval splitAtYStrictly(TrackInterval interval, double coordinate) {
-        switch (interval.getOrientation()) {
+    public com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment splitAtYStrictly(com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment interval, double coordinate) {
+        switch (interval.getDirection()) {
         case 0:
             return null;
         case 1:
@@ -1470,8 +1470,8 @@ public class RectangleDecomposition {
         }
     }
 
-    public TrackInterval splitAtY(TrackInterval interval, double coordinate) {
-        switch (interval.getOrientation()) {
+    public com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment splitAtY(com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment interval, double coordinate) {
+        switch (interval.getDirection()) {
         case 0:
             return null;
         case 1:
@@ -1486,50 +1486,50 @@ public class RectangleDecomposition {
     }
 
     // Splits only when the position lies strictly inside the interval
-    public TrackInterval splitIntervalStrictly(TrackInterval interval, double position) {
+    public com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment splitIntervalStrictly(com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment interval, double position) {
         TSSystem.tsAssert(interval != null);
         // Example: with start 10 and end 20, positions 10 and 20 give null while 15 splits.
-        if (!(position <= interval.start) && !(position >= interval.end)) {
+        if (!(position <= interval.low) && !(position >= interval.high)) {
             return splitInterval(interval, position);
         }
         return null;
     }
 
     // Splits the interval at the position and returns the new upper part
-    public TrackInterval splitInterval(TrackInterval interval, double position) {
+    public com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment splitInterval(com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment interval, double position) {
         TSSystem.tsAssert(interval != null);
         // Bounds are inclusive, so a position equal to start or end still splits and leaves a
         // zero-length part.
-        if (!(position < interval.start) && !(position > interval.end)) {
-            TrackInterval upper = new TrackInterval();
-            upper.start = position;
-            upper.end = interval.end;
-            interval.end = position;
-            upper.owner = interval.owner;
-            upper.prev = interval;
-            upper.next = interval.next;
-            // upper is linked after interval in both the next/prev list and the chain. As the new
-            // tail it becomes owner's lastInterval.
+        if (!(position < interval.low) && !(position > interval.high)) {
+            com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment upper = new com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment();
+            upper.low = position;
+            upper.high = interval.high;
+            interval.high = position;
+            upper.channel = interval.channel;
+            upper.next = interval;
+            upper.prev = interval.prev;
+            // upper is linked on interval's prev side, where the higher pieces lie, and after it in
+            // the chain. With nothing beyond it, it becomes channel's lastPoint.
             if (interval.nextInChain != null) {
                 interval.nextInChain.prevInChain = upper;
             }
             upper.nextInChain = interval.nextInChain;
             upper.prevInChain = interval;
             interval.nextInChain = upper;
-            if (upper.next != null) {
-                upper.next.prev = upper;
+            if (upper.prev != null) {
+                upper.prev.next = upper;
             } else {
-                upper.owner.lastInterval = upper;
+                upper.channel.lastPoint = upper;
             }
-            interval.next = upper;
-            upper.data.copyFrom(interval.data);
+            interval.prev = upper;
+            upper.cost.copyFrom(interval.cost);
             // Only a copy of a registered interval is registered, taking the next id from
-            // intervalCount. context must be set first, since clear() nulls it.
-            if (context.intervals.contains(interval)) {
-                upper.register(context);
-                upper.data.id = context.intervalCount;
-                context.intervalCount++;
-                context.intervals.add(upper);
+            // sequence. context must be set first, since clear() nulls it.
+            if (context.queue.contains(interval)) {
+                upper.updateCost(context);
+                upper.cost.id = context.sequence;
+                context.sequence++;
+                context.queue.add(upper);
             }
             return upper;
         }
@@ -1706,13 +1706,13 @@ public class RectangleDecomposition {
         }
 
         TreeSet active = new TreeSet<>();
-        new SweepEdge();
-        new SweepEdge();
+        new RouteSegment();
+        new RouteSegment();
 
         // Scanners for the boundaries of the region
         SweepEvent bounding = this.region.lowerBoundary;
-        SweepEdge leftBound = bounding.leftEdge;
-        SweepEdge rightBound = bounding.rightEdge;
+        RouteSegment leftBound = bounding.leftEdge;
+        RouteSegment rightBound = bounding.rightEdge;
         ScanEvent leftBoundScanner = new ScanEvent(leftBound);
         ScanEvent rightBoundScanner = new ScanEvent(rightBound);
         // Each scanner records the tiles on both its sides. Neighbours in active share one tile,
@@ -1805,9 +1805,9 @@ public class RectangleDecomposition {
             ConnectionSegment previousConnection = null;
             ScanEvent previousScanner = null;
             Iterator entries = event.entries.iterator();
-            SweepEdge bounds = null;
+            RouteSegment bounds = null;
             if (entries.hasNext()) {
-                bounds = (SweepEdge) entries.next();
+                bounds = (RouteSegment) entries.next();
             }
 
             int created = -1;
@@ -1885,7 +1885,7 @@ public class RectangleDecomposition {
                         TSSystem.tsAssert(false, "Wrong obstacle conection");
                     }
                     if (entries.hasNext()) {
-                        bounds = (SweepEdge) entries.next();
+                        bounds = (RouteSegment) entries.next();
                     } else {
                         bounds = null;
                     }

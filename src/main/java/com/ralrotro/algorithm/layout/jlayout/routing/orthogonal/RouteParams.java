@@ -117,6 +117,17 @@ public class RouteParams
    public boolean isFixed;
 
    /**
+    * The spacing mode: 1 shrinks the route ranges by one ulp only, any other
+    * value shrinks them by the spacing.
+    */
+   public int spacingMode = 0;
+
+   /**
+    * Whether the edge's scale and base offset are added to the rays it passes.
+    */
+   public boolean applyOffsets = true;
+
+   /**
     * Returns <code>true</code> if the direction specified by the parameter is active.
     *
     * @return <code>true</code> if the direction specified by the parameter is active.
@@ -301,6 +312,8 @@ public class RouteParams
       params.maxCost = maxCost;
 
       params.isFixed = isFixed;
+      params.spacingMode = spacingMode;
+      params.applyOffsets = applyOffsets;
 
       params.edge = edge;
    }

@@ -114,7 +114,7 @@ public class RouteSideRange {
         }
 
         side = dir.getCode();
-        anchor = in.getPolygon().getSegment(dir);
+        anchor = in.getPolygon().getSegmentByDirection(dir);
         lastPort = anchor;
         firstPort = anchor;
         min = pos;
@@ -134,9 +134,9 @@ public class RouteSideRange {
         pos = min;
 
         Direction dir = new Direction(side);
-        firstPort = in.getPolygon().getSegment(dir);
+        firstPort = in.getPolygon().getSegmentByDirection(dir);
         dir.reverse();
-        lastPort = in.getPolygon().getSegment(dir);
+        lastPort = in.getPolygon().getSegmentByDirection(dir);
 
         anchor = null;
     }
@@ -160,12 +160,12 @@ public class RouteSideRange {
             min = RoutingGeometry.ulpDown(in.getSideEdge(dir));
             max = min;
             lastPort = null;
-            firstPort = in.getPolygon().getSegment(face);
+            firstPort = in.getPolygon().getSegmentByDirection(face);
         } else {
             min = RoutingGeometry.ulpUp(in.getOppositeSideEdge(dir));
             max = min;
             firstPort = null;
-            lastPort = in.getPolygon().getSegment(face);
+            lastPort = in.getPolygon().getSegmentByDirection(face);
         }
 
         pos = min;

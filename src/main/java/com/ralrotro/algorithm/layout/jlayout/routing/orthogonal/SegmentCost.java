@@ -1,6 +1,5 @@
 package com.ralrotro.algorithm.layout.jlayout.routing.orthogonal;
 
-import com.ralrotro.algorithm.layout.jlayout.routing.util.RaySegment;
 import com.ralrotro.util.TSSystem;
 
 /**
@@ -169,7 +168,7 @@ public class SegmentCost {
      * @param l a segment.
      * @return the width between the bounds.
      */
-    public double getWidth(RaySegment l) {
+    public double getWidth(com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingSegment l) {
         return highBound - lowBound;
     }
 
@@ -335,7 +334,7 @@ public class SegmentCost {
      * @param seg the range of x that is available.
      * @return the amount of move needed in scale units.
      */
-    public double computeMinDistance(RaySegment seg) {
+    public double computeMinDistance(com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingSegment seg) {
         double retVal = 1E200;
 
         // A null segment imposes no constraint, giving 1E200. A zero-length segment needs no move.
@@ -381,7 +380,7 @@ public class SegmentCost {
      * @param seg    the segment to evaluate this cost line with.
      * @return the cost.
      */
-    public double evaluate(OrthogonalEdgeRouter router, int ignore, RaySegment seg) {
+    public double evaluate(OrthogonalEdgeRouter router, int ignore, com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingSegment seg) {
         // Limits are tightened before the cost is read from them.
         updateLimits(router, ignore, null);
 
@@ -414,7 +413,7 @@ public class SegmentCost {
      * @param ignore the ignore
      * @param in     the in
      */
-    public void updateLimits(OrthogonalEdgeRouter router, int ignore, RaySegment in) {
+    public void updateLimits(OrthogonalEdgeRouter router, int ignore, com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingSegment in) {
         if (isFixed()) {
             in = null;
         }
@@ -575,7 +574,7 @@ public class SegmentCost {
      * @param parent the parent.
      * @param p      the p.
      */
-    public void assignParent(OrthogonalEdgeRouter router, int ignore, ObstacleRoute parent, RaySegment p) {
+    public void assignParent(OrthogonalEdgeRouter router, int ignore, ObstacleRoute parent, com.ralrotro.algorithm.layout.jlayout.routing.util.RoutingSegment p) {
         this.parent = parent;
         updateLimits(router, ignore, p);
     }

@@ -3,7 +3,6 @@ package com.ralrotro.algorithm.layout.jlayout.routing.separation;
 import com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.routing.constraints.ConstraintEdge;
 import com.ralrotro.algorithm.layout.jlayout.routing.constraints.IndexedList;
-import com.ralrotro.algorithm.layout.jlayout.routing.constraints.RoutingConstraintGraph;
 import com.ralrotro.algorithm.layout.jlayout.routing.ordering.OrderingConfig;
 import com.ralrotro.algorithm.layout.jlayout.routing.ordering.SegmentOrder;
 import com.ralrotro.algorithm.layout.jlayout.routing.ordering.SegmentOrdering;
@@ -242,7 +241,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
             OrientedSegment segment = (RoutingSegment) iter.next();
             if ((this.lockedSegments.contains(segment)) && (segment.getGroup() != null)) {
                 this.lockedSegments.addAll(segment.getGroup().getSegments());
-                segment.getGroup().execute();
+                segment.getGroup().clearSegments();
             }
         }
     }
@@ -383,7 +382,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
             Iterator iterSeg = ((RoutingPath) iter.next()).getSegments().iterator();
             while (iterSeg.hasNext()) {
                 segment = (RoutingSegment) iterSeg.next();
-                segment.setOrder(order.getOrderOf(segment));
+                segment.setOrder(order.getSegmentOrder(segment));
             }
         }
     }
@@ -639,7 +638,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                         System.out.println("smoothing addQuadraticDiff :: "
                                                 + next.getId() + " .. " + previous.getId() + "; coef "
                                                 + coef + ".");
-                    graph.addQuadraticTerm(next, previous, coef);
+                    graph.addDifferenceTerm(next, previous, coef);
                 }
             }
 
@@ -649,7 +648,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                                         + previous.getId() + " .. " + highSide.getId()
                                         + "; coef " + coef + ".");
 
-                graph.addQuadraticTerm(previous, highSide, coef);
+                graph.addDifferenceTerm(previous, highSide, coef);
             }
         }
     }
@@ -730,14 +729,14 @@ public class SegmentSeparation extends LayoutAlgorithm {
             // polygon's sides keeps its distance to the polygon segment
             if (first.getContainer().isConnector()) {
                 SegmentCycle container = (SegmentCycle)second.getContainer();
-                if (((OrientedSegment)first.getPrevSegment()).getContainer() == container ||
+                if (((OrientedSegment)first.getPrevious()).getContainer() == container ||
                     ((OrientedSegment)first.getNextSegment()).getContainer() == container){
                    result = (container.getLowSide(vertical).getFixedPos() > first.getFixedPos() ||
                              container.getHighSide(vertical).getFixedPos() < first.getFixedPos());
                 }
             } else {
                 SegmentCycle container = (SegmentCycle)first.getContainer();
-                if (((OrientedSegment)second.getPrevSegment()).getContainer() == container ||
+                if (((OrientedSegment)second.getPrevious()).getContainer() == container ||
                     ((OrientedSegment)second.getNextSegment()).getContainer() == container) {
 
                     result = (container.getLowSide(vertical).getFixedPos() > second.getFixedPos() ||
@@ -964,7 +963,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                     System.out.println("addLocked locked addEquality:: "
                             + first.getId() + " :: " + first.getFixedPos());
                 // A locked segment without a group is pinned at its current position.
-                graph.addFixedValue(first, first.getFixedPos());
+                graph.addFixedPosition(first, first.getFixedPos());
             }
         }
     }
@@ -1096,7 +1095,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                 // phase; countConstraints selects them the same way.
                 if (constraint.isForward() == vertical) {
                     graph.addConstraint(constraint.getSource(), constraint.getTarget(),
-                            constraint.getLength(), constraint.getMinLength());
+                            constraint.getSpacing(), constraint.getWeight());
                 }
             }
         }
@@ -1265,9 +1264,9 @@ public class SegmentSeparation extends LayoutAlgorithm {
         // Free nodes are counted from the same constraint graph that addConstraintEdges reads in
         // this phase.
         if (vertical && context.getLeftConstraints() != null) {
-            count += context.getLeftConstraints().numberOfFreeNodes();
+            count += context.getLeftConstraints().countAuxNodes();
         } else if (!vertical && context.getRightConstraints() != null) {
-            count += context.getRightConstraints().numberOfFreeNodes();
+            count += context.getRightConstraints().countAuxNodes();
         }
 
         if (context.getPaths() != null) {
@@ -1337,13 +1336,13 @@ public class SegmentSeparation extends LayoutAlgorithm {
                 // spacing is copied from a side segment only when both belong to the same kind of
                 // shape, both paths or both not.
                 if (vertical != segment.isHorizontal()) {
-                    if (segment.getLowSideSegment() != null &&
-                        segment.getContainer().isConnector() == segment.getLowSideSegment().getContainer().isConnector()) {
-                        segment.setLowSpacing(getSpacingB(segment.getLowSideSegment()));
+                    if (segment.getMinNeighbor() != null &&
+                        segment.getContainer().isConnector() == segment.getMinNeighbor().getContainer().isConnector()) {
+                        segment.setLowSpacing(getSpacingB(segment.getMinNeighbor()));
                     }
-                    if (segment.getHighSideSegment() != null &&
-                        segment.getContainer().isConnector() == segment.getHighSideSegment().getContainer().isConnector()) {
-                        segment.setHighSpacing(getSpacingA(segment.getHighSideSegment()));
+                    if (segment.getMaxNeighbor() != null &&
+                        segment.getContainer().isConnector() == segment.getMaxNeighbor().getContainer().isConnector()) {
+                        segment.setHighSpacing(getSpacingA(segment.getMaxNeighbor()));
                     }
                 }
             }
@@ -1406,7 +1405,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
             // isIncreasing == ordered and the following one the opposite; second uses the mirrored
             // tests. When ordered, the neighbors of first lose high spacing and those of second
             // lose low spacing; otherwise it is the other way round.
-            OrientedSegment firstPrevious = (RoutingSegment) first.getPrecedingSegment();
+            OrientedSegment firstPrevious = (RoutingSegment) first.getPrevious();
             if (firstPrevious != null && firstPrevious.getContainer() == first.getContainer()
                     && ordered == firstPrevious.isIncreasing()) {
                 if (debug) {
@@ -1425,7 +1424,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                 }
             }
 
-            OrientedSegment firstNext = (RoutingSegment) first.getFollowingSegment();
+            OrientedSegment firstNext = (RoutingSegment) first.getNext();
             if (firstNext != null && firstNext.getContainer() == first.getContainer()
                     && ordered != firstNext.isIncreasing()) {
                 if (debug) {
@@ -1444,7 +1443,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                 }
             }
 
-            OrientedSegment secondPrevious = (RoutingSegment) second.getPrecedingSegment();
+            OrientedSegment secondPrevious = (RoutingSegment) second.getPrevious();
             if (secondPrevious != null && secondPrevious.getContainer() == second.getContainer()
                     && ordered != secondPrevious.isIncreasing()) {
                 if (debug) {
@@ -1463,7 +1462,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                 }
             }
 
-            OrientedSegment secondNext = (RoutingSegment) second.getFollowingSegment();
+            OrientedSegment secondNext = (RoutingSegment) second.getNext();
             if (secondNext != null && secondNext.getContainer() == second.getContainer()
                     && ordered == secondNext.isIncreasing()) {
                 if (debug) {
@@ -1497,7 +1496,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
 
         // When the context has no spacing for the shape, the shape default is used.
         if (spacing == null) {
-            spacing = RoutingShape.DEFAULT_SPACING;
+            spacing = RoutingShape.defaultSpacing;
         }
 
         // Paths use only the constant part of the spacing. A polygon without fixed size adds the
@@ -1507,7 +1506,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
             result = spacing.getConstantSpacing();
         } else if (shape.isPolygon() && !((SegmentCycle) shape).hasFixedSize()) {
             result = spacing.getConstantSpacing()
-                    + spacing.getProportionalSpacing() * ((SegmentCycle) shape).getSize(direction);
+                    + spacing.getProportionalSpacing() * ((SegmentCycle) shape).getDimension(direction);
         }
 
         return result;
@@ -1548,7 +1547,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                         System.out.println("addKeepInitialPosit addQuadraticDifference :: "
                                 + lowSide.getId() + "; value " + lowSide.getFixedPos() + "; " + coef + ".");
 
-                    graph.addTargetTerm(lowSide, lowSide.getFixedPos(), coef);
+                    graph.addLinearTerm(lowSide, lowSide.getFixedPos(), coef);
                 }
 
                 if (!isLocked(highSide)) {
@@ -1556,7 +1555,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                         System.out.println(" addKeepInitialPosit addQuadraticDifference :: "
                                 + highSide.getId() + "; value " + highSide.getFixedPos() + "; " + coef + ".");
 
-                    graph.addTargetTerm(highSide, highSide.getFixedPos(), coef);
+                    graph.addLinearTerm(highSide, highSide.getFixedPos(), coef);
                 }
             }
         }
@@ -1585,7 +1584,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                     // A path with no intermediate polygons aligns its source polygon directly with
                     // its target polygon. Otherwise the polygons are aligned pairwise in path
                     // order: source, each listed polygon, then target.
-                    if (path.getPolygons().size() == 0) {
+                    if (path.getWaypoints().size() == 0) {
                         addPolygonAlignment(graph, (SegmentCycle) path.getSource().getContainer(),
                                 (SegmentCycle) path.getTarget().getContainer(), vertical);
                         continue;
@@ -1594,7 +1593,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                     SegmentCycle target = (SegmentCycle) path.getTarget().getContainer();
                     SegmentCycle current = (SegmentCycle) path.getSource().getContainer();
 
-                    Iterator polyIter = path.getPolygons().iterator();
+                    Iterator polyIter = path.getWaypoints().iterator();
                     while (polyIter.hasNext()) {
                         SegmentCycle previous = current;
                         current = (SegmentCycle) polyIter.next();
@@ -1606,7 +1605,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
             }
 
             // the list holds the polygons in pairs
-            List pairs = context.getPolygonPairs();
+            List pairs = context.getAuxiliaryPaths();
             if (pairs != null) {
                 Iterator pairIter = pairs.iterator();
                 while (pairIter.hasNext()) {
@@ -1643,7 +1642,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
             if (firstLow.getGroup() == null || !sameGroup(firstLow, secondLow) && !sameGroup(firstLow, secondHigh)
                     || firstHigh.getGroup() == null || !sameGroup(firstHigh, secondLow)
                     || !sameGroup(firstHigh, secondHigh)) {
-                graph.addAlignmentTerm(firstLow, firstHigh, secondLow, secondHigh, coef);
+                graph.addQuadrilateralTerm(firstLow, firstHigh, secondLow, secondHigh, coef);
             }
         }
     }
@@ -1806,7 +1805,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                 // Pulls the two sides together with weight 100, the strongest term in the graph.
                 if (!isFixedPair(lowSide, highSide)) {
                     // keep the size as small as possible
-                    graph.addQuadraticTerm(lowSide, highSide, coef);
+                    graph.addDifferenceTerm(lowSide, highSide, coef);
                 }
             }
         }
@@ -1955,11 +1954,11 @@ public class SegmentSeparation extends LayoutAlgorithm {
                         if (debug && traceDetails)
                             System.out.println("UTurns addQuadraticDiff :: " + first.getId() + " .. " + secondSegment.getId() + "; coef " + coef + ".");
 
-                        graph.addQuadraticTerm(first, secondSegment, coef);
+                        graph.addDifferenceTerm(first, secondSegment, coef);
                         if (debug && traceDetails)
                             System.out.println("UTurns addQuadraticDiff :: " + secondSegment.getId() + " .. " + fourthSegment.getId() + "; coef " + coef + ".");
 
-                        graph.addQuadraticTerm(secondSegment, fourthSegment, coef);
+                        graph.addDifferenceTerm(secondSegment, fourthSegment, coef);
                     }
                 }
 
@@ -1973,11 +1972,11 @@ public class SegmentSeparation extends LayoutAlgorithm {
                     if (debug && traceDetails)
                         System.out.println("UTurns addQuadraticDiff :: " + first.getId() + " .. " + secondSegment.getId() + "; coef " + coef + ".");
 
-                    graph.addQuadraticTerm(first, secondSegment, coef);
+                    graph.addDifferenceTerm(first, secondSegment, coef);
                     if (debug && traceDetails)
                         System.out.println("UTurns addQuadraticDiff :: " + secondSegment.getId() + " .. " + fourthSegment.getId() + "; coef " + coef + ".");
 
-                    graph.addQuadraticTerm(secondSegment, fourthSegment, coef);
+                    graph.addDifferenceTerm(secondSegment, fourthSegment, coef);
                 }
             }
         }
@@ -2133,7 +2132,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                     && (fixedSegment.getMinPos() <= (levelPosition + deltaEps))
                     && ((levelPosition - deltaEps) <= fixedSegment.getMaxPos())) {
 
-                next = (RoutingSegment) endSegment.getForwardSegment();
+                next = (RoutingSegment) endSegment.getNextOrTarget();
                 difference = fixedSegment.getMinPos();
 
                 if (levelPosition > difference) {
@@ -2162,7 +2161,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
                     && ((levelPosition - deltaEps) <= fixedSegment.getMaxPos())) {
 
                 // Mirrors the source end: here the segment before the last one has its end moved.
-                previous = (RoutingSegment) endSegment.getBackSegment();
+                previous = (RoutingSegment) endSegment.getPrevOrSource();
                 difference = fixedSegment.getMinPos();
 
                 if (levelPosition > difference) {
@@ -2835,7 +2834,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
      * Tests a constraint graph of the context.
      * @return The validation result.
      */
-    public final boolean validateConstraints(final RoutingConstraintGraph constraintGraph, final boolean vertical) {
+    public final boolean validateConstraints(final com.ralrotro.algorithm.layout.jlayout.routing.constraints.ConstraintGraph constraintGraph, final boolean vertical) {
         boolean result = true;
 
         SeparationContext context = (SeparationContext) getContext();

@@ -293,6 +293,17 @@ public class OrientedSegment
 		return neighbor;
 	}
 
+	/**
+	 * Check whether the connection at either end of this segment has the given direction.
+	 * @param side - direction code to look for;
+	 * @return - True if the min or max connection runs in that direction, False otherwise.
+	 */
+	public final boolean hasConnection(int side)
+	{
+		return getMinConnection().getDirection().getCode() == side ||
+			getMaxConnection().getDirection().getCode() == side;
+	}
+
 	public final OrientedSegment getNextSegment()
 	{
 		return nextSegment;

@@ -222,9 +222,9 @@ public class OrthogonalPath extends RoutingPath {
         for (int i = size - 1; i >= 0; --i) {
             seg = (RoutingSegment) super.segments.get(i);
             newSegs.add(seg);
-            // Each segment is reinitialized; validate below rebuilds the indices and links for the
+            // Each segment is reversed; validate below rebuilds the indices and links for the
             // new order.
-            seg.initialize();
+            seg.reverse();
         }
         super.segments = newSegs;
 

@@ -72,8 +72,8 @@ public class RoutingConstraint extends WeightedConstraint {
         this.spacing = spacing;
         // Forward is taken from the from segment's direction, and the to segment must report the
         // same, or the assertion below fails.
-        this.forward = from.direction.isDirected();
-        TSSystem.tsAssert(this.forward == to.direction.isDirected(), 
+        this.forward = from.isDirected();
+        TSSystem.tsAssert(this.forward == to.isDirected(), 
                 "wrong in put data.");
     }
     

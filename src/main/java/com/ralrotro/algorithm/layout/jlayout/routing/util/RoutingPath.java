@@ -90,12 +90,39 @@ public class RoutingPath extends RoutingShape {
         point = new TSPoint();
 
         if (index < getSegmentCount()) {
-            ((RoutingSegment) segments.get(index)).setStartPoint(point);
+            ((RoutingSegment) segments.get(index)).copyStartPoint(point);
         } else {
-            ((RoutingSegment) segments.get(index - 1)).setEndPoint(point);
+            ((RoutingSegment) segments.get(index - 1)).copyEndPoint(point);
         }
 
         return point;
+    }
+
+    /**
+     * Returns the span of this path: the width plus the height of the box
+     * holding all its segments. An empty path has span 0.
+     */
+    public double getSpan() {
+        double minX = Double.POSITIVE_INFINITY;
+        double minY = Double.POSITIVE_INFINITY;
+        double maxX = Double.NEGATIVE_INFINITY;
+        double maxY = Double.NEGATIVE_INFINITY;
+
+        for (int i = 0; i < segments.size(); i++) {
+            OrientedSegment segment = (OrientedSegment) segments.get(i);
+            TSConstPoint start = segment.getStartPoint();
+            TSConstPoint end = segment.getEndPoint();
+            minX = Math.min(minX, Math.min(start.getX(), end.getX()));
+            minY = Math.min(minY, Math.min(start.getY(), end.getY()));
+            maxX = Math.max(maxX, Math.max(start.getX(), end.getX()));
+            maxY = Math.max(maxY, Math.max(start.getY(), end.getY()));
+        }
+
+        if (segments.isEmpty()) {
+            return 0.0;
+        }
+
+        return (maxX - minX) + (maxY - minY);
     }
 
 }

@@ -74,6 +74,16 @@ public class SegmentCycle
 
 
 	/**
+	 * Check whether a size was set for this polygon.
+	 * 
+	 * @return True if the polygon has a fixed size, False otherwise.
+	 */
+	public final boolean hasFixedSize() {
+		return size != null;
+	}
+
+
+	/**
 	 * Return polygon side that has this dir direction.
 	 * 
 	 * @param dir

@@ -1,0 +1,229 @@
+package com.ralrotro.algorithm.layout.jlayout.routing;
+
+import com.ralrotro.drawing.TSDEdge;
+import com.ralrotro.drawing.TSDGraph;
+import com.ralrotro.drawing.TSDGraphManager;
+import com.ralrotro.drawing.TSDNode;
+import com.ralrotro.drawing.TSPNode;
+import com.ralrotro.drawing.geometry.TSConstPoint;
+import com.ralrotro.drawing.geometry.TSConstRect;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Orthogonal edge routing: routed paths are orthogonal and connect their end
+ * nodes, they go around obstacles, and parallel segments are kept apart.
+ */
+public class OrthogonalEdgeRouterTest
+{
+    private static final double EPS = 1e-6;
+
+    private static final double EDGE_SPACING = 10.0;
+
+    private TSDGraph graph;
+
+    private TSDNode left;
+
+    private TSDNode right;
+
+    private TSDNode middle;
+
+    /**
+     * Two nodes with a third one placed on the straight line between them.
+     */
+    @Before
+    public void setUp()
+    {
+        graph = new TSDGraphManager().getMainDisplayGraph();
+        left = node(0, 0, 40, 40);
+        right = node(300, 0, 40, 40);
+        middle = node(150, 0, 60, 120);
+    }
+
+    private TSDNode node(double x, double y, double width, double height)
+    {
+        TSDNode node = (TSDNode) graph.addNode();
+        node.setLocalBounds(x - width / 2, y - height / 2, x + width / 2, y + height / 2);
+        return node;
+    }
+
+    private void route(List edges)
+    {
+        DefaultRoutingSettings settings = new DefaultRoutingSettings();
+        settings.setGraph(graph);
+        settings.setMovableConnectors(new HashSet());
+        settings.setNodeSpacing(EDGE_SPACING);
+        settings.setEdgeSpacing(EDGE_SPACING);
+        settings.setHorizontalSpacing(EDGE_SPACING);
+        settings.setVerticalSpacing(EDGE_SPACING);
+        settings.setMinimumDistance(5);
+        settings.addEdges(edges);
+
+        OrthogonalEdgeRouter router = new OrthogonalEdgeRouter();
+        router.setContext(settings);
+        router.execute();
+    }
+
+    /**
+     * The points of the edge route: source point, bends, target point.
+     */
+    private static List points(TSDEdge edge)
+    {
+        List result = new ArrayList();
+        result.add(edge.getLocalSourcePoint());
+        for (Iterator i = edge.pathNodes().iterator(); i.hasNext();)
+        {
+            result.add(((TSPNode) i.next()).getLocalCenter());
+        }
+        result.add(edge.getLocalTargetPoint());
+        return result;
+    }
+
+    private static boolean isHorizontal(TSConstPoint a, TSConstPoint b)
+    {
+        return Math.abs(a.getY() - b.getY()) < EPS;
+    }
+
+    private static boolean isVertical(TSConstPoint a, TSConstPoint b)
+    {
+        return Math.abs(a.getX() - b.getX()) < EPS;
+    }
+
+    private static boolean onOrInside(TSConstPoint p, TSConstRect r)
+    {
+        return p.getX() >= r.getLeft() - EPS && p.getX() <= r.getRight() + EPS
+            && p.getY() >= r.getBottom() - EPS && p.getY() <= r.getTop() + EPS;
+    }
+
+    /**
+     * Whether the axis-parallel segment a-b enters the inside of the rectangle.
+     */
+    private static boolean crossesInside(TSConstPoint a, TSConstPoint b, TSConstRect r)
+    {
+        double minX = Math.min(a.getX(), b.getX());
+        double maxX = Math.max(a.getX(), b.getX());
+        double minY = Math.min(a.getY(), b.getY());
+        double maxY = Math.max(a.getY(), b.getY());
+        return maxX > r.getLeft() + EPS && minX < r.getRight() - EPS
+            && maxY > r.getBottom() + EPS && minY < r.getTop() - EPS;
+    }
+
+    private void assertOrthogonalAndConnected(TSDEdge edge)
+    {
+        List points = points(edge);
+        for (int i = 0; i + 1 < points.size(); i++)
+        {
+            TSConstPoint a = (TSConstPoint) points.get(i);
+            TSConstPoint b = (TSConstPoint) points.get(i + 1);
+            assertTrue("segment " + i + " " + a + " - " + b + " is not orthogonal",
+                isHorizontal(a, b) || isVertical(a, b));
+        }
+        TSDNode source = (TSDNode) edge.getSourceNode();
+        TSDNode target = (TSDNode) edge.getTargetNode();
+        assertTrue("route does not start at its source node",
+            onOrInside((TSConstPoint) points.get(0), source.getLocalBounds()));
+        assertTrue("route does not end at its target node",
+            onOrInside((TSConstPoint) points.get(points.size() - 1), target.getLocalBounds()));
+    }
+
+    private void assertAvoids(TSDEdge edge, TSDNode obstacle)
+    {
+        List points = points(edge);
+        for (int i = 0; i + 1 < points.size(); i++)
+        {
+            assertFalse("segment " + i + " crosses the obstacle",
+                crossesInside((TSConstPoint) points.get(i), (TSConstPoint) points.get(i + 1),
+                    obstacle.getLocalBounds()));
+        }
+    }
+
+    @Test
+    public void routedPathIsOrthogonalAndConnectsItsEnds()
+    {
+        TSDEdge edge = (TSDEdge) graph.addEdge(left, right);
+        TSDEdge bent = (TSDEdge) graph.addEdge(left, node(300, 200, 40, 40));
+        route(Arrays.asList(new Object[] {edge, bent}));
+
+        assertOrthogonalAndConnected(edge);
+        assertOrthogonalAndConnected(bent);
+        assertTrue("the edge to a node above and to the right needs a bend",
+            bent.numberOfPathNodes() > 0);
+    }
+
+    @Test
+    public void routesAvoidObstacles()
+    {
+        TSDEdge first = (TSDEdge) graph.addEdge(left, right);
+        TSDEdge second = (TSDEdge) graph.addEdge(right, left);
+        TSConstRect before = middle.getLocalBounds();
+        route(Arrays.asList(new Object[] {first, second}));
+
+        assertOrthogonalAndConnected(first);
+        assertOrthogonalAndConnected(second);
+        assertAvoids(first, middle);
+        assertAvoids(second, middle);
+        // routing alone moves no node
+        assertEquals(before.getLeft(), middle.getLocalBounds().getLeft(), EPS);
+        assertEquals(before.getTop(), middle.getLocalBounds().getTop(), EPS);
+        assertEquals(0.0, left.getLocalCenterX(), EPS);
+        assertEquals(300.0, right.getLocalCenterX(), EPS);
+    }
+
+    @Test
+    public void separationKeepsParallelSegmentsApart()
+    {
+        TSDEdge first = (TSDEdge) graph.addEdge(left, right);
+        TSDEdge second = (TSDEdge) graph.addEdge(left, right);
+        route(Arrays.asList(new Object[] {first, second}));
+
+        List a = points(first);
+        List b = points(second);
+        int overlapping = 0;
+        for (int i = 0; i + 1 < a.size(); i++)
+        {
+            for (int j = 0; j + 1 < b.size(); j++)
+            {
+                TSConstPoint a1 = (TSConstPoint) a.get(i);
+                TSConstPoint a2 = (TSConstPoint) a.get(i + 1);
+                TSConstPoint b1 = (TSConstPoint) b.get(j);
+                TSConstPoint b2 = (TSConstPoint) b.get(j + 1);
+                double gap;
+                double overlap;
+                if (isHorizontal(a1, a2) && isHorizontal(b1, b2) && !isVertical(a1, a2) && !isVertical(b1, b2))
+                {
+                    overlap = Math.min(Math.max(a1.getX(), a2.getX()), Math.max(b1.getX(), b2.getX()))
+                        - Math.max(Math.min(a1.getX(), a2.getX()), Math.min(b1.getX(), b2.getX()));
+                    gap = Math.abs(a1.getY() - b1.getY());
+                }
+                else if (isVertical(a1, a2) && isVertical(b1, b2) && !isHorizontal(a1, a2) && !isHorizontal(b1, b2))
+                {
+                    overlap = Math.min(Math.max(a1.getY(), a2.getY()), Math.max(b1.getY(), b2.getY()))
+                        - Math.max(Math.min(a1.getY(), a2.getY()), Math.min(b1.getY(), b2.getY()));
+                    gap = Math.abs(a1.getX() - b1.getX());
+                }
+                else
+                {
+                    continue;
+                }
+                if (overlap > EPS)
+                {
+                    overlapping++;
+                    assertTrue("parallel segments " + i + " and " + j + " are only " + gap + " apart",
+                        gap >= EDGE_SPACING - EPS);
+                }
+            }
+        }
+        assertTrue("the two routes share no parallel stretch", overlapping > 0);
+    }
+}
