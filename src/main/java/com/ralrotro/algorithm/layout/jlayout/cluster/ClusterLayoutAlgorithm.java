@@ -14,7 +14,6 @@ import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ClusterListRes
 import com.ralrotro.algorithm.layout.jlayout.partition.clustering.ClusteringAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.util.EdgeDirectionNormalizer;
 import com.ralrotro.algorithm.layout.jlayout.util.LayoutContext;
-import com.ralrotro.algorithm.layout.jlayout.util.SubgraphInfo;
 import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
@@ -384,7 +383,7 @@ public class ClusterLayoutAlgorithm extends AbstractLayoutContext {
             TSGraphObject su = (TSGraphObject)an;
             // Each reduced node carries its subgraph and that subgraph's constraints as its
             // utility object.
-            su.setUtilityObject(new SubgraphInfo(subgraph, subgraphConstraints));
+            su.setUtilityObject(new LayoutParameters(subgraph, subgraphConstraints));
 
             size = subgraph.getLocalSize();
             

@@ -3,6 +3,7 @@ package com.ralrotro.algorithm.layout.jlayout.hierarchical;
 import com.ralrotro.algorithm.layout.jlayout.solver.SolverEdge;
 import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintGraph;
 import com.ralrotro.algorithm.layout.jlayout.solver.SolverNode;
+import com.ralrotro.algorithm.layout.jlayout.util.WeightedConstraint;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class ConstraintSolverAdapter {
             // Edges touching the solver's source node are left out, so only constraints between
             // mapped objects are returned.
             if (edge.getSourceNode() != solver.getSource() && edge.getTargetNode() != solver.getSource()) {
-                WeightedEdgeRecord constraint = new WeightedEdgeRecord(this.getOriginalObject((SolverNode) edge.getSourceNode()),
+                WeightedConstraint constraint = new WeightedConstraint(this.getOriginalObject((SolverNode) edge.getSourceNode()),
                                                                        this.getOriginalObject((SolverNode) edge.getTargetNode()),
                                                                        edge.getLength());
                 constraints.add(constraint);

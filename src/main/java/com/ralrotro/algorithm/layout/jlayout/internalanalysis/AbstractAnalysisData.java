@@ -60,7 +60,7 @@ abstract class AbstractAnalysisData
      * @param node Node to be used in creating the data.
      * @return Data object, which depends on the algorithm.
      */
-    NodeCoordinateData createNodeData(TSNode node)
+    NodeOwnerData createNodeData(TSNode node)
     {
         // Subclasses override this to supply their own data type.
         return null;
@@ -72,7 +72,7 @@ abstract class AbstractAnalysisData
      * @param edge Edge to be used in creating the data.
      * @return Data object, which depends on the algorithm.
      */
-    EdgeCoordinateData createEdgeData(TSEdge edge)
+    EdgeData createEdgeData(TSEdge edge)
     {
         return null;
     } // createEdgeData()
@@ -135,10 +135,10 @@ abstract class AbstractAnalysisData
      * 
      * @return Coordinate data object constructed for the given graph object.
      */
-    CoordinateData getData(ExtraDataOwner obj) 
+    GraphObjectData getData(ExtraDataOwner obj) 
     {
         // Only nodes and edges get data; any other owner leaves data unset.
-        CoordinateData data = null;
+        GraphObjectData data = null;
 
         if (obj instanceof TSNode) 
         {
@@ -164,17 +164,17 @@ abstract class AbstractAnalysisData
      * 
      * @return Coordinate data associated with the graph object.
      */
-    CoordinateData getOrCreateData(ExtraDataOwner obj) 
+    GraphObjectData getOrCreateData(ExtraDataOwner obj) 
     {
         // New data is appended to the owner's own entry list, so later lookups find it there.
         ObjectList extraData = (ObjectList)obj.getExtraTable().getEntries();
-        CoordinateData data = null;
-        CoordinateData graphData = null;
+        GraphObjectData data = null;
+        GraphObjectData graphData = null;
 
         // a single entry is checked directly
         if (extraData.size() == 1) 
         {
-            graphData = (CoordinateData)extraData.get(0);
+            graphData = (GraphObjectData)extraData.get(0);
 
             // A match needs both the same owner and this very data object, so several analysis
             // data objects can attach to one graph object.
@@ -191,7 +191,7 @@ abstract class AbstractAnalysisData
 
             while (data == null && i.hasNext()) 
             {
-                graphData = (CoordinateData)i.next();
+                graphData = (GraphObjectData)i.next();
 
                 if ((graphData.owner == obj && 
                      graphData.algorithmData == this)) 
@@ -259,7 +259,7 @@ abstract class AbstractAnalysisData
                     // is removed.
                     while (found == false && j.hasNext())
                     {
-                        CoordinateData data = (CoordinateData)j.next();
+                        GraphObjectData data = (GraphObjectData)j.next();
 
                         if (data.algorithmData == this)
                         {
@@ -297,7 +297,7 @@ abstract class AbstractAnalysisData
 
                     while (found == false && j.hasNext())
                     {
-                        CoordinateData data = (CoordinateData)j.next();
+                        GraphObjectData data = (GraphObjectData)j.next();
 
                         if (data.algorithmData == this)
                         {

@@ -62,7 +62,7 @@ public class ComponentAnalysisData
      *
      * @return Node coordinate data.
      */
-    NodeCoordinateData createNodeData(TSNode node)
+    NodeOwnerData createNodeData(TSNode node)
     {
         // Supplying NodeStateData makes the casts in getComponent and setComponent hold.
         return new NodeStateData(node, this);

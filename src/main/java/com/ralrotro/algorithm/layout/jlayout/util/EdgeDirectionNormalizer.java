@@ -42,7 +42,7 @@ public class EdgeDirectionNormalizer extends AbstractLayoutContext {
     protected void run() {
         // The context must be a LayoutContext whose parent layout is a LayoutAlgorithm, or the
         // casts throw.
-        LayoutContext c = (LayoutContext) getLayoutContext();
+        LayoutContext c = (LayoutContext) getContext();
         TSDGraph g = c.getGraph();
         LayoutAlgorithm layout = (LayoutAlgorithm) c.getParentLayout();
 
@@ -54,7 +54,7 @@ public class EdgeDirectionNormalizer extends AbstractLayoutContext {
         List reversed = collectReversedEdges(g);
 
         // make sure we call the given layout algorithm on the graph.
-        ((LayoutParameters) layout.getLayoutContext()).setGraph(g);
+        ((LayoutParameters) layout.getContext()).setGraph(g);
         // Layers are assigned before the reversal because collectReversedEdges reads them.
         layout.execute();
 
