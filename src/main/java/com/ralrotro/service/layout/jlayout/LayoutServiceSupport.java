@@ -3,6 +3,7 @@ package com.ralrotro.service.layout.jlayout;
 import com.ralrotro.service.TSServiceDescription;
 import com.ralrotro.service.TSServiceDescriptor;
 import com.ralrotro.service.TSServiceParameterDescription;
+import com.ralrotro.service.TSXMLServiceConverter;
 
 import java.util.Collections;
 
@@ -22,7 +23,7 @@ public final class LayoutServiceSupport {
                 + "geometry of its objects.",
             createInputDescription(),
             new TSServiceParameterDescription()),
-        null);
+        new TSXMLServiceConverter());
 
     private LayoutServiceSupport() {
     }

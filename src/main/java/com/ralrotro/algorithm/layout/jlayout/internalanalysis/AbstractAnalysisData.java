@@ -6,6 +6,7 @@ import com.ralrotro.graph.ExtraDataTable;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSNode;
+import com.ralrotro.graph.dg;
 import com.ralrotro.util.ObjectList;
 
 import java.util.Iterator;
@@ -150,7 +151,7 @@ abstract class AbstractAnalysisData
         } // node or edge
 
         // remember the graph object that owns the data
-        data.owner = obj;
+        data.owner = (dg)obj;
 
         return data;
     } // getData()

@@ -48,11 +48,11 @@ public class ComponentAnalysisData
      *
      * @return List of graph components.
      */
-    public List reset()
+    public List getComponents()
     {
         // The live list is returned without clearing it. Callers clear or fill it themselves.
         return componentList;
-    } // reset()
+    } // getComponents()
 
     /**
      * Constructs a data object for the input graph object.

@@ -129,7 +129,7 @@ class ComponentData extends SearchStateData
      * 
      * @return  the fired number for the 'next' component.
      */
-    int initialize()
+    int getNextCompNumber()
     {
         // Only returns the next number. It neither resets nor advances the counter, which changes
         // only through setNextCompNumber.

@@ -140,7 +140,7 @@ public class DfsEdgeClassifier extends EdgeTraversalAlgorithm
 
         // Set the output data.
 
-        output.setResult(state.reset());
+        output.setResult(state.getReturnCode());
 
         // Visited nodes are copied in the order the state recorded them, and their self-loops are
         // typed 3 at once.
@@ -317,7 +317,7 @@ public class DfsEdgeClassifier extends EdgeTraversalAlgorithm
                 {
                     // Inserting at index 0 puts this node's edges ahead of older candidates, which
                     // gives the depth-first order.
-                    state.initFields().add(0, e);
+                    state.getEdgeQueue().add(0, e);
                    unVisited = true;
                 }
             }
@@ -348,7 +348,7 @@ public class DfsEdgeClassifier extends EdgeTraversalAlgorithm
     TSEdge nextEdge()
     {
         ComponentData state = (ComponentData)getState();
-        df edgeList = state.initFields();
+        df edgeList = state.getEdgeQueue();
         boolean tested = true;
         TSEdge testEdge = null;
 

@@ -16,6 +16,13 @@ public class ExtendedTreeAlgorithm
     extends TreeTraversalAlgorithm {
 
     /**
+     * Whether a reverse edge is added for every edge before the traversal, so
+     * that components follow the edges in both directions. Otherwise the
+     * traversal follows the edges forward only.
+     */
+    private boolean addReverseEdges;
+
+    /**
      * Constructs the tree traversal algorithm.
      * The data objects must be set before the algorithm can run.
      */
@@ -29,7 +36,20 @@ public class ExtendedTreeAlgorithm
     private void createReverseEdges(
     )
     {
+        addReverseEdges = true;
     } // createReverseEdges()
+
+
+    /**
+     * Sets whether reverse edges are added before the traversal, which makes
+     * the components those of the undirected graph. This is the default.
+     *
+     * @param addReverseEdges true to add reverse edges.
+     */
+    public void setAddReverseEdges(boolean addReverseEdges)
+    {
+        this.addReverseEdges = addReverseEdges;
+    } // setAddReverseEdges()
 
 
 
@@ -70,7 +90,7 @@ public class ExtendedTreeAlgorithm
         ComponentAnalysisData data =
             (ComponentAnalysisData)getOutputData();
         TSGraph graph = data.getGraph();
-        List nodeList = (List)data.reset();
+        List nodeList = (List)data.getComponents();
 
         // clear the list
         nodeList.clear();
@@ -153,13 +173,13 @@ public class ExtendedTreeAlgorithm
         
         TSGraph graph = getGraph();
         
-        // The output refers to the copied graph, so components hold copy nodes.
-        data.setGraph(state.getCopiedNodes());
+        // The output refers to the input graph, so components hold the input nodes.
+        data.setGraph(state.getGraph2());
         
         // Order numbers of the first component start at 2. A node with order 2 goes to list 0 and
         // is given component number 1.
         int numberOfComponents = state.getTraversalOrder() - 2;
-        int numberOfAddedNodes = state.getAddedNodes().size();
+        int numberOfAddedNodes = state.getDisconnectedNodes().size();
 
         ObjectList[] componentsList = new ObjectList[numberOfComponents + numberOfAddedNodes];
         
@@ -172,26 +192,31 @@ public class ExtendedTreeAlgorithm
         {
             TSNode node = (TSNode)i.next();
             
-            componentsList[state.getOrderNumber(node) - 2].add(state.getCopyNode(node));
-            data.setComponent(state.getCopyNode(node), state.getOrderNumber(node) - 1);
+            // The isolated nodes are back in the graph by now; they get their
+            // own components below.
+            if (state.getDisconnectedNodes().contains(node))
+                continue;
+
+            componentsList[state.getOrderNumber(node) - 2].add(state.getOriginalNode(node));
+            data.setComponent(state.getOriginalNode(node), state.getOrderNumber(node) - 1);
         } // for
             
         int index = numberOfComponents;
         
-        for (Iterator i=state.getAddedNodes().iterator(); i.hasNext(); )
+        for (Iterator i=state.getDisconnectedNodes().iterator(); i.hasNext(); )
         {
             TSNode node = (TSNode)i.next();
             
             // Each added node gets its own list after the regular components. With 3 components,
             // added nodes get lists 3, 4, and so on, and component numbers 4, 5, and so on.
-            data.setComponent(state.getCopyNode(node), index + 1);
-            componentsList[index].add(state.getCopyNode(node));            
+            data.setComponent(state.getOriginalNode(node), index + 1);
+            componentsList[index].add(state.getOriginalNode(node));            
             
             index++;
         } // each added node gets its own component
         
-        // reset returns the live component list, which is filled here in component order.
-        ObjectList nodeArrayList = (ObjectList)data.reset();
+        // getComponents returns the live component list, which is filled here in component order.
+        ObjectList nodeArrayList = (ObjectList)data.getComponents();
 
         for (int i=0; i<numberOfComponents + numberOfAddedNodes; i++)
         {
@@ -219,7 +244,10 @@ public class ExtendedTreeAlgorithm
     boolean shouldAddReverseEdges(
     )
     {
-        return false;
+        // The base class adds its reverse edges only for directed searches.
+        // Without them, the traversal adds its own back edges and so runs
+        // undirected.
+        return !addReverseEdges;
     } // shouldAddReverseEdges()
         
 } // ExtendedTreeAlgorithm

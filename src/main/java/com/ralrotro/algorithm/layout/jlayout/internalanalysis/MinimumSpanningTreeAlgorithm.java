@@ -306,7 +306,7 @@ public class MinimumSpanningTreeAlgorithm extends GraphLayoutAlgorithm
         int cost = 0;
         // The output cost is first taken from the state; it is replaced only when a full tree was
         // found.
-        outputData.setCost(state.reset());
+        outputData.setCost(state.getReturnCode());
         
         // Get the list of tree edges.
         df edgeList = (df)outputData.reset();

@@ -175,7 +175,7 @@ class SearchStateData extends AlgorithmState {
     /**
      *  Gets the candidate edge list.
      */
-    df initFields()
+    df getEdgeQueue()
     {
         // Returns the candidate edge list itself, not a copy, so callers that add or remove
         // entries change this state.

@@ -120,7 +120,7 @@ public class TopologicalSortAlgorithm extends GraphLayoutAlgorithm
                     nodeList.add(childNode);
             }
         }
-        return data.getStatus();
+        return data.getReturnCode();
     }
 
     /**
@@ -132,7 +132,7 @@ public class TopologicalSortAlgorithm extends GraphLayoutAlgorithm
         SortedNodeData data = (SortedNodeData)getState();   // used for temporary information
         TSGraph g = getGraph();
 
-        output.setResult(data.reset());
+        output.setResult(data.getReturnCode());
 
         // Copy the temporary stored node order information into the output data.
         int numberNodes = g.nodes().size();

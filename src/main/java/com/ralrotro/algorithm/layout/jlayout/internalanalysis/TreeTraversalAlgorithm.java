@@ -89,7 +89,7 @@ public class TreeTraversalAlgorithm
         NodeListData data =
             (NodeListData)getOutputData();
         TSGraph graph = data.getGraph();
-        List nodeList = (List)data.reset();
+        List nodeList = (List)data.getNodeList();
 
         // clear the list
         nodeList.clear();
@@ -120,10 +120,10 @@ public class TreeTraversalAlgorithm
         NodeListData data =
             (NodeListData)getOutputData();
 
-        // Output values are keyed by copy nodes, because the output graph is the copy.
-        data.setGraph(state.getCopiedNodes());
+        // Output values are keyed by the input nodes, so the output graph is the input graph.
+        data.setGraph(state.getGraph2());
 
-        ObjectList nodeList = (ObjectList)data.reset();
+        ObjectList nodeList = (ObjectList)data.getNodeList();
 
         // go through the visited nodes of the traverser
         for (Iterator j = state.getVisitedNodes().iterator();
@@ -131,12 +131,12 @@ public class TreeTraversalAlgorithm
         {
             node = (TSNode)j.next();
 
-            TSNode copy = state.getCopyNode(node);
+            TSNode original = state.getOriginalNode(node);
 
-            nodeList.add(copy);
+            nodeList.add(original);
 
-            // The stored value is the order number of the original working node.
-            data.setNodeValue(copy,
+            // The stored value is the order number of the working node.
+            data.setNodeValue(original,
                 state.getOrderNumber(node));
         } // for all visited nodes
     }
@@ -153,7 +153,7 @@ public class TreeTraversalAlgorithm
 
         if (input.getStartNode() != null)
         {
-            state.setStartNode(state.getWorkingNode(input.getStartNode()));
+            state.setStartNode(state.getCopyNode(input.getStartNode()));
         }
 
         // The state is directed unless the input is marked undirected.
@@ -166,7 +166,7 @@ public class TreeTraversalAlgorithm
 
             // Marking is inverted: an edge marked in the input is unmarked in the state. The input
             // is queried through the copy edge.
-            state.setEdgeMarked(edge, input.isEdgeMarked(state.getCopyEdge(edge)) == false);
+            state.setReverseAdded(edge, input.isEdgeMarked(state.getCopyEdge(edge)) == false);
         }
     }
     
@@ -193,7 +193,7 @@ public class TreeTraversalAlgorithm
             
                 if (state.isTraversed(dupEdge) == false)
                 {
-                    state.initFields().add(dupEdge);
+                    state.getEdgeQueue().add(dupEdge);
                 } // queue the out edge
             } // for
         
@@ -214,7 +214,7 @@ public class TreeTraversalAlgorithm
     {
         SearchStateData state = (SearchStateData)getState();
         
-        ObjectList candidateEdges = state.initFields();
+        ObjectList candidateEdges = state.getEdgeQueue();
         
         TSEdge candidateEdge = super.nextEdge();
         

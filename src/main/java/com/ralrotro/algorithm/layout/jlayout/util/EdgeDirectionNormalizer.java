@@ -107,8 +107,6 @@ public class EdgeDirectionNormalizer extends AbstractLayoutContext {
             traversalAlgorithm.setInputData(graphData);
             traversalAlgorithm.setOutputData(nodeList);
 
-            traversalAlgorithm.setUndirected(true);
-
             traversalAlgorithm.run();
 
             // store results in the layer map

@@ -43,7 +43,7 @@ public class IsotonicSolver {
         double scale = fast ? 1e-2 : 1e-4;
         double violationLimit = Math.max(tol1 * scale, 1e-9);
         double moveLimit = Math.max(tol2 * scale, 1e-9);
-        int maxIterations = fast ? 200 : 2000;
+        int maxIterations = fast ? 500 : 2000;
 
         // The Hessian diagonal is the metric of the scaled steps; a variable without
         // a quadratic term gets a small weight, so it moves freely.

@@ -1862,7 +1862,6 @@ public class CoordinateAssignment extends LayoutStageBase {
         AcyclicOutputData outputData = new AcyclicOutputData();
         topo.setInputData(inputData);
         topo.setOutputData(outputData);
-        topo.setComputeOrder(true);
         topo.run();
 
         // Assign levels according to position in order.

@@ -15,7 +15,7 @@ import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.GreedyOrdering
 import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.NodeListInput;
 import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.ListResult;
 import com.ralrotro.algorithm.layout.jlayout.util.StressLinearSystem;
-import com.ralrotro.algorithm.layout.jlayout.util.ConstraintSolver;
+import com.ralrotro.algorithm.layout.jlayout.util.NormalizedSolver;
 import com.ralrotro.algorithm.layout.jlayout.util.ValueLookup;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.graph.TSEdge;
@@ -1014,7 +1014,7 @@ public class ConstrainedLayering extends LayoutStageBase {
         objectiveFunction.setStrict( true );
         objectiveFunction.setTolerance( 1e-3 );
 
-        LayoutAlgorithm solver = new ConstraintSolver();
+        LayoutAlgorithm solver = new NormalizedSolver();
 
         solver.setContext( objectiveFunction );
         solver.execute();

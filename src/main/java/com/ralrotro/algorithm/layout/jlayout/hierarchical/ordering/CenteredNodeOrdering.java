@@ -416,7 +416,6 @@ public class CenteredNodeOrdering
             
             topSorter.setInputData(graphData);
             topSorter.setOutputData(topOutput);
-            topSorter.setDirected(true);
             
             topSorter.run();
     

@@ -859,7 +859,7 @@ public class AspectRatioAdjuster extends AbstractLayoutContext {
       // search.
       algorithm.setAddReverseEdges(true);
       algorithm.run();
-      List components = output.reset();
+      List components = output.getComponents();
       List groups = new LinkedList();
 
       for (Iterator i = components.iterator(); i.hasNext();) {

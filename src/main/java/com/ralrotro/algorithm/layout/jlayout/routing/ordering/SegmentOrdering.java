@@ -478,7 +478,7 @@ public class SegmentOrdering extends LayoutAlgorithm {
             // direction. Single-node components form no group.
             algo.setAddReverseEdges(true);
             algo.run();
-            for (Iterator it = output.reset().iterator(); it.hasNext();){
+            for (Iterator it = output.getComponents().iterator(); it.hasNext();){
                 List component = (List)it.next();
                 if (component.size() > 1){
                     List nodes = new ArrayList(1);

@@ -449,7 +449,7 @@ public class OrthogonalEdgeRouter {
         segment.unlinkChain();
         while (connectionSegment != null) {
             this.processIntersections(segment, connectionSegment);
-            connectionSegment = connectionSegment.next;
+            connectionSegment = connectionSegment.prev;
         }
     }
 
@@ -666,9 +666,10 @@ public class OrthogonalEdgeRouter {
                 start = current.anchor;
             }
             if (beforePrevious != null) {
-                // A horizontal current range means previous is vertical. With beforePrevious at
-                // y=2, previous at x=5 and current at y=9, the line runs from (5,2) to (5,9).
-                if (current.isHorizontal()) {
+                // A vertical current range (odd side) holds a y value and previous an x value.
+                // With beforePrevious at y=2, previous at x=5 and current at y=9, the line runs
+                // from (5,2) to (5,9).
+                if (current.isVertical()) {
                     from.setY(beforePrevious.getLowValue());
                     from.setX(previous.getLowValue());
                     to.setX(previous.getLowValue());
@@ -955,7 +956,7 @@ public class OrthogonalEdgeRouter {
             if (this.maxSourceLength < ((OrientedPoint)start).endX - ((OrientedPoint)start).startX) {
                 this.maxSourceLength = ((OrientedPoint)start).endX - ((OrientedPoint)start).startX;
             }
-            start = start.next;
+            start = start.prev;
         }
         current = ((PortBounds)this.edge.endNode()).channel;
         this.maxTargetLength = 0.0;
@@ -963,7 +964,7 @@ public class OrthogonalEdgeRouter {
             if (this.maxTargetLength < ((OrientedPoint)current).endX - ((OrientedPoint)current).startX) {
                 this.maxTargetLength = ((OrientedPoint)current).endX - ((OrientedPoint)current).startX;
             }
-            current = current.next;
+            current = current.prev;
         }
         this.maxSourceLength = Math.min(this.maxSourceLength, this.edge.scale);
         this.maxTargetLength = Math.min(this.maxTargetLength, this.edge.scale);

@@ -729,15 +729,15 @@ public class SegmentSeparation extends LayoutAlgorithm {
             // polygon's sides keeps its distance to the polygon segment
             if (first.getContainer().isConnector()) {
                 SegmentCycle container = (SegmentCycle)second.getContainer();
-                if (((OrientedSegment)first.getPrevious()).getContainer() == container ||
-                    ((OrientedSegment)first.getNextSegment()).getContainer() == container){
+                if (((OrientedSegment)first.getPrevOrSource()).getContainer() == container ||
+                    ((OrientedSegment)first.getNextOrTarget()).getContainer() == container){
                    result = (container.getLowSide(vertical).getFixedPos() > first.getFixedPos() ||
                              container.getHighSide(vertical).getFixedPos() < first.getFixedPos());
                 }
             } else {
                 SegmentCycle container = (SegmentCycle)first.getContainer();
-                if (((OrientedSegment)second.getPrevious()).getContainer() == container ||
-                    ((OrientedSegment)second.getNextSegment()).getContainer() == container) {
+                if (((OrientedSegment)second.getPrevOrSource()).getContainer() == container ||
+                    ((OrientedSegment)second.getNextOrTarget()).getContainer() == container) {
 
                     result = (container.getLowSide(vertical).getFixedPos() > second.getFixedPos() ||
                               container.getHighSide(vertical).getFixedPos() < second.getFixedPos());

@@ -109,7 +109,6 @@ public class ObstacleOrderAlgorithm extends LayoutAlgorithm
         AcyclicOutputData sortOutput = new AcyclicOutputData();
         sort.setInputData(sortData);
         sort.setOutputData(sortOutput);
-        sort.setAcyclic(true);
         sort.run();
 
         List result = new LinkedList();

@@ -1,0 +1,72 @@
+package com.ralrotro.algorithm.layout.jlayout.util;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Tests of the isotonic solver and the index sorter.
+ */
+public class SolverAndSorterTest {
+
+    /**
+     * Minimise (x0 - x1)^2 + (x0 - 10)^2 + x1^2 subject to x1 - x0 >= 1. Without
+     * the constraint the optimum is (20/3, 10/3); with it the optimum is (4.5, 5.5).
+     */
+    @Test
+    public void solverMeetsConstraintAndFindsOptimumWithPairTerm() {
+        double[] x = {0.0, 0.0};
+        new IsotonicSolver().solve(2, x, 1, new int[] {0}, new int[] {1}, new double[] {-2.0},
+            new double[] {2.0, 2.0}, new double[] {-20.0, 0.0},
+            1, new int[] {0}, new int[] {1}, new double[] {1.0}, 0.01, 0.01, false, null);
+
+        assertTrue(x[1] - x[0] >= 1.0 - 1e-4);
+        assertEquals(4.5, x[0], 1e-3);
+        assertEquals(5.5, x[1], 1e-3);
+    }
+
+    /**
+     * Minimise sum (x[i] - t[i])^2 for t = (5, 1, 0) with gaps of at least 1 in
+     * order: the optimum is (1, 2, 3), both for the general solver and for the
+     * isotonic regression with gaps.
+     */
+    @Test
+    public void solverPoolsViolatorsIntoOptimum() {
+        double[] x = {5.0, 1.0, 0.0};
+        new IsotonicSolver().solve(3, x, 0, new int[0], new int[0], new double[0],
+            new double[] {1.0, 1.0, 1.0}, new double[] {-10.0, -2.0, 0.0},
+            2, new int[] {0, 1}, new int[] {1, 2}, new double[] {1.0, 1.0}, 0.01, 0.01, false, null);
+        assertArrayEquals(new double[] {1.0, 2.0, 3.0}, x, 1e-3);
+
+        double[] out = new double[3];
+        IsotonicSolver.solve(3, new double[] {1.0, 1.0, 0.0}, new double[] {5.0, 1.0, 0.0}, out);
+        assertArrayEquals(new double[] {1.0, 2.0, 3.0}, out, 1e-9);
+    }
+
+    /**
+     * Values already far enough apart are kept.
+     */
+    @Test
+    public void isotonicRegressionKeepsFeasibleValues() {
+        double[] out = new double[3];
+        IsotonicSolver.solve(3, new double[] {2.0, 2.0, 2.0}, new double[] {0.0, 5.0, 7.0}, out);
+        assertArrayEquals(new double[] {0.0, 5.0, 7.0}, out, 1e-9);
+    }
+
+    @Test
+    public void sortKeepsOrderOfEqualKeys() {
+        int[] order = new int[5];
+        new IndexSorter().sort(5, new double[] {3.0, 1.0, 3.0, 1.0, 2.0}, order);
+        assertArrayEquals(new int[] {1, 3, 4, 0, 2}, order);
+    }
+
+    @Test
+    public void sortByKeySortsItemsByTheirKeysStably() {
+        int[] items = {4, 0, 2, 1, 3};
+        double[] key = {2.0, 0.5, 2.0, 9.0, 0.5};
+        new IndexSorter().sortByKey(5, items, key);
+        assertArrayEquals(new int[] {4, 1, 0, 2, 3}, items);
+    }
+}
