@@ -99,7 +99,7 @@ public class OrthogonalLayout extends AbstractLayoutContext {
             LayoutEdgeUtils.resetGraphConnectors(graph, getMovableConnectors());
             LayoutEdgeUtils.discardAllPathNodes(getGraph());
             //remove edges
-            LayoutEdgeUtils.removeEdges(getGraph(), getMovableConnectors());
+            LayoutEdgeUtils.removeEdges(getGraph(), getNodes());
             orthogonalLayout = new OrthogonalLayoutPipeline();
 
         } else {

@@ -69,6 +69,13 @@ public class OrthogonalEdgeRouterTest
         settings.setVerticalSpacing(EDGE_SPACING);
         settings.setMinimumDistance(5);
         settings.addEdges(edges);
+        // routing alone: the nodes keep their positions and sizes
+        for (Iterator i = graph.nodes().iterator(); i.hasNext();)
+        {
+            TSDNode node = (TSDNode) i.next();
+            settings.setNodeAllSides(node, true);
+            settings.setNodeAllDirections(node, true);
+        }
 
         OrthogonalEdgeRouter router = new OrthogonalEdgeRouter();
         router.setContext(settings);

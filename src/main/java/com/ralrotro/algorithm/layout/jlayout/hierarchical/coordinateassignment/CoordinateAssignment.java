@@ -18,6 +18,7 @@ import com.ralrotro.algorithm.layout.jlayout.routing.ordering.ChannelOrdering;
 import com.ralrotro.algorithm.layout.jlayout.routing.ordering.ChannelEdgeList;
 import com.ralrotro.algorithm.layout.jlayout.routing.ordering.ChannelEdge;
 import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.ConnectedComponents;
+import com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm.ComponentLabeler;
 import com.ralrotro.algorithm.layout.jlayout.util.graph.obstacle.ObstacleSortedSweep;
 import com.ralrotro.algorithm.layout.jlayout.util.graph.obstacle.ObstacleSortedInput;
 import com.ralrotro.algorithm.layout.jlayout.util.graph.obstacle.ObstacleExtentProvider;

@@ -986,7 +986,7 @@ public class OrthogonalEdgeRouter {
             if (this.edge.hierarchy.isDirectionEnabled(((OrientedPoint)current).side)) {
                 current.clearPoints();
                 current.info = routingEdge;
-                final RoutingSegment segment = current.addPoint(this.edge.hierarchy);
+                final RoutingSegment segment = current.addPoint(this.edge.hierarchy.previous);
                 // A segment with no open length is seeded only when the source is fixed.
                 if (segment.getLength() != 0.0 || this.edge.startNode().isPoint()) {
                     ++this.positionCount;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Tests of the cycle reduction and of the connected component count.
+ * Tests of the cycle reduction and of the component counts.
  */
 public class GraphAlgorithmTest {
 
@@ -109,5 +109,24 @@ public class GraphAlgorithmTest {
         assertNotEquals(labels[0], labels[3]);
         assertNotEquals(labels[5], labels[0]);
         assertNotEquals(labels[5], labels[3]);
+    }
+
+    /**
+     * The edges 0 -> 1 -> 2 -> 0 form a cycle, 2 -> 3 leaves it and node 4 has
+     * no edge: three strongly connected components, where the undirected graph
+     * would have two.
+     */
+    @Test
+    public void componentLabelerCountsStronglyConnectedComponents() {
+        int[] labels = new int[5];
+        int count = new ComponentLabeler().labelComponents(5, 4, new int[] {0, 1, 2, 2},
+            new int[] {1, 2, 0, 3}, labels);
+
+        assertEquals(3, count);
+        assertEquals(labels[0], labels[1]);
+        assertEquals(labels[1], labels[2]);
+        assertNotEquals(labels[2], labels[3]);
+        assertNotEquals(labels[4], labels[3]);
+        assertNotEquals(labels[4], labels[0]);
     }
 }

@@ -1,4 +1,4 @@
-package com.ralrotro.algorithm.layout.jlayout.hierarchical.coordinateassignment;
+package com.ralrotro.algorithm.layout.jlayout.util.graph.algorithm;
 
 /**
  * Labels the strongly connected components of a directed graph given as edge arrays. Nodes that
