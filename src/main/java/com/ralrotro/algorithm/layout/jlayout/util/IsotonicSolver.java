@@ -45,8 +45,9 @@ public class IsotonicSolver {
         double moveLimit = Math.max(tol2 * scale, 1e-9);
         int maxIterations = fast ? 500 : 2000;
 
-        // The Hessian diagonal is the metric of the scaled steps; a variable without
-        // a quadratic term gets a small weight, so it moves freely.
+        // The Hessian diagonal is the metric of the scaled steps. It is kept within
+        // a factor of 100 of its largest entry, since the projection converges
+        // slowly between weights far apart.
         double[] w = new double[n];
         double maxWeight = 0.0;
         for (int i = 0; i < n; i++) {
@@ -61,9 +62,7 @@ public class IsotonicSolver {
             maxWeight = Math.max(maxWeight, w[i]);
         }
         for (int i = 0; i < n; i++) {
-            if (w[i] <= 0.0) {
-                w[i] = maxWeight > 0.0 ? maxWeight * 1e-6 : 1.0;
-            }
+            w[i] = maxWeight > 0.0 ? Math.max(w[i], maxWeight * 1e-2) : 1.0;
         }
 
         double[] lambda = new double[m];

@@ -55,6 +55,7 @@ public class OrthogonalEdgeRouterTest
     {
         TSDNode node = (TSDNode) graph.addNode();
         node.setLocalBounds(x - width / 2, y - height / 2, x + width / 2, y + height / 2);
+        node.setOriginalSize(width, height);
         return node;
     }
 
@@ -180,6 +181,11 @@ public class OrthogonalEdgeRouterTest
         assertOrthogonalAndConnected(second);
         assertAvoids(first, middle);
         assertAvoids(second, middle);
+        // the routes leave and enter their end nodes without running through them
+        assertAvoids(first, left);
+        assertAvoids(first, right);
+        assertAvoids(second, left);
+        assertAvoids(second, right);
         // routing alone moves no node
         assertEquals(before.getLeft(), middle.getLocalBounds().getLeft(), EPS);
         assertEquals(before.getTop(), middle.getLocalBounds().getTop(), EPS);

@@ -1241,7 +1241,8 @@ public class SegmentOrdering extends LayoutAlgorithm {
 
     /**
      * Indexes 0..n-1 follow the final compareSegments sort and are written to both the node and
-     * its RoutingSegment.
+     * its RoutingSegment. Segments of one orientation at the same position keep the order the
+     * groups gave them, so a path end stays inside the shape side it shares a coordinate with.
      */
     private final void assignFinalIndexes() {
         if (segments.size() > 0){
@@ -1249,6 +1250,10 @@ public class SegmentOrdering extends LayoutAlgorithm {
                 public int compare(Object obj1, Object obj2) {
                     SegmentOrderNode segNode1 = (SegmentOrderNode)obj1;
                     SegmentOrderNode segNode2 = (SegmentOrderNode)obj2;
+                    if (segNode1.getSegment().isHorizontal() == segNode2.getSegment().isHorizontal() &&
+                        segNode1.getPosition() == segNode2.getPosition() &&
+                        segNode1.compareWith(segNode2) != 0)
+                        return segNode1.compareWith(segNode2);
                     return segNode1.compareSegments(segNode2);
                 }
             });
