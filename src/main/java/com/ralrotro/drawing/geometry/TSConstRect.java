@@ -239,7 +239,7 @@ public class TSConstRect implements TSShape
 
     /**
      * Returns the first point, going from (x1, y1) to (x2, y2), where the
-     * segment meets the border of this rectangle. If (x1, y1) lies inside,
+     * segment meets the border of this rectangle. If (x1, y1) lies inside or on the border,
      * this is where the segment leaves the rectangle; otherwise it is where
      * the segment enters it.
      *
@@ -288,7 +288,7 @@ public class TSConstRect implements TSShape
 
         double t;
 
-        if (enter >= 0)
+        if (enter > 0)
         {
             t = enter;
         }

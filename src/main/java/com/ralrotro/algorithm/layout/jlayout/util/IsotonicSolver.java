@@ -47,7 +47,8 @@ public class IsotonicSolver {
 
         // The Hessian diagonal is the metric of the scaled steps. It is kept within
         // a factor of 100 of its largest entry, since the projection converges
-        // slowly between weights far apart.
+        // slowly between weights far apart; a variable without a quadratic term
+        // gets the largest entry, or the projections stall on it.
         double[] w = new double[n];
         double maxWeight = 0.0;
         for (int i = 0; i < n; i++) {
@@ -62,7 +63,7 @@ public class IsotonicSolver {
             maxWeight = Math.max(maxWeight, w[i]);
         }
         for (int i = 0; i < n; i++) {
-            w[i] = maxWeight > 0.0 ? Math.max(w[i], maxWeight * 1e-2) : 1.0;
+            w[i] = maxWeight > 0.0 ? (w[i] > 0.0 ? Math.max(w[i], maxWeight * 1e-2) : maxWeight) : 1.0;
         }
 
         double[] lambda = new double[m];
