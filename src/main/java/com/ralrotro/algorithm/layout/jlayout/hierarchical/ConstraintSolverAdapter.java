@@ -1,9 +1,10 @@
 package com.ralrotro.algorithm.layout.jlayout.hierarchical;
 
+import com.ralrotro.algorithm.layout.jlayout.util.WeightedConstraint;
+
 import com.ralrotro.algorithm.layout.jlayout.solver.SolverEdge;
 import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintGraph;
 import com.ralrotro.algorithm.layout.jlayout.solver.SolverNode;
-import com.ralrotro.algorithm.layout.jlayout.util.WeightedConstraint;
 
 import java.util.ArrayList;
 import java.util.HashMap;

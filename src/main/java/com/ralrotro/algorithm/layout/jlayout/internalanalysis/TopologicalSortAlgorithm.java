@@ -134,8 +134,9 @@ public class TopologicalSortAlgorithm extends GraphLayoutAlgorithm
 
         output.setResult(data.getReturnCode());
 
-        // Copy the temporary stored node order information into the output data.
-        int numberNodes = g.nodes().size();
+        // Copy the temporary stored node order information into the output data. The isolated
+        // nodes are back in the graph by now, but they were not sorted.
+        int numberNodes = g.nodes().size() - data.getDisconnectedNodes().size();
         df nodeOrder = (df)output.getNodeList();
         // All nodes are emitted only when there is no cycle. For example, 5 nodes with 4 emitted
         // means at least one stayed blocked.

@@ -40,9 +40,8 @@ public class IsotonicSolver {
         double[] d, double[] b, int m, int[] U, int[] V, double[] G,
         double tol1, double tol2, boolean fast, Object dbg) {
 
-        double scale = fast ? 1e-2 : 1e-4;
-        double violationLimit = Math.max(tol1 * scale, 1e-9);
-        double moveLimit = Math.max(tol2 * scale, 1e-9);
+        double violationLimit = Math.max(tol1 * (fast ? 1e-2 : 1e-4), 1e-9);
+        double moveLimit = Math.max(tol2 * (fast ? 1e-2 : 1e-3), 1e-9);
         int maxIterations = fast ? 500 : 2000;
 
         // The Hessian diagonal is the metric of the scaled steps. It is kept within

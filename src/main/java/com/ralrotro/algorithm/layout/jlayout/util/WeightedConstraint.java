@@ -1,9 +1,7 @@
 package com.ralrotro.algorithm.layout.jlayout.util;
 
-/**
- * A constraint from a source object to a target object that carries a weight
- * (a separation or a priority, as its user decides).
- */
+// weighted "edge" to store
+// source, target, and weight of a weighted edge
 public class WeightedConstraint {
 
     private Object source;
@@ -13,32 +11,25 @@ public class WeightedConstraint {
     private double weight;
 
     /**
-     * Creates the constraint from source to target with the given weight.
+     * ConstraintSolverAdapter.getConstraints builds these, using the solver edge length as the
+     * weight.
      */
-    public WeightedConstraint(Object source, Object target, double weight) {
-        this.source = source;
-        this.target = target;
-        this.weight = weight;
+    public WeightedConstraint(Object srcNode, Object tgtNode, double len) {
+        source = srcNode;
+        target = tgtNode;
+        weight = len;
     }
 
-    /**
-     * Returns the source (first) object.
-     */
     public Object getSource() {
         return source;
     }
 
-    /**
-     * Returns the target (second) object.
-     */
     public Object getTarget() {
         return target;
     }
 
-    /**
-     * Returns the weight.
-     */
     public double getWeight() {
         return weight;
     }
+
 }
