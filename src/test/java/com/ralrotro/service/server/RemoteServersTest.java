@@ -49,9 +49,7 @@ public class RemoteServersTest {
      * Reads the errorCode output option from an output string.
      */
     static int errorCode(String output) throws Exception {
-        NodeList options = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(new ByteArrayInputStream(output.getBytes(StandardCharsets.UTF_8)))
-            .getElementsByTagName("option");
+        NodeList options = options(output);
         for (int i = 0; i < options.getLength(); i++) {
             Element option = (Element)options.item(i);
             if ("errorCode".equals(option.getAttribute("name"))) {
@@ -59,6 +57,12 @@ public class RemoteServersTest {
             }
         }
         throw new AssertionError("no errorCode in " + output);
+    }
+
+    static NodeList options(String output) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(output.getBytes(StandardCharsets.UTF_8)))
+            .getElementsByTagName("option");
     }
 
     static int freePort() throws Exception {
@@ -81,6 +85,11 @@ public class RemoteServersTest {
             Integer id = client.getID();
             client.store(id, sampleInput());
             assertEquals(4, errorCode(client.fetch(id)));
+
+            // without a graph manager the service writes nothing, not even an error code
+            id = client.getID();
+            client.store(id, "<service/>");
+            assertEquals(0, options(client.fetch(id)).getLength());
 
             // an unknown service class is error 80
             server.setServiceName(new TSServiceDescriptor("no.such.Service"));

@@ -8,6 +8,8 @@ import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
+import com.ralrotro.drawing.TSGNode;
+import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.service.TSServiceInputData;
 import com.ralrotro.service.layout.TSLayoutConstraintManager;
 import com.ralrotro.service.layout.jlayout.TSAlignmentConstraint;
@@ -63,6 +65,7 @@ public class HierarchicalJobsTest {
         graph.addEdge(nodes[3], nodes[4]);
         graph.addEdge(nodes[0], nodes[4]);
 
+        input.setOption(graph, "layout:hierarchical:graph:orthogonalRouting", Boolean.TRUE);
         NodeIndexMap levels = layout();
 
         for (Iterator it = graph.edges().iterator(); it.hasNext();) {
@@ -71,6 +74,16 @@ public class HierarchicalJobsTest {
             TSDNode target = (TSDNode) edge.getTargetNode();
             assertTrue(levels.getIndex(source) < levels.getIndex(target));
             assertTrue(source.getBottom() > target.getTop());
+            // The route runs down from the source and is made of horizontal and vertical segments.
+            TSConstPoint from = edge.getSourcePoint();
+            for (Iterator bends = edge.pathNodes().iterator(); bends.hasNext();) {
+                TSConstPoint to = ((TSGNode) bends.next()).getCenter();
+                assertTrue(Math.abs(from.getX() - to.getX()) < EPS
+                    || Math.abs(from.getY() - to.getY()) < EPS);
+                from = to;
+            }
+            assertEquals(from.getX(), edge.getTargetPoint().getX(), EPS);
+            assertTrue(edge.getSourcePoint().getY() > edge.getTargetPoint().getY());
         }
         assertEquals(0, levels.getIndex(nodes[0]));
         assertEquals(3, levels.getIndex(nodes[4]));

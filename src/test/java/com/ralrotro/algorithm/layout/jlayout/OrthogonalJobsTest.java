@@ -154,10 +154,10 @@ public class OrthogonalJobsTest {
         child.addEdge(inner[0], inner[1]);
         child.addEdge(inner[0], inner[2]);
         TSDEdge intergraph = (TSDEdge) manager.addEdge(outside, inner[1]);
-        // an empty child graph of another node is harmless
-        ((TSDGraph) manager.addGraph()).setParent(outside);
+        // an edge from the node into its own child graph is left out of the routing
+        TSDEdge inward = (TSDEdge) manager.addEdge(parent, inner[2]);
         new TSLayoutInputTailor(input).setAsCurrentOperation();
-        input.setOption(graph, "layout:all:graph:layoutStyle", 2);
+        // the main graph keeps the default style (hierarchical), the child graph is orthogonal
         input.setOption(child, "layout:all:graph:layoutStyle", 2);
 
         run();

@@ -218,7 +218,7 @@ public class ConstrainedLayering extends LayoutStageBase {
             if( isVerticalOrientation() )
                 dSize = dNode.getLocalHeight();
 
-            if( dSize > maxNodeSize ) {
+            if( maxNode == null || dSize > maxNodeSize ) {
 
                 maxNodeSize = dSize;
 
