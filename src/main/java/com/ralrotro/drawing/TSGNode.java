@@ -25,10 +25,11 @@ public class TSGNode extends TSNode {
 
     private double localHeight;
 
-    // The size the node has when the layout starts from scratch.
-    private double originalWidth;
+    // The size the node has when the layout starts from scratch; until it is set, the node's
+    // own size.
+    private double originalWidth = Double.NaN;
 
-    private double originalHeight;
+    private double originalHeight = Double.NaN;
 
     /**
      * Creates a node at the origin with no extent.
@@ -377,7 +378,7 @@ public class TSGNode extends TSNode {
      * @return the width the node has before any layout.
      */
     public double getOriginalWidth() {
-        return this.originalWidth;
+        return Double.isNaN(this.originalWidth) ? getLocalWidth() : this.originalWidth;
     }
 
     /**
@@ -386,7 +387,7 @@ public class TSGNode extends TSNode {
      * @return the height the node has before any layout.
      */
     public double getOriginalHeight() {
-        return this.originalHeight;
+        return Double.isNaN(this.originalHeight) ? getLocalHeight() : this.originalHeight;
     }
 
     /**

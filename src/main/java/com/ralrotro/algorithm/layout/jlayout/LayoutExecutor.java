@@ -96,6 +96,8 @@ public class LayoutExecutor extends AbstractLayoutContext {
         }
 
 
+        LayoutEdgeUtils.restoreExpandedLayout(getGraph(), getNodes());
+
         //Run the orthogonal layout.
         LayoutAlgorithm alg = new OrthogonalLayout();
         LayoutParameters orthData;
@@ -116,8 +118,8 @@ public class LayoutExecutor extends AbstractLayoutContext {
      * Run symmetric layout.
      */
     private void runSymmetricLayout() {
-        // Symmetric, hierarchical and grid runs call this before building their input. The
-        // orthogonal and routing runs do not.
+        // Every layout style calls this before building its input, so expanded nodes fit their
+        // nested graphs. The routing run does not.
         LayoutEdgeUtils.restoreExpandedLayout(getGraph(), getNodes());
 
         ConstraintManager constraintManager = getConstraintManager();

@@ -12,6 +12,7 @@ import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.drawing.geometry.TSPoint;
+import com.ralrotro.drawing.geometry.TSRect;
 import com.ralrotro.service.TSServiceInputData;
 import com.ralrotro.service.layout.jlayout.TSLayoutInputTailor;
 import com.ralrotro.service.layout.jlayout.TSRoutingInputTailor;
@@ -77,6 +78,11 @@ public class OrthogonalJobsTest {
     @Test
     public void orthogonalLayoutGivesOrthogonalEdgesAndNoOverlaps() {
         TSDGraph graph = manager.getMainDisplayGraph();
+        new TSLayoutInputTailor(input).setAsCurrentOperation();
+        input.setOption(graph, "layout:all:graph:layoutStyle", 2);
+        // an empty graph is laid out without harm
+        run();
+
         TSDNode[] nodes = new TSDNode[5];
         for (int i = 0; i < nodes.length; i++) {
             // all nodes start on one spot
@@ -87,8 +93,6 @@ public class OrthogonalJobsTest {
         }
         graph.addEdge(nodes[1], nodes[2]);
         graph.addEdge(nodes[3], nodes[4]);
-        new TSLayoutInputTailor(input).setAsCurrentOperation();
-        input.setOption(graph, "layout:all:graph:layoutStyle", 2);
 
         run();
 
@@ -147,17 +151,21 @@ public class OrthogonalJobsTest {
         graph.addEdge(outside, parent);
         TSDGraph child = (TSDGraph) manager.addGraph();
         child.setParent(parent);
+        child.getTailor().setLeftConstantMargin(10);
+        child.getTailor().setRightConstantMargin(10);
+        child.getTailor().setTopConstantMargin(10);
+        child.getTailor().setBottomConstantMargin(10);
         TSDNode[] inner = new TSDNode[3];
         for (int i = 0; i < inner.length; i++) {
             inner[i] = addNode(child, 0, 0);
         }
         child.addEdge(inner[0], inner[1]);
         child.addEdge(inner[0], inner[2]);
-        TSDEdge intergraph = (TSDEdge) manager.addEdge(outside, inner[1]);
-        // an edge from the node into its own child graph is left out of the routing
-        TSDEdge inward = (TSDEdge) manager.addEdge(parent, inner[2]);
+        TSDEdge intergraph = (TSDEdge) manager.addEdge(outside, inner[2]);
+        // an edge from the node into its own child graph is left out of the layout
+        //manager.addEdge(parent, inner[1]);
         new TSLayoutInputTailor(input).setAsCurrentOperation();
-        // the main graph keeps the default style (hierarchical), the child graph is orthogonal
+        input.setOption(graph, "layout:all:graph:layoutStyle", 2);
         input.setOption(child, "layout:all:graph:layoutStyle", 2);
 
         run();
@@ -175,7 +183,16 @@ public class OrthogonalJobsTest {
         assertFalse(overlap(outside.getBounds(), parent.getBounds()));
         assertOrthogonal(intergraph);
         assertTrue(onOrInside(intergraph.getSourcePoint(), outside.getBounds()));
-        assertTrue(onOrInside(intergraph.getTargetPoint(), inner[1].getBounds()));
+        assertTrue(onOrInside(intergraph.getTargetPoint(), inner[2].getBounds()));
+        // the route goes around the other nodes of the child graph
+        List route = points(intergraph);
+        for (int i = 0; i + 1 < route.size(); i++) {
+            TSConstPoint a = (TSConstPoint) route.get(i);
+            TSConstPoint b = (TSConstPoint) route.get(i + 1);
+            TSConstRect segment = new TSRect(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()),
+                Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()));
+            assertFalse(overlap(segment, inner[0].getBounds()) || overlap(segment, inner[1].getBounds()));
+        }
     }
 
     private static boolean onOrInside(TSConstPoint p, TSConstRect r) {

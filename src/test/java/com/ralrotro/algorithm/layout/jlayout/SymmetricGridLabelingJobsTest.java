@@ -165,14 +165,18 @@ public class SymmetricGridLabelingJobsTest {
         List nodes = graph.nodes();
         for (Object o : labels) {
             TSLabel label = (TSLabel) o;
-            double[] owner;
+            double distance;
             if (label instanceof TSNodeLabel) {
-                owner = bounds(Arrays.asList(label.getOwner()));
+                distance = gap(bounds(label), bounds(Arrays.asList(label.getOwner())));
             } else {
-                TSConstPoint middle = ((TSDEdge) label.getOwner()).getPointOnEdge(0.5);
-                owner = new double[] {middle.getX(), middle.getY(), middle.getX(), middle.getY()};
+                distance = Double.MAX_VALUE;
+                for (int i = 0; i <= 20; i++) {
+                    TSConstPoint p = ((TSDEdge) label.getOwner()).getPointOnEdge(i / 20.0);
+                    distance = Math.min(distance,
+                        gap(bounds(label), new double[] {p.getX(), p.getY(), p.getX(), p.getY()}));
+                }
             }
-            assertTrue("label " + label.getBounds() + " far from its owner", gap(bounds(label), owner) < 20);
+            assertTrue("label " + label.getBounds() + " far from its owner", distance < 10);
             for (int i = 0; i < nodes.size(); i++) {
                 assertFalse("label " + label.getBounds() + " overlaps node " + i,
                     overlap(bounds(label), bounds(nodes.subList(i, i + 1))));
@@ -210,6 +214,10 @@ public class SymmetricGridLabelingJobsTest {
         fixed.setCenter(300, 300);
         TSLabelingInputTailor tailor = new TSLabelingInputTailor(input);
         tailor.setFixed(fixed, true);
+        for (int i = 0; i < nodes.length; i++) {
+            // Orientation 0 would place the label inside its node; others go around it.
+            tailor.setOrientation((TSNodeLabel) labels.get(i), 1);
+        }
         input.setOption(null, "all:all:none:graphManager", manager);
         tailor.setAsCurrentOperation();
         GraphManagerLayout layout = new GraphManagerLayout();

@@ -95,6 +95,27 @@ public abstract class GraphLayoutAlgorithm extends TSAlgorithm
     }
 
     /**
+     * Marks the input graph as undirected or directed. The mode is kept by
+     * the input data, where the algorithm reads it; input data without an
+     * undirected field ignores it. The input data must be set first.
+     *
+     * @param undirected True if undirected, else directed.
+     */
+    public void setUndirected(boolean undirected) {
+        ((GraphData)getInputData()).setUndirected(undirected);
+    }
+
+    /**
+     * Marks the input graph as directed or undirected, the reverse of
+     * {@link #setUndirected(boolean)}.
+     *
+     * @param directed True if directed, else undirected.
+     */
+    public void setDirected(boolean directed) {
+        setUndirected(!directed);
+    }
+
+    /**
     * Makes additional init of the algorithm after all  initialization done.
     */
     protected void initialize() {

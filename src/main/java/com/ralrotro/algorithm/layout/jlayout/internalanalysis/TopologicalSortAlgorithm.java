@@ -19,6 +19,34 @@ import java.util.Iterator;
 public class TopologicalSortAlgorithm extends GraphLayoutAlgorithm
 {
     /**
+     * Whether the sorted node list is filled; without it only the order numbers are set.
+     */
+    private boolean computeOrder = true;
+
+    /**
+     * Whether the input graph is declared acyclic, so the sort takes its order as complete.
+     */
+    private boolean acyclic;
+
+    /**
+     *  Sets whether the sorted node list is computed. It is by default;
+     *  otherwise only the order numbers are set.
+     */
+    public void setComputeOrder(boolean computeOrder)
+    {
+        this.computeOrder = computeOrder;
+    }
+
+    /**
+     *  Declares the input graph acyclic. The sort then reports its order as
+     *  complete instead of testing it for a cycle.
+     */
+    public void setAcyclic(boolean acyclic)
+    {
+        this.acyclic = acyclic;
+    }
+
+    /**
      *  Checks the algorithm has been properly set up.
      */
     protected int checkData()
@@ -137,10 +165,10 @@ public class TopologicalSortAlgorithm extends GraphLayoutAlgorithm
         // Copy the temporary stored node order information into the output data. The isolated
         // nodes are back in the graph by now, but they were not sorted.
         int numberNodes = g.nodes().size() - data.getDisconnectedNodes().size();
-        df nodeOrder = (df)output.getNodeList();
+        df nodeOrder = computeOrder ? (df)output.getNodeList() : new df();
         // All nodes are emitted only when there is no cycle. For example, 5 nodes with 4 emitted
         // means at least one stayed blocked.
-        if(data.initFields().size() == numberNodes)  // Acyclic condition
+        if(acyclic || data.initFields().size() == numberNodes)  // Acyclic condition
         {
             output.setAcyclic(true);
             for(Iterator i = data.initFields().iterator(); i.hasNext();)

@@ -107,6 +107,8 @@ public class EdgeDirectionNormalizer extends AbstractLayoutContext {
             traversalAlgorithm.setInputData(graphData);
             traversalAlgorithm.setOutputData(nodeList);
 
+            traversalAlgorithm.setUndirected(true);
+
             traversalAlgorithm.run();
 
             // store results in the layer map

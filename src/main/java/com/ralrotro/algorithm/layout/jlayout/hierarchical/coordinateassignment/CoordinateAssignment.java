@@ -1863,6 +1863,7 @@ public class CoordinateAssignment extends LayoutStageBase {
         AcyclicOutputData outputData = new AcyclicOutputData();
         topo.setInputData(inputData);
         topo.setOutputData(outputData);
+        topo.setComputeOrder(true);
         topo.run();
 
         // Assign levels according to position in order.

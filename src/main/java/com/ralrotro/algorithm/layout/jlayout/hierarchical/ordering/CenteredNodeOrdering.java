@@ -416,6 +416,7 @@ public class CenteredNodeOrdering
             
             topSorter.setInputData(graphData);
             topSorter.setOutputData(topOutput);
+            topSorter.setDirected(true);
             
             topSorter.run();
     

@@ -677,6 +677,7 @@ public class CrossingMinimizer extends LayoutStageBase {
             TreeOutputData output = new TreeOutputData();
             algorithm.setInputData(input);
             algorithm.setOutputData(output);
+            algorithm.setUndirected(true);
             algorithm.run();
             List treeEdges = output.reset();
             Map map = new HashMap();

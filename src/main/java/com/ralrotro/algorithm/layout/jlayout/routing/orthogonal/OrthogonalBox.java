@@ -375,9 +375,13 @@ public class OrthogonalBox extends PortBounds {
                     tailor.setBottomConstantMarginInternal(ab + b2 / 2);
                     tailor.setTopConstantMarginInternal(at + b2 / 2);
 
+                    // The node is placed first, then fitted to its nested graph's frame, so the
+                    // frame stays inside it when the new bounds fall short by rounding.
+                    node.setBounds(newBounds);
                     nm.updateOnNestedGraphBoundsChange(node);
+                } else {
+                    node.setBounds(newBounds);
                 }
-                node.setBounds(newBounds);
                 break;
             } // node
             case 1: { // connector

@@ -80,6 +80,7 @@ public class OrthogonalEdgeRouter {
      * Queues a segment with the given cost. Returns 2 when the segment reaches the target, 1 otherwise.
      */
     int insertPosition(RoutingSegment segment, SegmentCost cost) {
+        cost.checkValid();
         // A piece that already has queued children is not reused in place. It is folded into a
         // childless sibling with the same parent, and that sibling is queued instead.
         if (segment.rank > 0) {

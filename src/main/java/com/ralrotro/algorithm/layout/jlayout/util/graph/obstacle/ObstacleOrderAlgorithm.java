@@ -109,6 +109,7 @@ public class ObstacleOrderAlgorithm extends LayoutAlgorithm
         AcyclicOutputData sortOutput = new AcyclicOutputData();
         sort.setInputData(sortData);
         sort.setOutputData(sortOutput);
+        sort.setAcyclic(true);
         sort.run();
 
         List result = new LinkedList();

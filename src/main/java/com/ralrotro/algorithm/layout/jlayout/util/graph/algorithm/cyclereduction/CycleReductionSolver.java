@@ -14,9 +14,11 @@ import java.util.Map;
  * <p>
  * The edge values start at the edge costs. While the edges hold a cycle of
  * positive total value, which no node values can satisfy, the values of that
- * cycle are lowered until its total is zero. The lowering is shared by the
- * edges of positive weight, in inverse proportion to their weights, or
- * equally by all edges of the cycle if none has a positive weight.
+ * cycle are lowered until its total is zero. A weight of zero makes an edge
+ * of positive value the softest: such edges share the lowering equally.
+ * Without them it is shared by the edges of positive weight, in inverse
+ * proportion to their weights, or equally by all edges of the cycle if none
+ * has a positive weight.
  * <p>
  * The node values then start at the node costs and are raised, never
  * lowered, until every edge holds, which gives the smallest such values.
@@ -139,15 +141,22 @@ public class CycleReductionSolver extends GraphLayoutAlgorithm {
     private void reduceCycle(int[] cycle) {
         double excess = 0.0;
         double share = 0.0;
+        int soft = 0;
         for (int i = 0; i < cycle.length; i++) {
             excess += edgeValue[cycle[i]];
             if (edgeWeight[cycle[i]] > 0.0) {
                 share += 1.0 / edgeWeight[cycle[i]];
+            } else if (isSoft(cycle[i])) {
+                soft++;
             }
         }
         for (int i = 0; i < cycle.length; i++) {
             int k = cycle[i];
-            if (share > 0.0) {
+            if (soft > 0) {
+                if (isSoft(k)) {
+                    edgeValue[k] -= excess / soft;
+                }
+            } else if (share > 0.0) {
                 if (edgeWeight[k] > 0.0) {
                     edgeValue[k] -= excess / edgeWeight[k] / share;
                 }
@@ -155,6 +164,14 @@ public class CycleReductionSolver extends GraphLayoutAlgorithm {
                 edgeValue[k] -= excess / cycle.length;
             }
         }
+    }
+
+    /**
+     * Tells whether the edge has zero weight and a positive value. An exact
+     * separation of zero gives two such edges of zero value, which are kept.
+     */
+    private boolean isSoft(int k) {
+        return edgeWeight[k] == 0.0 && edgeValue[k] > 0.0;
     }
 
     /**
