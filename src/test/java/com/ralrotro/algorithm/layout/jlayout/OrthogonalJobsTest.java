@@ -162,8 +162,8 @@ public class OrthogonalJobsTest {
         child.addEdge(inner[0], inner[1]);
         child.addEdge(inner[0], inner[2]);
         TSDEdge intergraph = (TSDEdge) manager.addEdge(outside, inner[2]);
-        // an edge from the node into its own child graph is left out of the layout
-        //manager.addEdge(parent, inner[1]);
+        // an edge from the node into its own child graph is harmless
+        manager.addEdge(parent, inner[0]);
         new TSLayoutInputTailor(input).setAsCurrentOperation();
         input.setOption(graph, "layout:all:graph:layoutStyle", 2);
         input.setOption(child, "layout:all:graph:layoutStyle", 2);

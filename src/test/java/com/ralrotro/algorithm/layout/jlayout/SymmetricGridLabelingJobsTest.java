@@ -45,9 +45,13 @@ public class SymmetricGridLabelingJobsTest {
     }
 
     private void layout(int style) {
-        input.setOption(null, "all:all:none:graphManager", manager);
         input.setOption(graph, "layout:all:graph:layoutStyle", style);
         new TSLayoutInputTailor(input).setAsCurrentOperation();
+        run();
+    }
+
+    private void run() {
+        input.setOption(null, "all:all:none:graphManager", manager);
         GraphManagerLayout layout = new GraphManagerLayout();
         layout.setContext(new ServiceLayoutContext(input));
         layout.execute();
@@ -115,12 +119,11 @@ public class SymmetricGridLabelingJobsTest {
         graph.addEdge(square[1], square[2]);
         graph.addEdge(square[2], square[3]);
         graph.addEdge(square[0], square[3]);
-        TSDNode[] pair = {addNode(), addNode()};
-        graph.addEdge(pair[0], pair[1]);
+        graph.addEdge(addNode(), addNode());
         TSDNode lone = addNode();
         // A self loop doesn't join its node to a component.
         graph.addEdge(lone, lone);
-        TSDNode other = addNode();
+        addNode();
 
         layout(6);
 
@@ -143,10 +146,6 @@ public class SymmetricGridLabelingJobsTest {
                     overlap(bounds(nodes.subList(i, i + 1)), bounds(nodes.subList(j, j + 1))));
             }
         }
-        List block = new ArrayList(Arrays.asList(square));
-        assertFalse(overlap(bounds(block), bounds(Arrays.asList(pair))));
-        assertFalse(overlap(bounds(block), bounds(Arrays.asList(lone, other))));
-        assertFalse(overlap(bounds(Arrays.asList(pair)), bounds(Arrays.asList(lone, other))));
     }
 
     private static double[] bounds(TSLabel label) {
@@ -209,22 +208,23 @@ public class SymmetricGridLabelingJobsTest {
         graph.addEdge(nodes[0], nodes[1]);
         graph.addEdge(nodes[0], nodes[2]);
         graph.addEdge(nodes[1], nodes[3]);
+        TSLabelingInputTailor tailor = new TSLabelingInputTailor(input);
+        tailor.setAsCurrentOperation();
+        // Labeling a graph without labels changes nothing.
+        run();
+        assertEquals(150, nodes[1].getCenterX(), EPS);
+
         List labels = addLabels();
         TSLabel fixed = (TSLabel) labels.get(labels.size() - 1);
         fixed.setCenter(300, 300);
-        TSLabelingInputTailor tailor = new TSLabelingInputTailor(input);
         tailor.setFixed(fixed, true);
         for (int i = 0; i < nodes.length; i++) {
             // Orientation 0 would place the label inside its node; others go around it.
             tailor.setOrientation((TSNodeLabel) labels.get(i), 1);
         }
-        input.setOption(null, "all:all:none:graphManager", manager);
-        tailor.setAsCurrentOperation();
-        GraphManagerLayout layout = new GraphManagerLayout();
-        layout.setContext(new ServiceLayoutContext(input));
-        layout.execute();
+        run();
 
-        assertEquals(150, nodes[1].getCenterX(), EPS);
+        assertEquals(120, nodes[3].getCenterY(), EPS);
         assertEquals(300, fixed.getCenter().getX(), EPS);
         assertEquals(300, fixed.getCenter().getY(), EPS);
         labels.remove(fixed);

@@ -15,8 +15,9 @@ import java.util.Map;
  * The edge values start at the edge costs. While the edges hold a cycle of
  * positive total value, which no node values can satisfy, the values of that
  * cycle are lowered until its total is zero. A weight of zero makes an edge
- * of positive value the softest: such edges share the lowering equally.
- * Without them it is shared by the edges of positive weight, in inverse
+ * of positive value the softest: such edges share the lowering in proportion
+ * to their values, so their gaps shrink by one factor. Without them it is
+ * shared by the edges of positive weight, in inverse
  * proportion to their weights, or equally by all edges of the cycle if none
  * has a positive weight.
  * <p>
@@ -141,20 +142,20 @@ public class CycleReductionSolver extends GraphLayoutAlgorithm {
     private void reduceCycle(int[] cycle) {
         double excess = 0.0;
         double share = 0.0;
-        int soft = 0;
+        double soft = 0.0;
         for (int i = 0; i < cycle.length; i++) {
             excess += edgeValue[cycle[i]];
             if (edgeWeight[cycle[i]] > 0.0) {
                 share += 1.0 / edgeWeight[cycle[i]];
             } else if (isSoft(cycle[i])) {
-                soft++;
+                soft += edgeValue[cycle[i]];
             }
         }
         for (int i = 0; i < cycle.length; i++) {
             int k = cycle[i];
-            if (soft > 0) {
+            if (soft > 0.0) {
                 if (isSoft(k)) {
-                    edgeValue[k] -= excess / soft;
+                    edgeValue[k] -= excess * edgeValue[k] / soft;
                 }
             } else if (share > 0.0) {
                 if (edgeWeight[k] > 0.0) {
