@@ -169,7 +169,10 @@ public class TSNestingManager {
         // A new transform centers the graph's frame on the node.
         graph.updateTransform(new TSExpTransform());
 
+        // The frame is centered up to rounding, so the node reaches as far as the frame's farther
+        // side on each axis and holds the whole frame.
         TSConstRect frame = graph.getLocalFrameBounds();
-        node.setLocalSize(frame.getWidth(), frame.getHeight());
+        node.setLocalSize(2 * Math.max(-frame.getLeft(), frame.getRight()),
+            2 * Math.max(-frame.getBottom(), frame.getTop()));
     }
 }

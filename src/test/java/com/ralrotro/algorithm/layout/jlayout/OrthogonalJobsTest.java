@@ -111,8 +111,10 @@ public class OrthogonalJobsTest {
     public void routingReroutesOnlyTheListedEdgesAndMovesNoNode() {
         TSDGraph graph = manager.getMainDisplayGraph();
         TSDNode a = addNode(graph, 0, 0);
-        TSDNode b = addNode(graph, 200, 100);
+        TSDNode b = addNode(graph, 200, -20);
         TSDNode c = addNode(graph, 0, 200);
+        // in the way of a straight route from a to b
+        TSDNode block = addNode(graph, 100, 0);
         TSDEdge ab = (TSDEdge) graph.addEdge(a, b);
         TSDEdge bc = (TSDEdge) graph.addEdge(b, c);
         TSDEdge ca = (TSDEdge) graph.addEdge(c, a);
@@ -138,8 +140,9 @@ public class OrthogonalJobsTest {
         assertTrue("a slanted edge needs bends", ab.numberOfPathNodes() > 0);
         assertEquals(before.toString(), points(kept).toString());
         assertEquals(0, foreign.numberOfPathNodes());
+        assertFalse(crosses(ab, block));
         assertEquals(0, a.getCenterX(), EPS);
-        assertEquals(100, b.getCenterY(), EPS);
+        assertEquals(-20, b.getCenterY(), EPS);
         assertEquals(200, c.getCenterY(), EPS);
     }
 
@@ -163,7 +166,7 @@ public class OrthogonalJobsTest {
         child.addEdge(inner[0], inner[2]);
         TSDEdge intergraph = (TSDEdge) manager.addEdge(outside, inner[2]);
         // an edge from the node into its own child graph is harmless
-        manager.addEdge(parent, inner[0]);
+        manager.addEdge(parent, inner[1]);
         new TSLayoutInputTailor(input).setAsCurrentOperation();
         input.setOption(graph, "layout:all:graph:layoutStyle", 2);
         input.setOption(child, "layout:all:graph:layoutStyle", 2);
@@ -185,14 +188,22 @@ public class OrthogonalJobsTest {
         assertTrue(onOrInside(intergraph.getSourcePoint(), outside.getBounds()));
         assertTrue(onOrInside(intergraph.getTargetPoint(), inner[2].getBounds()));
         // the route goes around the other nodes of the child graph
-        List route = points(intergraph);
+        assertFalse(crosses(intergraph, inner[0]) || crosses(intergraph, inner[1]));
+    }
+
+    /** Whether a segment of the edge's route enters the node. */
+    private static boolean crosses(TSDEdge edge, TSDNode node) {
+        List route = points(edge);
         for (int i = 0; i + 1 < route.size(); i++) {
             TSConstPoint a = (TSConstPoint) route.get(i);
             TSConstPoint b = (TSConstPoint) route.get(i + 1);
             TSConstRect segment = new TSRect(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()),
                 Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()));
-            assertFalse(overlap(segment, inner[0].getBounds()) || overlap(segment, inner[1].getBounds()));
+            if (overlap(segment, node.getBounds())) {
+                return true;
+            }
         }
+        return false;
     }
 
     private static boolean onOrInside(TSConstPoint p, TSConstRect r) {

@@ -119,7 +119,8 @@ public class GridLayout extends AbstractLayoutContext {
             for (Iterator it = edges.iterator(); it.hasNext();) {
                 TSEdge edge = (TSEdge) it.next();
                 TSNode other = edge.getSourceNode() == node ? edge.getTargetNode() : edge.getSourceNode();
-                if (!seen.containsKey(other)) {
+                // An intergraph edge leads into another graph, whose nodes are not placed here.
+                if (!seen.containsKey(other) && other.getOwnerGraph() == getGraph()) {
                     seen.put(other, other);
                     queue.add(other);
                 }
