@@ -109,8 +109,8 @@ public class LayoutExecutor extends AbstractLayoutContext {
         alg.setContext(orthData);
         alg.execute();
 
-        // Only the orthogonal and hierarchical runs fill the output list. The symmetric and grid
-        // runs leave it empty.
+        // Only the orthogonal run fills the output list; the hierarchical run fills the output map.
+        // The symmetric and grid runs leave both unset.
         output.setList( ((OrthogonalEdgeHolder)alg.getResult()).getEntries());
     }
 

@@ -91,9 +91,9 @@ public class OrthogonalLayout extends AbstractLayoutContext {
 
         AbstractLayoutContext orthogonalLayout;
 
-        // A full layout resets connectors, discards all bends and removes edges on movable
-        // connectors before the pipeline runs. Incremental layout keeps existing bends and only
-        // compacts.
+        // A full layout resets connectors, discards all bends and removes the temporary constraint
+        // edges (getNodes) before the pipeline runs. Incremental layout keeps existing bends and
+        // only compacts.
         if (!getIncremental()) {
             // Not incremental layout.
             LayoutEdgeUtils.resetGraphConnectors(graph, getMovableConnectors());

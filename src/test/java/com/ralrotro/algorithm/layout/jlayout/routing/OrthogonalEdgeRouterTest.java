@@ -1,5 +1,6 @@
 package com.ralrotro.algorithm.layout.jlayout.routing;
 
+import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
@@ -59,11 +60,13 @@ public class OrthogonalEdgeRouterTest
         return node;
     }
 
+    private HashSet movable = new HashSet();
+
     private void route(List edges)
     {
         DefaultRoutingSettings settings = new DefaultRoutingSettings();
         settings.setGraph(graph);
-        settings.setMovableConnectors(new HashSet());
+        settings.setMovableConnectors(movable);
         settings.setNodeSpacing(EDGE_SPACING);
         settings.setEdgeSpacing(EDGE_SPACING);
         settings.setHorizontalSpacing(EDGE_SPACING);
@@ -238,5 +241,23 @@ public class OrthogonalEdgeRouterTest
             }
         }
         assertTrue("the two routes share no parallel stretch", overlapping > 0);
+    }
+
+    /**
+     * A movable connector on the right side of a node keeps the route on that node: its box is
+     * held between the node's top and bottom sides in the phase that places horizontal segments.
+     */
+    @Test
+    public void movableConnectorOnASideStaysOnItsNode()
+    {
+        TSConnector connector = right.addConnector();
+        connector.setProportionalXOffset(0.5);
+        connector.setProportionalYOffset(0.25);
+        movable.add(connector);
+        TSDEdge edge = (TSDEdge) graph.addEdge(right, node(600, 100, 40, 40));
+        edge.setSourceConnector(connector);
+        route(Arrays.asList(new Object[] {edge}));
+
+        assertOrthogonalAndConnected(edge);
     }
 }

@@ -49,7 +49,7 @@ public class RoutingConstraint extends WeightedConstraint {
      * Constructs a <code>RoutingConstraint</code> between two oriented
      * segments with a separation value <code>spacing</code> and a priority
      * value <code>weight</code>. Whether the constraint is forward is taken
-     * from the direction of the segments, which must agree.
+     * from the orientation of the segments, which must agree.
      * 
      * @param from The start segment for the weighted constraint.
      * @param to The target segment for the weighted constraint.
@@ -70,10 +70,10 @@ public class RoutingConstraint extends WeightedConstraint {
         TSSystem.tsAssert((from != null) && (to != null), "wrong input data.");
         
         this.spacing = spacing;
-        // Forward is taken from the from segment's direction, and the to segment must report the
-        // same, or the assertion below fails.
-        this.forward = from.isDirected();
-        TSSystem.tsAssert(this.forward == to.isDirected(), 
+        // Forward is the from segment's orientation, which SegmentSeparation matches against the
+        // phase; the to segment must have the same one, or the assertion below fails.
+        this.forward = from.isHorizontal();
+        TSSystem.tsAssert(this.forward == to.isHorizontal(), 
                 "wrong in put data.");
     }
     
