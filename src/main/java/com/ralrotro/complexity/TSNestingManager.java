@@ -7,11 +7,8 @@ import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.drawing.geometry.TSExpTransform;
 import com.ralrotro.graph.TSGraphManager;
 
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Knows which graphs are nested in which nodes. A graph of a drawing graph
@@ -21,9 +18,6 @@ import java.util.WeakHashMap;
  * center.
  */
 public class TSNestingManager {
-
-    // The nesting manager of each graph manager.
-    private static final Map managers = Collections.synchronizedMap(new WeakHashMap());
 
     /**
      * Creates a nesting manager.
@@ -38,16 +32,8 @@ public class TSNestingManager {
      * @return its nesting manager.
      */
     public static TSNestingManager getManager(TSDGraphManager graphManager) {
-        synchronized (managers) {
-            TSNestingManager manager = (TSNestingManager) managers.get(graphManager);
-
-            if (manager == null) {
-                manager = new TSNestingManager();
-                managers.put(graphManager, manager);
-            }
-
-            return manager;
-        }
+        // A nesting manager keeps no state of its own.
+        return new TSNestingManager();
     }
 
     /**

@@ -644,21 +644,13 @@ public class TSDEdge extends TSGEdge {
      * @return a new rectangle around the end points and the bends.
      */
     public TSConstRect getLocalBounds() {
-        TSRect bounds = span(getLocalSourcePoint(), getLocalTargetPoint());
+        TSRect bounds = new TSRect(super.getLocalBounds());
 
         for (Iterator it = this.pathNodes.iterator(); it.hasNext(); ) {
             bounds = TSDGraph.union(bounds, ((TSPNode) it.next()).getLocalBounds());
         }
 
         return bounds;
-    }
-
-    /**
-     * Returns the rectangle spanned by two points.
-     */
-    private static TSRect span(TSConstPoint one, TSConstPoint two) {
-        return new TSRect(Math.min(one.getX(), two.getX()), Math.min(one.getY(), two.getY()),
-            Math.max(one.getX(), two.getX()), Math.max(one.getY(), two.getY()));
     }
 
     // ------------------------------------------------------------------

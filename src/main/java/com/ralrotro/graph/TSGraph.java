@@ -9,7 +9,7 @@ import java.util.List;
  * edges keep their ends and their incident edges up to date as they are
  * added, removed and inserted again.
  */
-public class TSGraph extends TSAbstractGraphObject implements ExtraDataOwner
+public class TSGraph extends TSAbstractGraphObject
 {
     /**
      * The edges of this graph.
@@ -30,11 +30,6 @@ public class TSGraph extends TSAbstractGraphObject implements ExtraDataOwner
      * The node this graph is nested in.
      */
     private TSNode parent;
-
-    /**
-     * The extra data table; created when first asked for.
-     */
-    private ExtraDataTable extraTable;
 
 
     /**
@@ -363,32 +358,5 @@ public class TSGraph extends TSAbstractGraphObject implements ExtraDataOwner
     public TSGraphManager getOwnerGraphManager()
     {
         return this.ownerGraphManager;
-    }
-
-
-    /**
-     * Returns the extra data table, creating it if needed.
-     *
-     * @return the extra data table.
-     */
-    public ExtraDataTable getExtraTable()
-    {
-        if (this.extraTable == null)
-        {
-            this.extraTable = new ExtraDataTable();
-        }
-
-        return this.extraTable;
-    }
-
-
-    /**
-     * Returns the extra data table if it was created.
-     *
-     * @return the extra data table, or null.
-     */
-    public ExtraDataTable getExtraTableOrNull()
-    {
-        return this.extraTable;
     }
 }

@@ -8,17 +8,6 @@ package com.ralrotro.service;
  */
 public interface ServiceInputReader {
     /**
-     * Returns the value of the given option, or its default if the input data
-     * does not hold it.
-     *
-     * @param data the input data.
-     * @param owner the object the option is about, or null for a global option.
-     * @param name the option name.
-     * @return the value, or null if the option has neither a value nor a default.
-     */
-    Object getValue(TSServiceInputData data, Object owner, String name);
-
-    /**
      * Returns the value of the given option as an int.
      *
      * @param data the input data.
@@ -27,16 +16,6 @@ public interface ServiceInputReader {
      * @return the value, or 0 if the option has neither a value nor a default.
      */
     int getIntValue(TSServiceInputData data, Object owner, String name);
-
-    /**
-     * Returns the value of the given option as a double.
-     *
-     * @param data the input data.
-     * @param owner the object the option is about, or null for a global option.
-     * @param name the option name.
-     * @return the value, or 0 if the option has neither a value nor a default.
-     */
-    double getDoubleValue(TSServiceInputData data, Object owner, String name);
 
     /**
      * Returns the value of the given option as a boolean.

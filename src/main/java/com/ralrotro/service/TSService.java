@@ -18,26 +18,4 @@ public interface TSService {
      * @return the text description.
      */
     String getTextDescription();
-
-    /**
-     * Runs the service on the given input data, writing its results to the given output data.
-     *
-     * @param inputData the input data.
-     * @param outputData the output data.
-     */
-    void run( TSServiceInputData inputData, TSServiceOutputData outputData );
-
-    /**
-     * Returns the description of the input data.
-     *
-     * @return the input description.
-     */
-    TSServiceParameterDescription getInputDescription();
-
-    /**
-     * Returns the description of the output data.
-     *
-     * @return the output description.
-     */
-    TSServiceParameterDescription getOutputDescription();
 }

@@ -32,8 +32,7 @@ public class TSServiceAccessor implements OptionReader, ServiceAttributeReader {
     public Object getValue(TSServiceInputData data, Object owner, String name) {
         Object value = data.getValue(owner, name);
 
-        if (value == null && serviceDescriptor != null
-            && serviceDescriptor.getDescription() != null) {
+        if (value == null) {
             value = TSServiceData.getDefaultValue(
                 serviceDescriptor.getDescription().getInputDescription(), name);
         }

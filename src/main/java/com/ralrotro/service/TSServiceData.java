@@ -31,15 +31,6 @@ public abstract class TSServiceData {
     }
 
     /**
-     * Returns the service this data belongs to.
-     *
-     * @return the descriptor of the service, or null if none was set.
-     */
-    public TSServiceDescriptor getServiceName() {
-        return serviceName;
-    }
-
-    /**
      * Stores the value of the given option, replacing a value it held.
      *
      * @param owner the object the option is about, or null for a global option.

@@ -20,16 +20,7 @@ public class TSServiceDescriptor implements Serializable {
     /**
      * The converter of the wire format.
      */
-    private TSServiceConverter converter;
-
-    /**
-     * Creates a descriptor of the service implemented by the given class.
-     *
-     * @param serviceClassName the name of the implementing class.
-     */
-    public TSServiceDescriptor( String serviceClassName ) {
-        this.serviceClassName = serviceClassName;
-    }
+    private TSXMLServiceConverter converter;
 
     /**
      * Creates a descriptor of the service implemented by the given class, with
@@ -40,8 +31,8 @@ public class TSServiceDescriptor implements Serializable {
      * @param converter the converter of the wire format.
      */
     public TSServiceDescriptor( String serviceClassName, TSServiceDescription description,
-        TSServiceConverter converter ) {
-        this( serviceClassName );
+        TSXMLServiceConverter converter ) {
+        this.serviceClassName = serviceClassName;
         this.description = description;
         this.converter = converter;
     }
@@ -69,7 +60,7 @@ public class TSServiceDescriptor implements Serializable {
      *
      * @return the converter, or null if none was given.
      */
-    public TSServiceConverter getConverter() {
+    public TSXMLServiceConverter getConverter() {
         return converter;
     }
 }

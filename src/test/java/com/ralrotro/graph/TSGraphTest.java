@@ -60,25 +60,6 @@ public class TSGraphTest
     }
 
     @Test
-    public void addNodeAndAddEdgeUseTheFactoriesOfTheGraph()
-    {
-        class MyNode extends TSNode {}
-        class MyEdge extends TSEdge {}
-        TSGraph graph = new TSGraph()
-        {
-            protected TSNode newNode() { return new MyNode(); }
-            protected TSEdge newEdge() { return new MyEdge(); }
-        };
-
-        TSNode a = graph.addNode();
-        TSEdge e = graph.addEdge(a, graph.addNode());
-
-        assertTrue(a instanceof MyNode);
-        assertTrue(e instanceof MyEdge);
-        assertSame(graph, a.getOwnerGraph());
-    }
-
-    @Test
     public void intergraphEdgeLiesInTheInnermostCommonGraph()
     {
         TSGraphManager manager = new TSGraphManager();

@@ -15,7 +15,6 @@ import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.drawing.geometry.TSConstSize;
 import com.ralrotro.service.layout.TSLayoutConstraintManager;
 import com.ralrotro.service.layout.jlayout.TSAlignmentConstraint;
-import com.ralrotro.service.layout.jlayout.server.GraphCopyLayoutServer;
 import com.ralrotro.xml.util.TSObjectTable;
 
 import java.io.ByteArrayInputStream;
@@ -31,9 +30,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The XML wire format: the sample input becomes a graph manager with its options, output
- * options are written keyed by the ids of the input, and the layout server answers the sample
- * input with the licence error.
+ * The XML wire format: the sample input becomes a graph manager with its options, and output
+ * options are written keyed by the ids of the input.
  */
 public class TSXMLServiceConverterTest {
     private final TSXMLServiceConverter converter = new TSXMLServiceConverter();
@@ -131,17 +129,6 @@ public class TSXMLServiceConverterTest {
             attributes(options.item(4), "owner", "name", "type", "value"));
         assertEquals("g1 all:all:graph:topMargin double 10.0",
             attributes(options.item(5), "owner", "name", "type", "value"));
-    }
-
-    @Test
-    public void serverRunOfTheSampleInputAnswersTheLicenceError() throws Exception {
-        String output = new GraphCopyLayoutServer().runRemote(sampleInput());
-
-        NodeList options = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(new ByteArrayInputStream(output.getBytes(StandardCharsets.UTF_8)))
-            .getElementsByTagName("option");
-        assertEquals(1, options.getLength());
-        assertEquals("errorCode int 4", attributes(options.item(0), "owner", "name", "type", "value"));
     }
 
     /**

@@ -128,15 +128,4 @@ public class TSConstPoint
     {
         return Double.hashCode(this.x) * 31 + Double.hashCode(this.y);
     }
-
-
-    /**
-     * Returns the coordinates as a string.
-     *
-     * @return the string "(x, y)".
-     */
-    public String toString()
-    {
-        return "(" + this.x + ", " + this.y + ")";
-    }
 }

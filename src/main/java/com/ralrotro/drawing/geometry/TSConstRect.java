@@ -301,22 +301,11 @@ public class TSConstRect implements TSShape
             return null;
         }
 
-        if (t > 1 || Double.isInfinite(t))
+        if (t > 1)
         {
             return null;
         }
 
         return new TSConstPoint(x1 + t * dx, y1 + t * dy);
-    }
-
-
-    /**
-     * Returns the sides of this rectangle as a string.
-     *
-     * @return the string "[left, bottom, right, top]".
-     */
-    public String toString()
-    {
-        return "[" + this.left + ", " + this.bottom + ", " + this.right + ", " + this.top + "]";
     }
 }

@@ -162,15 +162,4 @@ public class TSConstSegment
         return x >= Math.min(xa, xb) && x <= Math.max(xa, xb)
             && y >= Math.min(ya, yb) && y <= Math.max(ya, yb);
     }
-
-
-    /**
-     * Returns the ends as a string.
-     *
-     * @return the string "(x1, y1)-(x2, y2)".
-     */
-    public String toString()
-    {
-        return "(" + this.x1 + ", " + this.y1 + ")-(" + this.x2 + ", " + this.y2 + ")";
-    }
 }

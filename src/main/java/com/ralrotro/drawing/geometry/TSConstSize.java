@@ -49,15 +49,4 @@ public class TSConstSize
     {
         return this.height;
     }
-
-
-    /**
-     * Returns the width and height as a string.
-     *
-     * @return the string "[width x height]".
-     */
-    public String toString()
-    {
-        return "[" + this.width + " x " + this.height + "]";
-    }
 }

@@ -13,21 +13,6 @@ public abstract class TSSingleNodeLayoutConstraint extends TSLayoutConstraint {
     private TSDNode node;
 
     /**
-     * Creates a constraint that applies to every layout style.
-     */
-    protected TSSingleNodeLayoutConstraint() {
-    }
-
-    /**
-     * Creates a constraint that applies to the given layout styles.
-     *
-     * @param style the bit mask of the layout styles; -1 for all.
-     */
-    protected TSSingleNodeLayoutConstraint(int style) {
-        super(style);
-    }
-
-    /**
      * Returns the constrained node.
      *
      * @return the node, or null if none is set.

@@ -16,21 +16,6 @@ public abstract class TSSingleNodeListLayoutConstraint extends TSLayoutConstrain
     private List nodeList = new ArrayList();
 
     /**
-     * Creates a constraint that applies to every layout style.
-     */
-    protected TSSingleNodeListLayoutConstraint() {
-    }
-
-    /**
-     * Creates a constraint that applies to the given layout styles.
-     *
-     * @param style the bit mask of the layout styles; -1 for all.
-     */
-    protected TSSingleNodeListLayoutConstraint(int style) {
-        super(style);
-    }
-
-    /**
      * Returns the constrained nodes, in order.
      *
      * @return a list of <code>TSDNode</code>.

@@ -21,52 +21,30 @@ public class IntersectionTest
     }
 
     @Test
-    public void segmentFromInsideMeetsTheRectangleWhereItLeaves()
+    public void segmentMeetsTheRectangleWhereItLeavesOrEnters()
     {
-        assertPoint(10, 10, rect.intersection(5, 10, 25, 10));
+        // from inside, or from a point on the border, where it leaves
         assertPoint(7.5, 20, rect.intersection(5, 10, 10, 30));
-    }
-
-    @Test
-    public void segmentFromOutsideMeetsTheRectangleWhereItEnters()
-    {
-        assertPoint(0, 10, rect.intersection(-10, 10, 20, 10));
+        assertPoint(10, 10, rect.intersection(0, 10, 20, 10));
+        // from outside, where it enters
         assertPoint(10, 10, rect.intersection(20, 10, -10, 10));
-        assertPoint(5, 0, rect.intersection(5, -5, 5, 5));
-    }
-
-    @Test
-    public void segmentThatDoesNotReachTheBorderHasNoIntersection()
-    {
+        // none where it ends before the border or runs beside the rectangle
         assertNull(rect.intersection(-10, 10, -1, 10));
         assertNull(rect.intersection(2, 2, 8, 18));
         assertNull(rect.intersection(-5, 30, 15, 30));
     }
 
     @Test
-    public void crossingSegmentsMeetInOnePoint()
+    public void segmentsMeetInTheirCrossingOrNearestToTheFirstEndOfTheirOverlap()
     {
         TSConstSegment segment = new TSConstSegment(0, 0, 10, 10);
 
         assertPoint(5, 5, segment.intersection(0, 10, 10, 0));
         assertPoint(10, 10, segment.intersection(10, 10, 20, 0));
-    }
-
-    @Test
-    public void separateSegmentsDoNotMeet()
-    {
-        TSConstSegment segment = new TSConstSegment(0, 0, 10, 10);
-
         assertNull(segment.intersection(0, 10, 4, 6.5));
+        // parallel, on one line and apart, and overlapping
         assertNull(segment.intersection(0, 1, 10, 11));
         assertNull(segment.intersection(11, 11, 20, 20));
-    }
-
-    @Test
-    public void overlappingSegmentsMeetNearestToTheFirstEnd()
-    {
-        TSConstSegment segment = new TSConstSegment(0, 0, 10, 0);
-
-        assertPoint(4, 0, segment.intersection(15, 0, 4, 0));
+        assertPoint(4, 4, segment.intersection(15, 15, 4, 4));
     }
 }

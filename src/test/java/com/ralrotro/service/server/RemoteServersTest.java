@@ -92,7 +92,7 @@ public class RemoteServersTest {
             assertEquals(0, options(client.fetch(id)).getLength());
 
             // an unknown service class is error 80
-            server.setServiceName(new TSServiceDescriptor("no.such.Service"));
+            server.setServiceName(new TSServiceDescriptor("no.such.Service", null, null));
             try {
                 new TSRMIHelper(server, client.getID()).run();
                 fail();
@@ -117,7 +117,7 @@ public class RemoteServersTest {
 
             assertEquals(4, errorCode(postToServlet(base, LayoutServiceSupport.DEFAULT)));
             try {
-                postToServlet(base, new TSServiceDescriptor("no.such.Service"));
+                postToServlet(base, new TSServiceDescriptor("no.such.Service", null, null));
                 fail();
             } catch (java.io.IOException e) {
                 assertTrue(e.getMessage().contains("500"));

@@ -45,9 +45,7 @@ public abstract class TSTwoSetsRectangleIntersectionReporting {
                     break;
                 }
 
-                if (two.getRight() >= one.getLeft()
-                    && two.getBottom() <= one.getTop()
-                    && two.getTop() >= one.getBottom()) {
+                if (one.intersects(two)) {
                     processIntersection(one, two);
                 }
             }

@@ -39,7 +39,6 @@ public final class LayoutServiceSupport {
         // Service-wide options: layout style 1 is the hierarchical style. The operation has no
         // default: the service's licence checks read it without one, so the engine must too.
         description.addParameter("all:all:graphManager:performLabeling", false);
-        description.addParameter("layout:all:graphManager:incrementalLayout", false);
         description.addParameter("layout:all:graph:layoutStyle", 1);
         description.addParameter("layout:all:graphManager:horizontalSpacingBetweenIntergraphEdges", 20.0);
         description.addParameter("layout:all:graphManager:verticalSpacingBetweenIntergraphEdges", 20.0);

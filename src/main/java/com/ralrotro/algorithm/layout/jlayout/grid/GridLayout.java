@@ -25,10 +25,6 @@ import java.util.Map;
  */
 public class GridLayout extends AbstractLayoutContext {
 
-    public GridLayout() {
-        super();
-    }
-
     /**
      * Groups the nodes into components and disconnected nodes, places the nodes of each group on
      * a grid, then places the groups on the grid of the graph.

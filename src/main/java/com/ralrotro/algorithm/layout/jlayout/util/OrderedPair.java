@@ -1,8 +1,7 @@
 package com.ralrotro.algorithm.layout.jlayout.util;
 
 /**
- * Two objects in a fixed order. Two pairs are equal when their first objects
- * are equal and their second objects are equal, so (a, b) differs from (b, a).
+ * Two objects in a fixed order.
  */
 public class OrderedPair {
 
@@ -30,19 +29,5 @@ public class OrderedPair {
      */
     public Object getSecond() {
         return second;
-    }
-
-    public boolean equals(Object o) {
-        if (!(o instanceof OrderedPair)) {
-            return false;
-        }
-        OrderedPair other = (OrderedPair) o;
-        return (first == null ? other.first == null : first.equals(other.first))
-            && (second == null ? other.second == null : second.equals(other.second));
-    }
-
-    public int hashCode() {
-        return (first == null ? 0 : first.hashCode()) * 31
-            + (second == null ? 0 : second.hashCode());
     }
 }

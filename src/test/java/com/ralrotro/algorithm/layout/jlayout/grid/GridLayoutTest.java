@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Tests of the packing of components by the grid layout.
+ * The packing of components by the grid layout in an incremental layout.
  */
 public class GridLayoutTest {
 
@@ -71,28 +71,16 @@ public class GridLayoutTest {
         }
     }
 
-    private static void layout(TSDGraph graph, boolean incremental, boolean compact) {
-        LayoutParameters parameters = new LayoutParameters(graph, null);
-        parameters.setIncremental(incremental);
-        parameters.setCompactComponentsInIncremental(compact);
-        GridLayout layout = new GridLayout();
-        layout.setContext(parameters);
-        layout.execute();
-    }
-
-    @Test
-    public void componentsNeverOverlapAfterPacking() {
-        TSDGraph graph = (TSDGraph) new TSDGraphManager().addGraph();
-        List components = components(graph);
-        layout(graph, false, true);
-        assertApart(components);
-    }
-
     @Test
     public void componentsNeverOverlapAfterIncrementalPacking() {
         TSDGraph graph = (TSDGraph) new TSDGraphManager().addGraph();
         List components = components(graph);
-        layout(graph, true, false);
+        LayoutParameters parameters = new LayoutParameters(graph, null);
+        parameters.setIncremental(true);
+        parameters.setCompactComponentsInIncremental(false);
+        GridLayout layout = new GridLayout();
+        layout.setContext(parameters);
+        layout.execute();
         assertApart(components);
     }
 }

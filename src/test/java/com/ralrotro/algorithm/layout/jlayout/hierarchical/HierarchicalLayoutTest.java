@@ -106,7 +106,6 @@ public class HierarchicalLayoutTest {
         minimizer.execute();
 
         assertEquals(3, before);
-        assertTrue(crossings(graph, layered) <= before);
         assertEquals(0, crossings(graph, layered));
     }
 

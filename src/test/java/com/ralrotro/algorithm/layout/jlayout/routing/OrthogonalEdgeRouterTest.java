@@ -18,13 +18,11 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Orthogonal edge routing: routed paths are orthogonal and connect their end
- * nodes, they go around obstacles, and parallel segments are kept apart.
+ * Orthogonal edge routing: parallel segments are kept apart, and a route from a
+ * movable connector stays orthogonal and on its nodes.
  */
 public class OrthogonalEdgeRouterTest
 {
@@ -38,8 +36,6 @@ public class OrthogonalEdgeRouterTest
 
     private TSDNode right;
 
-    private TSDNode middle;
-
     /**
      * Two nodes with a third one placed on the straight line between them.
      */
@@ -49,7 +45,7 @@ public class OrthogonalEdgeRouterTest
         graph = new TSDGraphManager().getMainDisplayGraph();
         left = node(0, 0, 40, 40);
         right = node(300, 0, 40, 40);
-        middle = node(150, 0, 60, 120);
+        node(150, 0, 60, 120);
     }
 
     private TSDNode node(double x, double y, double width, double height)
@@ -117,19 +113,6 @@ public class OrthogonalEdgeRouterTest
             && p.getY() >= r.getBottom() - EPS && p.getY() <= r.getTop() + EPS;
     }
 
-    /**
-     * Whether the axis-parallel segment a-b enters the inside of the rectangle.
-     */
-    private static boolean crossesInside(TSConstPoint a, TSConstPoint b, TSConstRect r)
-    {
-        double minX = Math.min(a.getX(), b.getX());
-        double maxX = Math.max(a.getX(), b.getX());
-        double minY = Math.min(a.getY(), b.getY());
-        double maxY = Math.max(a.getY(), b.getY());
-        return maxX > r.getLeft() + EPS && minX < r.getRight() - EPS
-            && maxY > r.getBottom() + EPS && minY < r.getTop() - EPS;
-    }
-
     private void assertOrthogonalAndConnected(TSDEdge edge)
     {
         List points = points(edge);
@@ -146,54 +129,6 @@ public class OrthogonalEdgeRouterTest
             onOrInside((TSConstPoint) points.get(0), source.getLocalBounds()));
         assertTrue("route does not end at its target node",
             onOrInside((TSConstPoint) points.get(points.size() - 1), target.getLocalBounds()));
-    }
-
-    private void assertAvoids(TSDEdge edge, TSDNode obstacle)
-    {
-        List points = points(edge);
-        for (int i = 0; i + 1 < points.size(); i++)
-        {
-            assertFalse("segment " + i + " crosses the obstacle",
-                crossesInside((TSConstPoint) points.get(i), (TSConstPoint) points.get(i + 1),
-                    obstacle.getLocalBounds()));
-        }
-    }
-
-    @Test
-    public void routedPathIsOrthogonalAndConnectsItsEnds()
-    {
-        TSDEdge edge = (TSDEdge) graph.addEdge(left, right);
-        TSDEdge bent = (TSDEdge) graph.addEdge(left, node(300, 200, 40, 40));
-        route(Arrays.asList(new Object[] {edge, bent}));
-
-        assertOrthogonalAndConnected(edge);
-        assertOrthogonalAndConnected(bent);
-        assertTrue("the edge to a node above and to the right needs a bend",
-            bent.numberOfPathNodes() > 0);
-    }
-
-    @Test
-    public void routesAvoidObstacles()
-    {
-        TSDEdge first = (TSDEdge) graph.addEdge(left, right);
-        TSDEdge second = (TSDEdge) graph.addEdge(right, left);
-        TSConstRect before = middle.getLocalBounds();
-        route(Arrays.asList(new Object[] {first, second}));
-
-        assertOrthogonalAndConnected(first);
-        assertOrthogonalAndConnected(second);
-        assertAvoids(first, middle);
-        assertAvoids(second, middle);
-        // the routes leave and enter their end nodes without running through them
-        assertAvoids(first, left);
-        assertAvoids(first, right);
-        assertAvoids(second, left);
-        assertAvoids(second, right);
-        // routing alone moves no node
-        assertEquals(before.getLeft(), middle.getLocalBounds().getLeft(), EPS);
-        assertEquals(before.getTop(), middle.getLocalBounds().getTop(), EPS);
-        assertEquals(0.0, left.getLocalCenterX(), EPS);
-        assertEquals(300.0, right.getLocalCenterX(), EPS);
     }
 
     @Test

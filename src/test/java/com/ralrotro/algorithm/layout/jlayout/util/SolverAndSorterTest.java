@@ -43,27 +43,18 @@ public class SolverAndSorterTest {
         double[] out = new double[3];
         IsotonicSolver.solve(3, new double[] {1.0, 1.0, 0.0}, new double[] {5.0, 1.0, 0.0}, out);
         assertArrayEquals(new double[] {1.0, 2.0, 3.0}, out, 1e-9);
-    }
 
-    /**
-     * Values already far enough apart are kept.
-     */
-    @Test
-    public void isotonicRegressionKeepsFeasibleValues() {
-        double[] out = new double[3];
+        // Values already far enough apart are kept.
         IsotonicSolver.solve(3, new double[] {2.0, 2.0, 2.0}, new double[] {0.0, 5.0, 7.0}, out);
         assertArrayEquals(new double[] {0.0, 5.0, 7.0}, out, 1e-9);
     }
 
     @Test
-    public void sortKeepsOrderOfEqualKeys() {
+    public void sortsKeepTheOrderOfEqualKeys() {
         int[] order = new int[5];
         new IndexSorter().sort(5, new double[] {3.0, 1.0, 3.0, 1.0, 2.0}, order);
         assertArrayEquals(new int[] {1, 3, 4, 0, 2}, order);
-    }
 
-    @Test
-    public void sortByKeySortsItemsByTheirKeysStably() {
         int[] items = {4, 0, 2, 1, 3};
         double[] key = {2.0, 0.5, 2.0, 9.0, 0.5};
         new IndexSorter().sortByKey(5, items, key);

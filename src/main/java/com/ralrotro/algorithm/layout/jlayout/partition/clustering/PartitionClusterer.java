@@ -30,12 +30,12 @@ public class PartitionClusterer extends ClusteringAlgorithm {
   /**
    * The settings of the partition method, including the number of levels.
    */
-  private NeighborhoodClusteringContext partitionSettings = new NeighborhoodClusteringContext();
+  private NeighborhoodClusteringContext partitionSettings;
 
   /**
    * The method that clusters each level.
    */
-  private NeighborhoodClusteringAlgorithm partitionMethod = new NeighborhoodClusteringAlgorithm();
+  private NeighborhoodClusteringAlgorithm partitionMethod;
 
   /**
    * Creates the clusterer with its own context and result, so that only the graph has to be set

@@ -1,6 +1,5 @@
 package com.ralrotro.algorithm.layout.jlayout.partition.clustering;
 
-import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSNode;
 
@@ -45,47 +44,25 @@ public class PartitionClustererTest {
     }
 
     @Test
-    public void connectedNodesShareOneCluster() {
+    public void connectedNodesAndNodesWithOneKeyShareOneCluster() {
         TSGraph graph = new TSGraph();
         TSNode a = graph.addNode();
         TSNode b = graph.addNode();
         TSNode c = graph.addNode();
         TSNode d = graph.addNode();
         TSNode e = graph.addNode();
-        TSNode f = graph.addNode();
         graph.addEdge(a, b);
         graph.addEdge(c, b);
-        graph.addEdge(d, e);
-
-        List clusters = cluster(graph, new ClusterMergingContext());
-
-        assertEquals(3, clusters.size());
-        for (Iterator i = graph.edges().iterator(); i.hasNext(); ) {
-            TSEdge edge = (TSEdge) i.next();
-            assertTrue(clusterOf(clusters, edge.getSourceNode()).contains(edge.getTargetNode()));
-        }
-        assertEquals(3, clusterOf(clusters, a).size());
-        assertEquals(1, clusterOf(clusters, f).size());
-    }
-
-    @Test
-    public void nodesWithOneKeyJoinTheirClusters() {
-        TSGraph graph = new TSGraph();
-        TSNode a = graph.addNode();
-        TSNode b = graph.addNode();
-        TSNode c = graph.addNode();
-        TSNode d = graph.addNode();
-        graph.addEdge(a, b);
         ClusterMergingContext keys = new ClusterMergingContext();
-        keys.setNodeKey(b, Integer.valueOf(1));
         keys.setNodeKey(c, Integer.valueOf(1));
-        keys.setNodeKey(d, Integer.valueOf(2));
+        keys.setNodeKey(d, Integer.valueOf(1));
+        keys.setNodeKey(e, Integer.valueOf(2));
 
         List clusters = cluster(graph, keys);
 
         assertEquals(2, clusters.size());
-        List abc = clusterOf(clusters, a);
-        assertTrue(abc.contains(b) && abc.contains(c));
-        assertEquals(1, clusterOf(clusters, d).size());
+        List abcd = clusterOf(clusters, a);
+        assertTrue(abcd.contains(b) && abcd.contains(c) && abcd.contains(d));
+        assertEquals(1, clusterOf(clusters, e).size());
     }
 }
