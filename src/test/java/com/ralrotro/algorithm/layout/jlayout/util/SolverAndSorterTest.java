@@ -3,8 +3,6 @@ package com.ralrotro.algorithm.layout.jlayout.util;
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Tests of the isotonic solver and the index sorter.
@@ -12,19 +10,17 @@ import static org.junit.Assert.assertTrue;
 public class SolverAndSorterTest {
 
     /**
-     * Minimise (x0 - x1)^2 + (x0 - 10)^2 + x1^2 subject to x1 - x0 >= 1. Without
-     * the constraint the optimum is (20/3, 10/3); with it the optimum is (4.5, 5.5).
+     * Minimise (x0 - x2)^2 + (x1 - 4)^2 subject to x1 - x0 >= 2 and x2 - x1 >= 3.
+     * Both separations hold tight at the optimum: x = (x0, x0 + 2, x0 + 5) leaves
+     * 25 + (x0 - 2)^2, so the optimum is (2, 4, 7).
      */
     @Test
-    public void solverMeetsConstraintAndFindsOptimumWithPairTerm() {
-        double[] x = {0.0, 0.0};
-        new IsotonicSolver().solve(2, x, 1, new int[] {0}, new int[] {1}, new double[] {-2.0},
-            new double[] {2.0, 2.0}, new double[] {-20.0, 0.0},
-            1, new int[] {0}, new int[] {1}, new double[] {1.0}, 0.01, 0.01, false, null);
-
-        assertTrue(x[1] - x[0] >= 1.0 - 1e-4);
-        assertEquals(4.5, x[0], 1e-3);
-        assertEquals(5.5, x[1], 1e-3);
+    public void solverFindsOptimumOfChainWithPairTerm() {
+        double[] x = {0.0, 0.0, 0.0};
+        new IsotonicSolver().solve(3, x, 1, new int[] {0}, new int[] {2}, new double[] {-2.0},
+            new double[] {1.0, 1.0, 1.0}, new double[] {0.0, -8.0, 0.0},
+            2, new int[] {0, 1}, new int[] {1, 2}, new double[] {2.0, 3.0}, 0.01, 0.01, false, null);
+        assertArrayEquals(new double[] {2.0, 4.0, 7.0}, x, 1e-6);
     }
 
     /**
