@@ -48,9 +48,13 @@ public class LayoutJobsTest {
     private final TSServiceInputData input = new TSServiceInputData();
 
     private static TSDNode addNode(TSDGraph graph, double x, double y) {
+        return addNode(graph, x, y, 40, 30);
+    }
+
+    private static TSDNode addNode(TSDGraph graph, double x, double y, double width, double height) {
         TSDNode node = (TSDNode) graph.addNode();
-        node.setOriginalSize(40, 30);
-        node.setLocalBounds(x - 20, y - 15, x + 20, y + 15);
+        node.setOriginalSize(width, height);
+        node.setLocalBounds(x - width / 2, y - height / 2, x + width / 2, y + height / 2);
         return node;
     }
 
@@ -321,9 +325,17 @@ public class LayoutJobsTest {
         // an edge of another graph manager in the list is left out
         TSDGraph other = new TSDGraphManager().getMainDisplayGraph();
         TSDEdge foreign = (TSDEdge) other.addEdge(addNode(other, 0, 0), addNode(other, 50, 50));
+        // the case of issue 17, 1000 to the right: the route from c2 to d2 first runs along block2
+        TSDEdge ab2 = (TSDEdge) graph.addEdge(addNode(graph, 1000, 0), addNode(graph, 1320, 20, 50, 30));
+        TSDNode block2 = addNode(graph, 1160, 10, 60, 60);
+        TSDNode d2 = addNode(graph, 1175, 210, 30, 30);
+        TSDEdge cd2 = (TSDEdge) graph.addEdge(addNode(graph, 1150, -200, 40, 40), d2);
+        TSDEdge kept2 = (TSDEdge) graph.addEdge(addNode(graph, 850, 150, 30, 30), d2);
+        kept2.reroute(Arrays.asList(new TSPoint(850, 260), new TSPoint(1040, 300)));
+        List before2 = points(kept2);
         new TSRoutingInputTailor(input).setAsCurrentOperation();
         input.setOption(manager, "routing:all:graphManager:edgeList",
-            Arrays.asList(new Object[] {ab, bc, ca, foreign}));
+            Arrays.asList(new Object[] {ab, bc, ca, foreign, ab2, cd2}));
         // without these options the router may shift and grow nodes to make room
         input.setOption(manager, "routing:all:graphManager:fixedPositions", true);
         input.setOption(manager, "routing:all:graphManager:fixedSizes", true);
@@ -340,6 +352,16 @@ public class LayoutJobsTest {
         assertEquals(0, a.getCenterX(), EPS);
         assertEquals(-20, b.getCenterY(), EPS);
         assertEquals(200, c.getCenterY(), EPS);
+        assertEquals(before2, points(kept2));
+        for (TSDEdge edge : new TSDEdge[] {ab2, cd2}) {
+            assertOrthogonal(edge);
+            for (Object node : graph.nodes()) {
+                assertFalse(node != edge.getSourceNode() && node != edge.getTargetNode()
+                    && crosses(edge, (TSDNode) node));
+            }
+        }
+        assertEquals(1160, block2.getCenterX(), EPS);
+        assertEquals(210, d2.getCenterY(), EPS);
     }
 
     /** Checks that every label sits next to its owner and overlaps no node. */

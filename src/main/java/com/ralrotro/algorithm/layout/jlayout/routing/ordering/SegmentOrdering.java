@@ -340,8 +340,8 @@ public class SegmentOrdering extends LayoutAlgorithm {
                                         RoutingSegment curSeg,
                                         RoutingSegment connSeg){
         if (connSeg.getFixedPos() == prevSeg.getFixedPos())
-            //apply current direction
-            setSegmentPosition(prevSeg, curSeg.isIncreasing());
+            //curSeg runs from prevSeg to the target: prevSeg goes against its direction
+            setSegmentPosition(prevSeg, !curSeg.isIncreasing());
     }
 
     /**
