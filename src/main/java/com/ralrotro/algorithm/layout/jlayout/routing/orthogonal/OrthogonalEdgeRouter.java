@@ -103,7 +103,7 @@ public class OrthogonalEdgeRouter {
         segment.unlinkChain();
         segment.rank = 0;
         segment.cost.copyFrom(cost);
-        // The parent's childCount counts pieces queued from it. A count above zero sends the
+        // The parent's rank counts pieces queued from it. A count above zero sends the
         // parent down the merge path here and the split path in expandSegment.
         ++segment.cost.segment.rank;
         // Sequence numbers rise with each insertion and restart at 0 for every edge in routeEdge.
@@ -122,7 +122,7 @@ public class OrthogonalEdgeRouter {
     }
 
     /**
-     * Applies one candidate cost to the pieces of a connection that overlap [rangeLow, rangeHigh],
+     * Applies one candidate cost to the pieces of a connection that overlap [cost.low, cost.high],
      * splitting pieces so only the overlapped part takes the new cost. In this class cost is
      * always the static scratch state.
      */
@@ -142,9 +142,9 @@ public class OrthogonalEdgeRouter {
             connection.info = this.edge;
         }
         segment = connection.firstPoint;
-        // Ensures a piece exists for cost.hierarchy when the connection has none yet, or when its
-        // first piece belongs to a hierarchy of smaller depth. The loop below then skips to the
-        // first piece of cost.hierarchy.
+        // Ensures a piece exists for cost.parent when the connection has none yet, or when its
+        // first piece belongs to a parent of smaller mask. The loop below then skips to the
+        // first piece of cost.parent.
         if (segment == null || (segment.cost.parent != null && (cost.parent == null || segment.cost.parent.mask < cost.parent.mask))) {
             segment = connection.addPoint(cost.parent);
         }
@@ -380,7 +380,7 @@ public class OrthogonalEdgeRouter {
             }
             case 2: {
                 // Only a connection back into the tile the segment came from, strictly overlapping
-                // the range, gets the direct candidate. The spans used depend on the turn carried
+                // the range, gets the direct candidate. The spans used depend on the mode carried
                 // over from segment's cost.
                 if (minX < segment.cost.high && maxX > segment.cost.low && segment.channel.fromTile == connection.toTile) {
                     final double overlapLow = Math.max(segment.cost.low, minX);
@@ -489,7 +489,7 @@ public class OrthogonalEdgeRouter {
             if (((OrientedPoint)current).startX > position || ((OrientedPoint)current).endX < position || (previous != null && current.fromTile != previous.toTile)) {
                 TSSystem.tsAssert(((OrientedPoint)current).startX <= position && ((OrientedPoint)current).endX >= position);
             }
-            // Sides 0 and 3 keep the twin of the split result; sides 1 and 2 split at the negated
+            // Sides 0 and 3 keep the pair of the split result; sides 1 and 2 split at the negated
             // position.
             switch (side) {
                 case 0: {
@@ -648,7 +648,7 @@ public class OrthogonalEdgeRouter {
     /**
      * Turns every range except the first and last into one line, using its two neighbours'
      * positions as the line's end coordinates. The first and last ranges only supply the start and
-     * end elements. The list must hold at least one range, and three are needed before any line is
+     * end anchors. The list must hold at least one range, and three are needed before any line is
      * made.
      */
     public static OrthogonalPath buildRoute(final List list) {
@@ -720,8 +720,8 @@ public class OrthogonalEdgeRouter {
     }
 
     /**
-     * Turns the chain of parents from routingSegment back to the source into an EdgeRoute, adding
-     * edges for every interior range to list. Returns null when there is no segment.
+     * Turns the chain of parents from routingSegment back to the source into an OrthogonalPath,
+     * adding edges for every interior range to list. Returns null when there is no segment.
      */
     OrthogonalPath buildEdgeGeometry(final RoutingSegment routingSegment, final boolean updateSpacing, final List list) {
         RoutingSegment current = routingSegment;
@@ -730,7 +730,7 @@ public class OrthogonalEdgeRouter {
         }
         final List<RouteSideRange> ranges = new ArrayList<RouteSideRange>();
         double spacing = this.settings.spacing;
-        // Spacing mode 1 passes -1 to applySpacing, the same value the box route uses.
+        // Spacing mode 1 passes -1 to shrinkRange, the same value the box route uses.
         if (this.settings.spacingMode == 1) {
             spacing = -1.0;
         }
@@ -744,7 +744,7 @@ public class OrthogonalEdgeRouter {
         while (current != null && current.cost.segment != null) {
             tile = current.channel.fromTile;
             range.absorb(tile);
-            // Anchor offsets are added once per segment, including the source segment after the
+            // Ray offsets are added once per segment, including the source segment after the
             // loop, and only when spacing is not being updated.
             if (!updateSpacing && current.channel.ray != null && this.settings.applyOffsets) {
                 current.channel.ray.valueA += this.edge.scale;
@@ -762,7 +762,7 @@ public class OrthogonalEdgeRouter {
                         ranges.add(range = new RouteSideRange(current.cost.segment));
                         break;
                     }
-                    // Adding 4 keeps the sum non-negative for turn -1: direction 0 with turn -1
+                    // Adding 4 keeps the sum non-negative for mode -1: side 0 with mode -1
                     // gives side 3.
                     ranges.add(new RouteSideRange((((OrientedPoint)current.channel).side + 4 + current.cost.mode) % 4, tile));
                     ranges.add(range = new RouteSideRange(current.cost.segment));
@@ -951,8 +951,8 @@ public class OrthogonalEdgeRouter {
         this.sequence = 0;
         start = ((PortBounds)this.edge.startNode()).channel;
         this.maxSourceLength = 0.0;
-        // This is the longest source segment, capped at the edge span below: lengths 4 and 10 with
-        // span 6 give 6.
+        // This is the longest source segment, capped at the edge scale below: lengths 4 and 10 with
+        // scale 6 give 6.
         while (start != null) {
             if (this.maxSourceLength < ((OrientedPoint)start).endX - ((OrientedPoint)start).startX) {
                 this.maxSourceLength = ((OrientedPoint)start).endX - ((OrientedPoint)start).startX;
@@ -972,8 +972,8 @@ public class OrthogonalEdgeRouter {
         this.bestWeight = Double.POSITIVE_INFINITY;
         this.bestRoute = null;
         this.edge.assignHierarchy();
-        // From here on, settings is the edge's own object, so the decay changes below are made on
-        // routingEdge.settings.
+        // From here on, settings is the edge's own object, so the scale changes below are made on
+        // routingEdge.routingInfo.
         this.settings = routingEdge.routingInfo;
         start = ((PortBounds)routingEdge.startNode()).channel;
         current = start;
@@ -997,7 +997,7 @@ public class OrthogonalEdgeRouter {
                     this.queue.add(segment);
                 }
             }
-            // The loop follows nextInRing and stops only when it comes back to the first segment,
+            // The loop follows partner and stops only when it comes back to the first segment,
             // so the ring must be closed.
             current = current.partner;
         } while (start != current);
@@ -1012,8 +1012,8 @@ public class OrthogonalEdgeRouter {
             next = (RoutingSegment) this.queue.first();
             this.queue.remove(next);
         }
-        // Decay starts at 1.0 for each edge and is multiplied by decayRate every 100 iterations.
-        // With a rate of 0.9 it is 0.81 after 200.
+        // settings.scale starts at 1.0 for each edge and is multiplied by threshold every 100
+        // iterations. With a threshold of 0.9 it is 0.81 after 200.
         this.settings.scale = 1.0;
         // Best-first: the cheapest queued segment is taken each time. The search ends when the
         // queue is empty or the cheapest segment has no hierarchy, which marks a route to the
@@ -1060,7 +1060,7 @@ public class OrthogonalEdgeRouter {
         if (this.debug) {
             this.printSegments(this.bestRoute);
         }
-        // The geometry is built before optimizeAll runs, and anchor offsets are applied only when
+        // The geometry is built before optimizeAll runs, and ray offsets are applied only when
         // updateSpacing is false.
         final OrthogonalPath buildEdgeGeometry = this.buildEdgeGeometry(this.bestRoute, updateSpacing, list);
         if (updateSpacing) {

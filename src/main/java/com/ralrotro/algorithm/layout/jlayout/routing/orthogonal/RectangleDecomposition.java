@@ -1488,7 +1488,7 @@ public class RectangleDecomposition {
     // Splits only when the position lies strictly inside the interval
     public com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment splitIntervalStrictly(com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment interval, double position) {
         TSSystem.tsAssert(interval != null);
-        // Example: with start 10 and end 20, positions 10 and 20 give null while 15 splits.
+        // Example: with low 10 and high 20, positions 10 and 20 give null while 15 splits.
         if (!(position <= interval.low) && !(position >= interval.high)) {
             return splitInterval(interval, position);
         }
@@ -1498,7 +1498,7 @@ public class RectangleDecomposition {
     // Splits the interval at the position and returns the new upper part
     public com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment splitInterval(com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment interval, double position) {
         TSSystem.tsAssert(interval != null);
-        // Bounds are inclusive, so a position equal to start or end still splits and leaves a
+        // Bounds are inclusive, so a position equal to low or high still splits and leaves a
         // zero-length part.
         if (!(position < interval.low) && !(position > interval.high)) {
             com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment upper = new com.ralrotro.algorithm.layout.jlayout.routing.orthogonal.RoutingSegment();
