@@ -333,9 +333,14 @@ public class LayoutJobsTest {
         TSDEdge kept2 = (TSDEdge) graph.addEdge(addNode(graph, 850, 150, 30, 30), d2);
         kept2.reroute(Arrays.asList(new TSPoint(850, 260), new TSPoint(1040, 300)));
         List before2 = points(kept2);
+        // 1000 below: the route from e3 to f3 runs up along block3's left side, where the route
+        // from g3 enters block3
+        TSDNode block3 = addNode(graph, 625, -970, 60, 20);
+        TSDEdge ef3 = (TSDEdge) graph.addEdge(addNode(graph, 720, -1150), addNode(graph, 570, -800, 60, 40));
+        TSDEdge gb3 = (TSDEdge) graph.addEdge(addNode(graph, 550, -1120), block3);
         new TSRoutingInputTailor(input).setAsCurrentOperation();
         input.setOption(manager, "routing:all:graphManager:edgeList",
-            Arrays.asList(new Object[] {ab, bc, ca, foreign, ab2, cd2}));
+            Arrays.asList(new Object[] {ab, bc, ca, foreign, ab2, cd2, ef3, gb3}));
         // without these options the router may shift and grow nodes to make room
         input.setOption(manager, "routing:all:graphManager:fixedPositions", true);
         input.setOption(manager, "routing:all:graphManager:fixedSizes", true);
@@ -353,7 +358,7 @@ public class LayoutJobsTest {
         assertEquals(-20, b.getCenterY(), EPS);
         assertEquals(200, c.getCenterY(), EPS);
         assertEquals(before2, points(kept2));
-        for (TSDEdge edge : new TSDEdge[] {ab2, cd2}) {
+        for (TSDEdge edge : new TSDEdge[] {ab2, cd2, ef3, gb3}) {
             assertOrthogonal(edge);
             for (Object node : graph.nodes()) {
                 assertFalse(node != edge.getSourceNode() && node != edge.getTargetNode()

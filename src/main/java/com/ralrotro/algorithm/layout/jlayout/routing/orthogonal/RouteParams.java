@@ -118,9 +118,11 @@ public class RouteParams
 
    /**
     * The spacing mode: 1 shrinks the route ranges by one ulp only, any other
-    * value shrinks them by the spacing.
+    * value shrinks them by the spacing. Nothing sets the spacing, so 1 is the
+    * default: with unshrunk ranges a route can lie on a node's side, and the
+    * ordering may then put it inside the node.
     */
-   public int spacingMode = 0;
+   public int spacingMode = 1;
 
    /**
     * Whether the edge's scale and base offset are added to the rays it passes.
