@@ -444,7 +444,11 @@ public class LayoutJobsTest {
         }
         TSDNode leaf = addNode();
         graph.addEdge(children[2], leaf);
-        graph.addEdge(children[0], addNode());
+        TSDNode other = addNode();
+        graph.addEdge(children[0], other);
+        // This edge passes children[1] and crosses another on its way down.
+        graph.addEdge(children[2], other);
+        graph.addEdge(root, addNode());
 
         TSLayoutConstraintManager constraints = new TSLayoutConstraintManager();
         TSAlignmentConstraint alignment = new TSAlignmentConstraint(0, 0);
@@ -456,7 +460,7 @@ public class LayoutJobsTest {
         separation.addNodeToFirstList(root);
         separation.addNodeToSecondList(children[3]);
         constraints.addConstraint(separation);
-        TSSequenceConstraint sequence = new TSSequenceConstraint(0, 20);
+        TSSequenceConstraint sequence = new TSSequenceConstraint(0, 30);
         sequence.addNode(children[2]);
         sequence.addNode(children[1]);
         sequence.addNode(children[0]);
@@ -473,8 +477,9 @@ public class LayoutJobsTest {
 
         assertEquals(root.getCenterX(), leaf.getCenterX(), EPS);
         assertTrue(root.getBottom() - children[3].getTop() >= 100 - EPS);
-        assertTrue(children[2].getRight() + 20 <= children[1].getLeft() + EPS);
-        assertTrue(children[1].getRight() + 20 <= children[0].getLeft() + EPS);
+        assertTrue(children[2].getRight() + 30 <= children[1].getLeft() + EPS);
+        assertTrue(children[1].getRight() + 30 <= children[0].getLeft() + EPS);
+        assertApart(graph.nodes());
         assertTrue(alignment.isFulfilled());
         assertTrue(separation.isFulfilled());
         assertTrue(sequence.isFulfilled());

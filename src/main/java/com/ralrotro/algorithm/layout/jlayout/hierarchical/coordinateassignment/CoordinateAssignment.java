@@ -2562,17 +2562,19 @@ public class CoordinateAssignment extends LayoutStageBase {
 						for (int i = 0; i < pairNumber; i++) {
 							int first = varLevels[ordered][positions[firsts[i]]];
 							int second = varLevels[ordered][positions[seconds[i]]];
-							// The ordered level is the second-bend level. Decrementing turns each
-							// variable into its edge's first bend, so both bends of a crossing
-							// pair get separated below.
+							// The pair crosses, so its first bends keep the order of its sources and
+							// its second bends the reverse order, that of its targets, as the bends
+							// beside the end nodes' neighbours require. On the second-bend level,
+							// swapping and decrementing turns the pair into its first bends.
 							if (ordered == lower) {
-								first--;
-								second--;
+								int swap = first;
+								first = second - 1;
+								second = swap - 1;
 							}
 							builder.addMinSeparation(variables[vertexChainRep[first]],
 									variables[vertexChainRep[second]], variableSeparation(first, second));
-							builder.addMinSeparation(variables[vertexChainRep[first + 1]],
-									variables[vertexChainRep[second + 1]], variableSeparation(first + 1, second + 1));
+							builder.addMinSeparation(variables[vertexChainRep[second + 1]],
+									variables[vertexChainRep[first + 1]], variableSeparation(second + 1, first + 1));
 						}
 					} else {
 						for (int i = 0; i < varLevels[upper].length - 1; i++) {
