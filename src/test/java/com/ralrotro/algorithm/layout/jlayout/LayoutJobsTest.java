@@ -139,19 +139,38 @@ public class LayoutJobsTest {
         }
     }
 
-    /** Whether a segment of the edge's route enters the node. */
+    /** Whether a segment of the edge's route, straight or slanted, enters the node. */
     private static boolean crosses(TSDEdge edge, TSDNode node) {
         List route = points(edge);
+        TSConstRect r = node.getBounds();
         for (int i = 0; i + 1 < route.size(); i++) {
             TSConstPoint a = (TSConstPoint) route.get(i);
             TSConstPoint b = (TSConstPoint) route.get(i + 1);
-            TSConstRect segment = new TSConstRect(Math.min(a.getX(), b.getX()),
-                Math.min(a.getY(), b.getY()), Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()));
-            if (overlap(segment, node.getBounds())) {
+            double[] x = inside(a.getX(), b.getX(), r.getLeft(), r.getRight());
+            double[] y = inside(a.getY(), b.getY(), r.getBottom(), r.getTop());
+            if (Math.max(x[0], y[0]) < Math.min(x[1], y[1])) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Checks that the edge's route enters no node of the graph but its ends. */
+    private void assertClear(TSDEdge edge) {
+        for (Object node : graph.nodes()) {
+            assertFalse(node != edge.getSourceNode() && node != edge.getTargetNode()
+                && crosses(edge, (TSDNode) node));
+        }
+    }
+
+    /** The range of t in [0, 1] where p + t (q - p) lies inside (low, high) by more than EPS. */
+    private static double[] inside(double p, double q, double low, double high) {
+        if (Math.abs(q - p) < 1e-12) {
+            return p > low + EPS && p < high - EPS ? new double[] {0, 1} : new double[] {1, 0};
+        }
+        double t1 = (low + EPS - p) / (q - p);
+        double t2 = (high - EPS - p) / (q - p);
+        return new double[] {Math.max(0, Math.min(t1, t2)), Math.min(1, Math.max(t1, t2))};
     }
 
     @Test
@@ -360,10 +379,7 @@ public class LayoutJobsTest {
         assertEquals(before2, points(kept2));
         for (TSDEdge edge : new TSDEdge[] {ab2, cd2, ef3, gb3}) {
             assertOrthogonal(edge);
-            for (Object node : graph.nodes()) {
-                assertFalse(node != edge.getSourceNode() && node != edge.getTargetNode()
-                    && crosses(edge, (TSDNode) node));
-            }
+            assertClear(edge);
         }
         assertEquals(1160, block2.getCenterX(), EPS);
         assertEquals(210, d2.getCenterY(), EPS);
@@ -480,6 +496,9 @@ public class LayoutJobsTest {
         assertTrue(children[2].getRight() + 30 <= children[1].getLeft() + EPS);
         assertTrue(children[1].getRight() + 30 <= children[0].getLeft() + EPS);
         assertApart(graph.nodes());
+        for (Object edge : graph.edges()) {
+            assertClear((TSDEdge) edge);
+        }
         assertTrue(alignment.isFulfilled());
         assertTrue(separation.isFulfilled());
         assertTrue(sequence.isFulfilled());
