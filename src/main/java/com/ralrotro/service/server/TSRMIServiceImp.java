@@ -366,7 +366,7 @@ public class TSRMIServiceImp
         try {
             TSRMIServiceImp server = null;
 
-            if ( System.getProperty( "java.version" ).charAt( 2 ) >= '2' )
+            if ( !System.getProperty( "java.version" ).startsWith( "1.1" ) )
                 // 1.2 version, use this constructor
                 server = new TSRMIServiceImp( argv, servicePort );
             else
