@@ -74,6 +74,7 @@ public class ConnectedComponentCopier extends DrawingLayoutAlgorithm {
         // New containers are made on every run, so results from an earlier run are never mixed in.
         this.componentList = new Vector();
         copyMapping = new HashMap();
+        this.copiedConnectors = new HashSet();
 
         // 复制原始图并初始化状态
         copyGraph(graph);
