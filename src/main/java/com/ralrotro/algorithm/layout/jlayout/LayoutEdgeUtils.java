@@ -905,10 +905,10 @@ public class LayoutEdgeUtils {
                     TSConstPoint endLocation =
                             constrainConnectorPoint(connector, currEdge, dx, dy);
 
-                    connector.setProportionalXOffset(endLocation.getX() /
-                            node.getLocalWidth());
-                    connector.setProportionalYOffset(endLocation.getY() /
-                            node.getLocalHeight());
+                    connector.setProportionalXOffset(node.getLocalWidth() != 0 ?
+                            endLocation.getX() / node.getLocalWidth() : 0);
+                    connector.setProportionalYOffset(node.getLocalHeight() != 0 ?
+                            endLocation.getY() / node.getLocalHeight() : 0);
                     // Constant offsets are cleared, so the connector position comes only from the
                     // proportional offsets just set.
                     connector.setConstantXOffset(0);
@@ -916,8 +916,8 @@ public class LayoutEdgeUtils {
                 } else {
                     // With reset true, an end without a connector keeps its current clipping.
                     if (!reset) {
-                        currEdge.setSourceClipping(dx / node.getLocalWidth(),
-                                dy / node.getLocalHeight(), true);
+                        currEdge.setSourceClipping(node.getLocalWidth() != 0 ? dx / node.getLocalWidth() : 0,
+                                node.getLocalHeight() != 0 ? dy / node.getLocalHeight() : 0, true);
                     }
                 }
             } else {
@@ -963,16 +963,16 @@ public class LayoutEdgeUtils {
                     TSConstPoint endLocation =
                             constrainConnectorPoint(connector, currEdge, dx, dy);
 
-                    connector.setProportionalXOffset(endLocation.getX() /
-                            node.getLocalWidth());
-                    connector.setProportionalYOffset(endLocation.getY() /
-                            node.getLocalHeight());
+                    connector.setProportionalXOffset(node.getLocalWidth() != 0 ?
+                            endLocation.getX() / node.getLocalWidth() : 0);
+                    connector.setProportionalYOffset(node.getLocalHeight() != 0 ?
+                            endLocation.getY() / node.getLocalHeight() : 0);
                     connector.setConstantXOffset(0);
                     connector.setConstantYOffset(0);
                 } else {
                     if (!reset) {
-                        currEdge.setTargetClipping(dx / node.getLocalWidth(),
-                                dy / node.getLocalHeight(), true);
+                        currEdge.setTargetClipping(node.getLocalWidth() != 0 ? dx / node.getLocalWidth() : 0,
+                                node.getLocalHeight() != 0 ? dy / node.getLocalHeight() : 0, true);
                     }
                 }
             }
