@@ -125,6 +125,7 @@ public class ClusterLayoutAlgorithm extends AbstractLayoutContext {
         // has no entry, so its lookup returns null.
         Map map = new HashMap();
         if (cf != null) {
+            derivedConstraints.clear();
             mapConstraints(mapping, cf, cfg, map);
         }
 
