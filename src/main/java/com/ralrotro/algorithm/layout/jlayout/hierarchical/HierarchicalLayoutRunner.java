@@ -89,7 +89,7 @@ public class HierarchicalLayoutRunner extends AbstractLayoutContext {
                 copiedGraph, preparer.getConstraints(copiedGraph));
             config.setIncremental(layoutContext.getIncremental());
             config.setMovableConnectors(preparer.getFixedConnectors());
-            config.setNodes(filterByMembers(nodes, copiedGraph.edges()));
+            config.setNodes(filterByMembers(nodes, copiedGraph.nodes()));
             config.setEmbeddedNodes(filterByMembers(embeddedNodes, copiedGraph.nodes()));
             config.setEmbeddedEdges(filterByMembers(embeddedEdges, copiedGraph.edges()));
 
