@@ -897,8 +897,8 @@ public class ConstraintCoordinateAssigner extends DrawingLayoutAlgorithm {
 
                     }
                 } else {
-                    this.constraintSystem.addWeightedEdge( this.getEndVariable( a ),
-                        this.getStartVariable( b ), sep );
+                    discarded.add( this.constraintSystem.addWeightedEdge( this.getEndVariable( a ),
+                        this.getStartVariable( b ), sep ) );
                 }
             }
         }
