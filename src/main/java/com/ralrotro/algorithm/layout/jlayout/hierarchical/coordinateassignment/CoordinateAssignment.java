@@ -677,7 +677,7 @@ public class CoordinateAssignment extends LayoutStageBase {
                 constrainedOffset = bound;
             }
             targetOffsets[index] = new TSPoint(constrainedOffset, offset.getY());
-            edgeCrossFlag[index] = !getMovableConnectors().contains(targetConnector);
+            edgeCrossFlag[index] = edgeCrossFlag[index] || !getMovableConnectors().contains(targetConnector);
         } else {
             targetOffsets[index] = new TSPoint(0, 0);
         }
@@ -1087,7 +1087,7 @@ public class CoordinateAssignment extends LayoutStageBase {
                     double targetOffset = connectorOffset(tc).getX();
                     // The pull is divided by the squared level span. Example: single nodes
                     // spanning 2 levels give (1 + 1)^2 / 2 / 2 = 1.
-                    double multiplier = (labelCount[sourceRep] + labelCount[targetRep])
+                    double multiplier = (double) (labelCount[sourceRep] + labelCount[targetRep])
                             * (labelCount[sourceRep] + labelCount[targetRep])
                             / (layerOf[targetNode] - layerOf[sourceNode])
                             / (layerOf[targetNode] - layerOf[sourceNode]);
@@ -2803,7 +2803,7 @@ public class CoordinateAssignment extends LayoutStageBase {
 				}
 				double sourceOffset = connectorOffset(sc).getX();
 				double targetOffset = connectorOffset(tc).getX();
-				double multiplier = layerCount / (layerOf[targetNode] - layerOf[sourceNode])
+				double multiplier = (double) layerCount / (layerOf[targetNode] - layerOf[sourceNode])
 						/ (layerOf[targetNode] - layerOf[sourceNode]);
 				builder.addDifferenceTerm(variables[vertexChainRep[sourceNode]],
 						variables[vertexChainRep[targetNode]], multiplier);
