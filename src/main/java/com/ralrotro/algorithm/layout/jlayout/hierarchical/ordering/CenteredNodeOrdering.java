@@ -91,8 +91,13 @@ public class CenteredNodeOrdering
         for (Iterator nodes = ((TSGraph)graph).nodes().iterator(); nodes.hasNext(); ) {
             TSDNode curNode = (TSDNode)nodes.next();
             
+            TSDNode pathNode = (TSDNode)primaryPaths.get(curNode);
+            if (pathNode == null) {
+                continue;
+            } // not reached from the path
+            
             curNode.setLocalCenter(
-                ((TSDNode)primaryPaths.get(curNode)).getLocalCenterX(),
+                pathNode.getLocalCenterX(),
                 curNode.getLocalCenterY());
         } // all nodes
     } // assignPathPositions()
@@ -179,6 +184,10 @@ public class CenteredNodeOrdering
         for (Iterator neighbors = getNeighbors(treeTop).iterator(); neighbors.hasNext(); ) {
             // add the neighbor
             TSDNode neighbor = (TSDNode)neighbors.next();
+            
+            if (parents.get(neighbor) != null) {
+                continue;
+            } // already claimed by an earlier subtree
             
             // The leaf queue is reused as a breadth-first queue. The parents map is shared, so a
             // node claimed by one subtree is not added again from a later one.
