@@ -85,7 +85,7 @@ public class CrossingMinimizer extends LayoutStageBase {
    private List chainGroups;
    private BarycenterOrderer sequenceSorter;
    private BarycenterOrderer[] levelSorters;
-   private IsotonicSolver orderingMethod;
+   private IsotonicSolver orderingMethod = new IsotonicSolver();
    public static final int MODE_NONE = 0;
    public static final int MODE_SWEEP = 1;
    public static final int MODE_TRANSPOSE = 2;
