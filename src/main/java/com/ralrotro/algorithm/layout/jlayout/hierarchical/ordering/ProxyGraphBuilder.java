@@ -7,6 +7,7 @@ import com.ralrotro.algorithm.layout.jlayout.hierarchical.WeightedNodeList;
 import com.ralrotro.graph.TSNode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -143,7 +144,7 @@ public abstract class ProxyGraphBuilder {
 
     /**
      * Depth-first search for a cycle among the proxies. An edge inside one proxy between nodes of
-     * one rank orders the nodes of a bucket and is left out; between different ranks it would
+     * one rank orders the nodes of a bucket and is checked among those nodes; between different ranks it would
      * separate aligned nodes and counts as a cycle.
      */
     private boolean isAcyclic(Map proxies, List allEdges) {
@@ -156,7 +157,9 @@ public abstract class ProxyGraphBuilder {
                 if (rankOf(edge[0]) != rankOf(edge[1])) {
                     return false;
                 }
-                continue;
+                // Orders within a bucket form their own graph, kept apart from the proxies.
+                from = Collections.singletonList(edge[0]);
+                to = Collections.singletonList(edge[1]);
             }
             List list = (List) successors.get(from);
             if (list == null) {
