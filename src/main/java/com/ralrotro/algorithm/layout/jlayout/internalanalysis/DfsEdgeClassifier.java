@@ -254,7 +254,7 @@ public class DfsEdgeClassifier extends EdgeTraversalAlgorithm
             TSNode disconnectedDfsNode = (TSNode)disconnectDfsIterator.next();
 
             //If a start node was designated then only traverse self-loops for it
-            if(startNode == null || startNode == disconnectedDfsNode)
+            if(startNode == null || startNode == state.getOriginalNode(disconnectedDfsNode))
             {
                 //Traverse self-loops
 
