@@ -304,9 +304,9 @@ public class MinimumSpanningTreeAlgorithm extends GraphLayoutAlgorithm
         
         // Reset the cost of the minimum spanning tree.
         int cost = 0;
-        // The output cost is first taken from the state; it is replaced only when a full tree was
+        // The output cost is first set to zero; it is replaced only when a full tree was
         // found.
-        outputData.setCost(state.getReturnCode());
+        outputData.setCost(cost);
         
         // Get the list of tree edges.
         df edgeList = (df)outputData.reset();
