@@ -165,8 +165,8 @@ public class TreeTraversalAlgorithm
             TSEdge edge = (TSEdge)j.next();
 
             // Marking is inverted: an edge marked in the input is unmarked in the state. The input
-            // is queried through the copy edge.
-            state.setReverseAdded(edge, input.isEdgeMarked(state.getCopyEdge(edge)) == false);
+            // is queried through the original of the copy edge.
+            state.setReverseAdded(edge, input.isEdgeMarked(state.getOriginalEdge(edge)) == false);
         }
     }
     
