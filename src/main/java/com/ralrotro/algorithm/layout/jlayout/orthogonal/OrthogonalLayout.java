@@ -110,11 +110,11 @@ public class OrthogonalLayout extends AbstractLayoutContext {
                 // and an original width of 60 set the original width to 80.
                 if (!node.isExpanded()) {
                     TSConstSize size = node.getLocalOriginalSize();
-                    if (size.getWidth() > node.getLocalWidth()) {
-                        node.setOriginalWidth(size.getWidth());
+                    if (node.getLocalWidth() > size.getWidth()) {
+                        node.setOriginalWidth(node.getLocalWidth());
                     }
-                    if (size.getHeight() > node.getLocalHeight()) {
-                        node.setOriginalHeight(size.getHeight());
+                    if (node.getLocalHeight() > size.getHeight()) {
+                        node.setOriginalHeight(node.getLocalHeight());
                     }
                 }
             }
