@@ -65,9 +65,13 @@ public class SweepPairBuilder extends AbstractLayoutContext {
       }
       // binarySearch returns -(insertion point) - 1 when the key is absent, so pos counts the end
       // keys below start. For example, ends 10, 20, 30 and start 25 give pos 2, so the pair uses
-      // key 20. An exact match gives pos <= 0 and no pair.
-      int pos = - (Arrays.binarySearch(coordinates,
-              new SweepCoordinateKey(start)) + 1);
+      // key 20. An exact match steps back past the equal keys, so pos still counts the keys below.
+      SweepCoordinateKey startKey = new SweepCoordinateKey(start);
+      int found = Arrays.binarySearch(coordinates, startKey);
+      int pos = found >= 0 ? found : - (found + 1);
+      while (pos > 0 && coordinates[pos-1].compareTo(startKey) == 0) {
+        --pos;
+      }
       // pos 0 means no node ends before this start, so the node gets no lower bound.
       if (pos >= 1) {
         pairs.add(new OrderedPair(coordinates[pos-1], cur));
