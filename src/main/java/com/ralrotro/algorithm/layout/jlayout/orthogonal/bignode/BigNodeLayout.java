@@ -49,6 +49,7 @@ public class BigNodeLayout extends AbstractLayoutContext
         BigNodeSettings bignodesettings = (BigNodeSettings) getContext();
         TSDGraph graph = bignodesettings.getGraph();
         int maxDegree = 0;
+        centerNode = null;
         // An empty graph is left untouched.
         if (((TSGraph) graph).numberOfNodes() == 0)
             return;
