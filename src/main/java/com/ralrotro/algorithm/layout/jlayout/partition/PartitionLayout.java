@@ -68,12 +68,16 @@ public class PartitionLayout extends LayoutAlgorithm {
 
         if (resultGraph == null) {
             resultGraph = new TSGraph();
+            graphs.setTargetGraph(resultGraph);
+            context.setResultGraph(resultGraph);
         } else {
             // Old contents are discarded, so a reused result graph holds only this run's output.
             resultGraph.emptyTopology();
         }
         if (resultManager == null) {
             resultManager = new TSGraphManager();
+            graphs.setTargetManager(resultManager);
+            context.setResultManager(resultManager);
         } else {
             resultManager.emptyTopology();
         }
