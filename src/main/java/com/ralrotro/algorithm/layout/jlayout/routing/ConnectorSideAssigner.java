@@ -408,9 +408,9 @@ public class ConnectorSideAssigner
             // Store the owner graph of the connector.
             TSDGraph rg = (TSDGraph)connector.getOwnerGraph();
 
-            // Only connectors whose owner graph is not the graph of the routing context are
-            // checked against the graph bounds.
-            if (rg != context.getGraph())
+            // When there is a routing context, only connectors whose owner graph is not the graph
+            // of the routing context are checked against the graph bounds.
+            if ((context != null) && (rg != context.getGraph()))
             {
                // Variable: gb.
                // Store the owner graph bounds.
@@ -504,7 +504,7 @@ public class ConnectorSideAssigner
       }
 
       // Cost for the distance of x from both ends of the side, each limited to 2.
-      if (x < h)
+      if (x < w)
       {
          // Each term rises as x nears one end of the side and is capped at 2. At x = ±w the
          // division gives infinity, which the cap turns into 2. Example: w = 10, x = 0, d = 2.5
