@@ -135,7 +135,7 @@ public class SegmentGroup extends OrderNode
 				kid = ((OrderNode)kids.next()).asOrderNode();
 				if(kid != null)
 				{
-					if(kid.getStart() < leftmostKid.getEnd())
+					if(kid.getStart() < leftmostKid.getStart())
 					{
 						leftmostKid = kid;
 					}
