@@ -222,7 +222,7 @@ public class SegmentOrderNode extends OrderNode
 			// True only when the low-side neighbour is on a path of the same orientation and runs
 			// the same way as this segment.
 			OrientedSegment leftSegment = os.getMinConnection();
-			boolean sameLines = (os.getContainer().isConnector() == leftSegment.getContainer().isConnector()) ? true : false;
+			boolean sameLines = (leftSegment != null && os.getContainer().isConnector() == leftSegment.getContainer().isConnector()) ? true : false;
 
 			if(sameLines && os.isIncreasing())
 			{
@@ -248,7 +248,7 @@ public class SegmentOrderNode extends OrderNode
 		if(segment != null)
 		{
 			OrientedSegment rightSegment = os.getMaxConnection();
-			boolean sameLines = (os.getContainer().isConnector() == rightSegment.getContainer().isConnector()) ? true : false;
+			boolean sameLines = (rightSegment != null && os.getContainer().isConnector() == rightSegment.getContainer().isConnector()) ? true : false;
 
 			if(sameLines && os.isIncreasing())
 			{
@@ -549,7 +549,7 @@ public class SegmentOrderNode extends OrderNode
 		{
 			order = compareLeft(other);
 
-			if(order != 0)
+			if(order == 0)
 			{ // compare right sides
 				order = compareRight(other);
 			}
