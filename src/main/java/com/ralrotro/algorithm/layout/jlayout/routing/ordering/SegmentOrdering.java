@@ -593,8 +593,9 @@ public class SegmentOrdering extends LayoutAlgorithm {
                 public int compare(Object obj1, Object obj2) {
                     OrderNode o1 = (OrderNode)obj1;
                     OrderNode o2 = (OrderNode)obj2;
-                    // Higher level first. This never returns 0, so equal levels compare as 1 in
-                    // both directions.
+                    // Higher level first. Equal levels compare as 0 and keep their order.
+                    if (o1.getOrder() == o2.getOrder())
+                        return 0;
                     return (o1.getOrder() > o2.getOrder())? -1 : 1;
                 }
             });
@@ -1148,11 +1149,11 @@ public class SegmentOrdering extends LayoutAlgorithm {
                 int compLeftObj = 0, compRightObj = 0;
 
                 //compare by left, right neighbors local order behind
-                if (nextSeg[0] != null || prevSeg[0] != null){
+                if (nextSeg[0] != null && prevSeg[0] != null){
                     compLeftObj = nextSeg[0].compareWith(prevSeg[0]);
 
                 }
-                if (nextSeg[1] != null || prevSeg[1] != null){
+                if (nextSeg[1] != null && prevSeg[1] != null){
                     compRightObj = nextSeg[1].compareWith(prevSeg[1]);
                 }
 
