@@ -382,7 +382,11 @@ public class ConnectionSegment extends OrientedPoint {
         // this.
         while (l != null) {
             RoutingSegment n = l;
-            m.prev = n;
+            if (m != null) {
+                m.prev = n;
+            } else {
+                firstPoint = n;
+            }
             n.next = m;
             n.channel = this;
             m = n;
