@@ -133,7 +133,7 @@ public class ObstacleRoute
          {
             bends = Math.max(bends, 2);
          }
-         envCost += curStartX - a.startX;
+         envCost += curStartX - a.endX;
       }
 
       if (a.y < curStartY)
@@ -146,7 +146,7 @@ public class ObstacleRoute
       {
          bends = Math.max(bends, 2);
          // Corner turned away from the obstacle.
-         if ((a.side - b.side) % 2 == 1)
+         if ((a.side - b.side + 4) % 2 == 1)
          {
             bends = Math.max(bends, 3);
          }
