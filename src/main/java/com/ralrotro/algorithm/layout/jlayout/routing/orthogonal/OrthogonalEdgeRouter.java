@@ -1093,6 +1093,7 @@ public class OrthogonalEdgeRouter {
         new RouteParams().useDefaults();
         // Clears segments left in the queue by the previous edge.
         this.queue.clear();
+        this.bestWeight = Double.POSITIVE_INFINITY;
         routingEdge.path = this.routeEdge(routingEdge, updateSpacing, list);
         if (routingEdge.path == null) {
             TSSystem.tsAssert(false, "Error: edge not routed! ");
