@@ -268,8 +268,7 @@ public class RouteParams
     */
    public RouteParams copy()
    {
-      // copyTo overwrites every field except spacing, so the copy keeps spacing at its constructor
-      // value of 0.
+      // copyTo overwrites every field, including spacing.
       RouteParams params = new RouteParams();
 
       copyTo(params);
@@ -285,7 +284,7 @@ public class RouteParams
     */
    public void copyTo(RouteParams params)
    {
-      // Copies all fields except spacing. portCosts is copied element by element, so the target
+      // Copies all fields. portCosts is copied element by element, so the target
       // keeps its own array. The edge reference is shared, not duplicated.
       params.distanceWeight = distanceWeight;
       params.directionWeight = directionWeight;
@@ -295,6 +294,7 @@ public class RouteParams
       params.upperBound = upperBound;
       params.bendWeight = bendWeight;
       params.gapLimit = gapLimit;
+      params.spacing = spacing;
       params.offset = offset;
       params.clearance = clearance;
       params.allowedDirections = allowedDirections;
