@@ -243,12 +243,12 @@ public class RouteSideRange {
 
         // The ports only widen, keeping the lowest and highest order seen, while min and max only
         // narrow.
-        if (firstPort == null || firstPort.getOrder() > last.getOrder()) {
-            firstPort = last;
+        if (firstPort == null || firstPort.getOrder() > first.getOrder()) {
+            firstPort = first;
         }
 
-        if (lastPort == null || lastPort.getOrder() < first.getOrder()) {
-            lastPort = first;
+        if (lastPort == null || lastPort.getOrder() < last.getOrder()) {
+            lastPort = last;
         }
 
         min = Math.max(min, in.getSideCoordX(side));
