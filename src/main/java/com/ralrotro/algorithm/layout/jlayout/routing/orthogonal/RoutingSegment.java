@@ -234,7 +234,7 @@ public class RoutingSegment implements Comparable {
 
         // Near-equal rates count as parallel, which avoids dividing by a tiny difference. Then
         // other must be cheaper at low by a relative margin of 1e-8 to return 0. Ties return -1.
-        if (csSecond == ceSecond || Math.abs(csSecond * (csSecond - ceSecond)) < 1e-10) {
+        if (csSecond == ceSecond || Math.abs(csSecond - ceSecond) < 1e-10) {
             if (ceFirst * 1.00000001 < csFirst) {
                 return 0;
             }
