@@ -105,7 +105,7 @@ public class SegmentCost {
         high = 1E200;
         low = -1E200;
         lowBound = -1E200;
-        highBound = 1E100;
+        highBound = 1E200;
 
         parent = null;
         offset = 1E200;
