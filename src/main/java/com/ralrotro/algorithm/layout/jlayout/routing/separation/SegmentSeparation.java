@@ -2852,7 +2852,8 @@ public class SegmentSeparation extends LayoutAlgorithm {
             result &= (node.getUserObject() == null ||
             ((RoutingSegment) node.getUserObject()).isVertical() == vertical);
 
-            TSSystem.tsAssert(((RoutingSegment) node.getUserObject()).isVertical() == vertical,
+            TSSystem.tsAssert((node.getUserObject() == null ||
+                    ((RoutingSegment) node.getUserObject()).isVertical() == vertical),
                     "segment of the constraint graph is wrong orientation.");
 
         }
@@ -2865,7 +2866,7 @@ public class SegmentSeparation extends LayoutAlgorithm {
             edge = (ConstraintEdge) iter.next();
 
             result &= (edge.getUserObject() == null ||
-                       edge.getUserObject() instanceof RoutingSegment);
+                       edge.getUserObject() instanceof Double);
 
             TSSystem.tsAssert((edge.getUserObject() == null ||
                     edge.getUserObject() instanceof Double),
