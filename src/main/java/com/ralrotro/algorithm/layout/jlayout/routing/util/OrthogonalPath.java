@@ -60,6 +60,8 @@ public class OrthogonalPath extends RoutingPath {
         copy.setSource(getSource());
         copy.setTarget(getTarget());
         copy.setWaypoints(getWaypoints());
+        copy.setMinLength(getMinLength());
+        copy.setMaxLength(getMaxLength());
 
         copy.validate();
 
