@@ -64,9 +64,9 @@ public class RoutingConstraint extends WeightedConstraint {
         // Check input data for debug reason
         TSSystem.tsAssert(from != null);
         TSSystem.tsAssert(to != null);
-        // This constructor asserts spacing <= weight instead of the non-negativity checks used by
-        // the other constructor.
-        TSSystem.tsAssert(spacing <= weight);
+        // This constructor asserts the same non-negativity checks as the other constructor.
+        TSSystem.tsAssert(spacing >= 0.0);
+        TSSystem.tsAssert(weight >= 0.0);
         TSSystem.tsAssert((from != null) && (to != null), "wrong input data.");
         
         this.spacing = spacing;
