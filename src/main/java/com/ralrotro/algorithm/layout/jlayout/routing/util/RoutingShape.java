@@ -129,14 +129,18 @@ public class RoutingShape {
                     .toString());
 
             TSConstSize size = ((SegmentCycle) this).extent;
-            System.out.print(new StringBuffer().append(", size[").append(
-                    size.getWidth()).append(", ").
-                    append(size.getHeight()).append("]").toString());
+            if (size != null) {
+                System.out.print(new StringBuffer().append(", size[").append(
+                        size.getWidth()).append(", ").
+                        append(size.getHeight()).append("]").toString());
+            }
 
             size = ((SegmentCycle) this).size;
-            System.out.print(new StringBuffer().append(", size[").append(
-                    size.getWidth()).append(", ").
-                    append(size.getHeight()).append("]").toString());
+            if (size != null) {
+                System.out.print(new StringBuffer().append(", size[").append(
+                        size.getWidth()).append(", ").
+                        append(size.getHeight()).append("]").toString());
+            }
         }
         System.out.println("");
 
