@@ -28,6 +28,10 @@ import java.util.Map;
 public class ConstraintGraph extends TSGraph {
     //stack of undo frames, the most recent frame first
     private List<UndoFrame> undoStack = new LinkedList<UndoFrame>(); 
+    {
+        //base frame, so changes made outside any transaction are recorded too
+        undoStack.add(new UndoFrame());
+    }
     
     /** the Epsilon value is used to check the precision */
     private double epsilon = 0.001;
