@@ -251,6 +251,7 @@ public class ConstraintSolver {
 
         if ((p1 < 0) && (p2 >= 0)) {    
         // No choice but obj2--obj1.
+            constraintGraph.commit();
             result = p2;
         } else if ((p2 < 0) && (p1 >= 0))  {   
             // No choice but obj1--obj2.
@@ -266,6 +267,7 @@ public class ConstraintSolver {
             result = getMaxSeparation(obj1, obj2);
         } else if (p2 < p1 ) {   
         // obj2--obj1 is more dense.
+            constraintGraph.commit();
             result = p2;
         } 
         return result;
