@@ -170,9 +170,8 @@ public class ConstraintSolver2
 				  TSGNode node1 = (TSGNode) obj1;
 				  TSGNode node2 = (TSGNode) obj2;
 				  
-				  // The difference is truncated to int, so centers less than 1 apart compare as
-				  // equal. For example, 3.7 - 3.2 gives 0.
-				  return (int) (node1.getLocalCenterX() - node2.getLocalCenterX());
+				  // Centers are compared as doubles, so fractional differences keep their order.
+				  return Double.compare(node1.getLocalCenterX(), node2.getLocalCenterX());
 			  }
 		  };
 		
