@@ -392,8 +392,19 @@ public class SymmetricSpringLayout extends AbstractLayoutContext
         // Each pair is counted once per direction, hence the halving. Three pairs of minLength 60
         // give 180, a circle radius of 36 and a unit length of 180 / (30 * 6) = 1.
         unitLength /= 2.0;
+        int springCount = springGraph.edges().size();
+        if (springCount == 0)
+        {
+            // Without springs, each node's weight stands in for an edge length.
+            Iterator free = springGraph.nodes().iterator();
+            while (free.hasNext())
+            {
+                unitLength += ((ForceNode)free.next()).weight;
+            }
+            springCount = nodeCount;
+        }
         double maxDistance = unitLength / 5.0;
-        unitLength /= 30 * springGraph.edges().size();
+        unitLength /= 30 * springCount;
         shuffleNodeOrder();
         double cx = 0;
         double cy = 0;
