@@ -113,9 +113,13 @@ public class GreedyOrdering extends GraphLayoutAlgorithm {
                     --this.currentBucket; 
 
                 // A node can sit in several queues and buckets at once, because enqueueNode adds
-                // it again after each degree change. Stale copies are skipped by the check below.
+                // it again after each degree change. Copies in a bucket that no longer matches the
+                // node's degrees are skipped here, and copies of ordered nodes by the check below.
                 node = (TSNode)this.buckets[this.currentBucket].removeFirst();
                 reverse = 1;                
+
+                if (this.maxInDegree + getOutDegree(node) - getInDegree(node) != this.currentBucket)
+                    continue;
                 
             }
 
