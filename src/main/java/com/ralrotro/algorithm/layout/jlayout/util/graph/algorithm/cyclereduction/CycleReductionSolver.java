@@ -116,6 +116,9 @@ public class CycleReductionSolver extends GraphLayoutAlgorithm {
 
         // A node still relaxed after n passes leads back into a cycle; n
         // steps along the predecessors land on it.
+        if (relaxed < 0) {
+            return null;
+        }
         int node = relaxed;
         for (int i = 0; i < nodeCount; i++) {
             node = source[predecessor[node]];
