@@ -72,7 +72,7 @@ class SkipListIndex
 
     public void remove(Object o)
     {
-        SkipListNode node = (SkipListNode) nodes.get(o);
+        SkipListNode node = (SkipListNode) nodes.remove(o);
         if (node != null)
         {
             int levels = node.getLevelCount();
