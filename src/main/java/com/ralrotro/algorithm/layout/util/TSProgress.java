@@ -16,7 +16,7 @@ public class TSProgress {
     /**
      * Resets progress.
      */
-    public void reset() {
+    public synchronized void reset() {
         canceled    = false;
         maxFraction = 0;
         stackLevel  = -1;
@@ -27,7 +27,7 @@ public class TSProgress {
      *
      * @param taskName The task name.
      */
-    public void startTask(String taskName) {
+    public synchronized void startTask(String taskName) {
         // A cancellation surfaces at the next startTask, startStep or endTask call, not at the
         // moment cancel() is called.
         if (canceled) {
@@ -51,7 +51,7 @@ public class TSProgress {
      * @param stepName    name of the sub-step
      * @param stepLength  fraction of the task covered by the sub-step
      */
-    public void startStep(String stepName, double stepLength) {
+    public synchronized void startStep(String stepName, double stepLength) {
         if (canceled) {
             throw new TSLayoutCancelledException("Cancelled");
         }
@@ -94,7 +94,7 @@ public class TSProgress {
     /**
      * Indicates that a task finished.
      */
-    public void endTask() {
+    public synchronized void endTask() {
         if (canceled) {
             throw new TSLayoutCancelledException("Cancelled");
         }
