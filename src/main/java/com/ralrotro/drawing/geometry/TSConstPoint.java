@@ -126,6 +126,6 @@ public class TSConstPoint
      */
     public int hashCode()
     {
-        return Double.hashCode(this.x) * 31 + Double.hashCode(this.y);
+        return Double.hashCode(this.x + 0.0d) * 31 + Double.hashCode(this.y + 0.0d);
     }
 }
