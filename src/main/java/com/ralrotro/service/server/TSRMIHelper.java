@@ -15,7 +15,7 @@ import java.rmi.RemoteException;
  */
 public class TSRMIHelper implements Runnable {
     String serviceData;
-    String outputDataString;
+    String outputDataString = "";
     Integer id;
     TSRMIService caller;
     private TSServiceDescriptor serviceName;
@@ -45,7 +45,7 @@ public class TSRMIHelper implements Runnable {
             fetchGraphData();
 
             try {
-                TSService service = (TSService)Class.forName( serviceName.getServiceClassName() ).getConstructor().newInstance();
+                TSService service = Class.forName( serviceName.getServiceClassName(), false, TSRMIHelper.class.getClassLoader() ).asSubclass( TSService.class ).getConstructor().newInstance();
                 // run service
                 outputDataString = service.runRemote( serviceData );
 
@@ -59,10 +59,10 @@ public class TSRMIHelper implements Runnable {
                 throw new TSServiceException( 80, e.getMessage() );
             } catch ( InvocationTargetException e ) {
                 throw new TSServiceException( 80, e.getMessage() );
+            } finally {
+                // store output data in out box
+                storeGraphData();
             }
-
-            // store output data in out box
-            storeGraphData();
         }
     }
 
