@@ -123,7 +123,7 @@ public class TSRMIServiceImp
                     }
                 } else if ( "-serviceport".equals( arg ) ) {
                     // handled in main
-                    continue;
+                    ++i;
                 } else if ( "-help".equals( arg ) ) {
                     printHelpMessage( System.out );
                     System.exit( 0 );
@@ -221,7 +221,10 @@ public class TSRMIServiceImp
     public Integer getID()
             throws RemoteException {
 
-        Integer id = new Integer( idSeed++ );
+        Integer id;
+        synchronized ( TSRMIServiceImp.class ) {
+            id = new Integer( idSeed++ );
+        }
         return id;
     }
 
