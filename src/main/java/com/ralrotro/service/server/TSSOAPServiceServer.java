@@ -36,6 +36,9 @@ public class TSSOAPServiceServer {
         if (debugLevel > 0) {
             System.out.println ("TSISOAPServiceProxy debug: About to redirect getTextDescription call to actual service.");
         }
+        if (service == null) {
+            throw new TSServiceException (80, "Service type was not set.");
+        }
         String toReturn = service.getTextDescription ();
         if (debugLevel > 0) {
             System.out.println ("TSSOAPServiceServer debug: Have returned from getTextDescription call, value is:\n" + toReturn);
@@ -45,7 +48,7 @@ public class TSSOAPServiceServer {
 
     public void setServiceName (String id) {
         try {
-            service = (TSService)Class.forName (id).getConstructor().newInstance ();
+            service = Class.forName (id, false, TSSOAPServiceServer.class.getClassLoader ()).asSubclass (TSService.class).getConstructor().newInstance ();
         } catch (InstantiationException e) {
             throw new TSServiceException (80, e.getMessage ());
         } catch (IllegalAccessException e) {
