@@ -7,6 +7,7 @@ import com.ralrotro.service.TSServiceException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -56,7 +57,7 @@ public class TSServletHelper {
 
         // run service
         try {
-            TSService service = (TSService)Class.forName( server.getServiceName().getServiceClassName() ).getConstructor().newInstance();
+            TSService service = Class.forName( server.getServiceName().getServiceClassName(), false, TSServletHelper.class.getClassLoader() ).asSubclass( TSService.class ).getConstructor().newInstance();
             outputDataString = service.runRemote( serviceData );
         } catch ( InstantiationException e ) {
             throw new TSServiceException( 80, e.getMessage() );
@@ -82,6 +83,7 @@ public class TSServletHelper {
     public void fetchGraphData() throws IOException {
         try {
             ObjectInputStream inputStream = new ObjectInputStream( inStream );
+            inputStream.setObjectInputFilter( ObjectInputFilter.Config.createFilter( "com.ralrotro.**;java.lang.*;java.util.*;!*" ) );
             TSServiceDescriptor serviceName = (TSServiceDescriptor)inputStream.readObject();
             server.setServiceName( serviceName );
             serviceData = (String)inputStream.readObject();
