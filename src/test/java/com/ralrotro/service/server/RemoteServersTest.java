@@ -71,12 +71,13 @@ public class RemoteServersTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void rmiServerRunsTheServiceForAClient() throws Exception {
         int port = freePort();
         Registry registry = LocateRegistry.createRegistry(port);
-        TSRMIServiceImp server =
-            new TSRMIServiceImp(new String[] {"-host", "localhost:" + port, "LayoutServer"});
+        // the port number after -serviceport is not taken for the server name
+        TSRMIServiceImp server = new TSRMIServiceImp(
+            new String[] {"-host", "localhost:" + port, "LayoutServer", "-serviceport", "0"}, 0);
         try {
             Naming.rebind("//" + server.getHost() + "/" + server.getName(), server);
 
@@ -99,6 +100,10 @@ public class RemoteServersTest {
             } catch (TSServiceException e) {
                 assertEquals(80, e.getErrorCode());
             }
+            // the client waiting for that request gets an empty answer instead of waiting forever
+            id = client.getID();
+            client.store(id, "<service/>");
+            assertEquals("", client.fetch(id));
         } finally {
             UnicastRemoteObject.unexportObject(server, true);
             UnicastRemoteObject.unexportObject(registry, true);
