@@ -3,7 +3,7 @@ package com.ralrotro.graph;
 /**
  * A directed edge from a source node to a target node.
  */
-public class TSEdge extends dg
+public class TSEdge extends TSGraphMember
 {
     /**
      * The node this edge starts at.

@@ -170,7 +170,7 @@ public class TSGraph extends TSAbstractGraphObject
      *
      * @param object  the node or edge.
      */
-    public void discard(dg object)
+    public void discard(TSGraphMember object)
     {
         remove(object);
     }

@@ -15,7 +15,7 @@ import java.util.Set;
  * has no extent: its bounds are the empty rectangle at the origin, and
  * drawing nodes give it a size and position.
  */
-public class TSNode extends dg implements TSSolidGeometricObject
+public class TSNode extends TSGraphMember implements TSSolidGeometricObject
 {
     /**
      * The edges that end at this node.

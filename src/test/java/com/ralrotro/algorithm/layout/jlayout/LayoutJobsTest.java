@@ -344,7 +344,7 @@ public class LayoutJobsTest {
         // an edge of another graph manager in the list is left out
         TSDGraph other = new TSDGraphManager().getMainDisplayGraph();
         TSDEdge foreign = (TSDEdge) other.addEdge(addNode(other, 0, 0), addNode(other, 50, 50));
-        // the case of issue 17, 1000 to the right: the route from c2 to d2 first runs along block2
+        // a second set of nodes, 1000 to the right, where the route from c2 to d2 first runs along block2
         TSDEdge ab2 = (TSDEdge) graph.addEdge(addNode(graph, 1000, 0), addNode(graph, 1320, 20, 50, 30));
         TSDNode block2 = addNode(graph, 1160, 10, 60, 60);
         TSDNode d2 = addNode(graph, 1175, 210, 30, 30);

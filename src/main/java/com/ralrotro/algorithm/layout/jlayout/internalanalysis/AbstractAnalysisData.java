@@ -5,8 +5,8 @@ import com.ralrotro.graph.ExtraDataOwner;
 import com.ralrotro.graph.ExtraDataTable;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
+import com.ralrotro.graph.TSGraphMember;
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.graph.dg;
 import com.ralrotro.util.ObjectList;
 
 import java.util.Iterator;
@@ -151,7 +151,7 @@ abstract class AbstractAnalysisData
         } // node or edge
 
         // remember the graph object that owns the data
-        data.owner = (dg)obj;
+        data.owner = (TSGraphMember)obj;
 
         return data;
     } // getData()

@@ -1,8 +1,8 @@
 package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 
 import com.ralrotro.graph.TSNode;
+import com.ralrotro.util.GraphObjectList;
 import com.ralrotro.util.TSSystem;
-import com.ralrotro.util.df;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class AcyclicOutputData extends BaseAnalysisData
     /**
      * Filled only when the sort finds no cycle; otherwise it stays empty.
      */
-    private df nodeList;
+    private GraphObjectList nodeList;
     /**
      * A fresh object reads acyclic until a sort reports otherwise.
      */
@@ -34,7 +34,7 @@ public class AcyclicOutputData extends BaseAnalysisData
 
     private void initialize()
     {
-        nodeList = new df();
+        nodeList = new GraphObjectList();
         acyclic = true;
     }
 

@@ -3,15 +3,15 @@ package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSNode;
+import com.ralrotro.util.GraphObjectList;
 import com.ralrotro.util.TSSystem;
-import com.ralrotro.util.df;
 
 /**
  * <code>AlgorithmState</code> contains the working data of a graph layout algorithm.
  *
  */
 class AlgorithmState extends AbstractAnalysisData {
-    private df disconnectedNodes;
+    private GraphObjectList disconnectedNodes;
     private TSGraph graph2;
     private int returnCode;
 
@@ -32,7 +32,7 @@ class AlgorithmState extends AbstractAnalysisData {
      *
      */
     private void initFields() {
-        disconnectedNodes = new df();
+        disconnectedNodes = new GraphObjectList();
 
         // Stays 0 unless setReturnCode() is called; EdgeTraversalAlgorithm returns this value as
         // its result.
@@ -181,7 +181,7 @@ class AlgorithmState extends AbstractAnalysisData {
      * @param edge The edge.
      * @return The parallel edges.
     */
-    df getParallelEdges(TSEdge edge) {
+    GraphObjectList getParallelEdges(TSEdge edge) {
         // Keyed by a group's first edge; restoreGraph() reinserts the list of every such edge
         // still in the graph.
         return (((MultiEdgeData) getOrCreateData(edge)).multiEdgeList);
@@ -240,7 +240,7 @@ class AlgorithmState extends AbstractAnalysisData {
      * @param node The node.
      * @return The list of self-loops.
      */
-    df getSelfLoops(TSNode node) {
+    GraphObjectList getSelfLoops(TSNode node) {
         // Filled by collectSelfLoops() and read back by restoreGraph() for reinsertion.
         return (((ReflexiveNodeData) getOrCreateData(node)).reflexiveEdges);
     }
@@ -269,7 +269,7 @@ class AlgorithmState extends AbstractAnalysisData {
      *
      * @return The list.
      */
-    df getDisconnectedNodes() {
+    GraphObjectList getDisconnectedNodes() {
         // The list itself is returned, so collectIsolatedNodes() fills it in place.
         return (disconnectedNodes);
     }

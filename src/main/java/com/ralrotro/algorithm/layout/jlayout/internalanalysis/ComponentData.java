@@ -1,7 +1,6 @@
 package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.graph.dg;
 
 /**
  * Data container for calculating the connected components of a graph.
@@ -74,7 +73,7 @@ class ComponentData extends SearchStateData
     {
         // A node with no record yet reads 0.
         ComponentNodeData data = (ComponentNodeData)
-            getOrCreateData((dg)node);
+            getOrCreateData(node);
         return data.completionNumber;
     }
     
@@ -89,7 +88,7 @@ class ComponentData extends SearchStateData
     void setCompletionNumber(TSNode node, int completionNumber)
     {
         ComponentNodeData data = (ComponentNodeData)
-            getOrCreateData((dg)node);
+            getOrCreateData(node);
         data.completionNumber = completionNumber;
     }
     
@@ -104,7 +103,7 @@ class ComponentData extends SearchStateData
     int getFiredNumber(TSNode node)
     {
         ComponentNodeData data = (ComponentNodeData)
-            getOrCreateData((dg)node);
+            getOrCreateData(node);
         return data.firedNumber;
     }
     
@@ -119,7 +118,7 @@ class ComponentData extends SearchStateData
     void setFiredNumber(TSNode node, int firedNumber)
     {
         ComponentNodeData data = (ComponentNodeData)
-            getOrCreateData((dg)node);
+            getOrCreateData(node);
         data.firedNumber = firedNumber;
     }
     

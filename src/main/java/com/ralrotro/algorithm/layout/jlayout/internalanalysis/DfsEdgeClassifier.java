@@ -5,7 +5,7 @@ import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.util.df;
+import com.ralrotro.util.GraphObjectList;
 
 import java.util.Iterator;
 
@@ -348,7 +348,7 @@ public class DfsEdgeClassifier extends EdgeTraversalAlgorithm
     TSEdge nextEdge()
     {
         ComponentData state = (ComponentData)getState();
-        df edgeList = state.getEdgeQueue();
+        GraphObjectList edgeList = state.getEdgeQueue();
         boolean tested = true;
         TSEdge testEdge = null;
 

@@ -2,7 +2,6 @@ package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.dg;
 
 /**
  * Defines the interface for getting and setting edge-cost data.
@@ -82,7 +81,7 @@ public class EdgeCostData extends GraphData
     public int getCost(TSEdge edge)
     {
         // An edge with no record yet gets one here, and a new CostEdgeData reads cost 0.
-        CostEdgeData data = (CostEdgeData)getOrCreateData((dg)edge);
+        CostEdgeData data = (CostEdgeData)getOrCreateData(edge);
         return data.cost;
     }
     
@@ -95,7 +94,7 @@ public class EdgeCostData extends GraphData
     public void setCost(TSEdge edge, int cost)
     {         
         // Works whether or not the edge already has a record.
-        CostEdgeData data = (CostEdgeData)getOrCreateData((dg)edge);
+        CostEdgeData data = (CostEdgeData)getOrCreateData(edge);
         data.cost = cost;
     }
 

@@ -4,7 +4,7 @@ import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.util.df;
+import com.ralrotro.util.GraphObjectList;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -123,7 +123,7 @@ abstract class EdgeTraversalAlgorithm extends GraphLayoutAlgorithm
     TSEdge nextEdge() {
         TSEdge result = null;
         SearchStateData state = (SearchStateData)getState();
-        df queue = state.getEdgeQueue();
+        GraphObjectList queue = state.getEdgeQueue();
 
         // The head of the queue is returned without being removed from it.
         if (queue.size() > 0) {
@@ -262,7 +262,7 @@ abstract class EdgeTraversalAlgorithm extends GraphLayoutAlgorithm
 
         state.setTraversed(edge, true);
 
-        df traversedEdges = state.getTraversedEdges();
+        GraphObjectList traversedEdges = state.getTraversedEdges();
 
         // Removing it here keeps firstQueuedEdge() from restarting at an edge already traversed.
         state.getUntraversedEdges().remove(edge);

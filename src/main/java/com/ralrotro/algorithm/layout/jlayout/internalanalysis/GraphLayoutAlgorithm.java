@@ -6,7 +6,7 @@ import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.util.df;
+import com.ralrotro.util.GraphObjectList;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -319,7 +319,7 @@ public abstract class GraphLayoutAlgorithm extends TSAlgorithm
         TSGraph graph = getGraph();
         AlgorithmState state = getState();
         Iterator it = graph.edges().iterator();
-        df allSelfLoops = new df();
+        GraphObjectList allSelfLoops = new GraphObjectList();
 
         while(it.hasNext() ) {
             TSEdge current = (TSEdge)it.next();
@@ -353,7 +353,7 @@ public abstract class GraphLayoutAlgorithm extends TSAlgorithm
             TSEdge first = markParallelEdges(current, shouldAddReverseEdges());
 
             if (first != null) {
-                df allEdges = getState().getParallelEdges(first);
+                GraphObjectList allEdges = getState().getParallelEdges(first);
                 addEdgesToList(first, allEdges);
                 allParallelEdges.addAll(allEdges);
             }
@@ -388,7 +388,7 @@ public abstract class GraphLayoutAlgorithm extends TSAlgorithm
         AlgorithmState state = getState();
 
         Iterator it = graph.nodes().iterator();
-        df disNodes = state.getDisconnectedNodes();
+        GraphObjectList disNodes = state.getDisconnectedNodes();
 
         while( it.hasNext() ) {
            TSNode current = (TSNode)it.next();
@@ -480,7 +480,7 @@ public abstract class GraphLayoutAlgorithm extends TSAlgorithm
      *
      * @param nodeList The list of nodes being removed.
      */
-    private void removeNodes(df nodeList) {
+    private void removeNodes(GraphObjectList nodeList) {
         TSGraph graph = getGraph();
 
         Iterator it = nodeList.iterator();
@@ -508,7 +508,7 @@ public abstract class GraphLayoutAlgorithm extends TSAlgorithm
         // then it must have been already covered
         if( ! state.isParallelEdge(edge) && state.getParallelEdges(edge).isEmpty() ) {
             firstEdge = getReverseEdge(edge);
-            df edges = state.getParallelEdges(firstEdge);
+            GraphObjectList edges = state.getParallelEdges(firstEdge);
 
             TSNode source = edge.getSourceNode();
             TSNode target = edge.getTargetNode();

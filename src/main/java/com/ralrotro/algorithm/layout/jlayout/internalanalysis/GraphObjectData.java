@@ -1,8 +1,8 @@
 package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 
 import com.ralrotro.algorithm.TSAlgorithmData;
+import com.ralrotro.graph.TSGraphMember;
 import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.dg;
 import com.ralrotro.util.TSSystem;
 
 /**
@@ -15,7 +15,7 @@ abstract class GraphObjectData
     /**
      * Null until a subclass constructor assigns it.
      */
-    dg owner;
+    TSGraphMember owner;
     TSAlgorithmData algorithmData;
 
     /**

@@ -4,7 +4,7 @@ import com.ralrotro.algorithm.TSAlgorithmData;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.util.df;
+import com.ralrotro.util.GraphObjectList;
 
 import java.util.List;
 import java.util.TreeSet;
@@ -309,7 +309,7 @@ public class MinimumSpanningTreeAlgorithm extends GraphLayoutAlgorithm
         outputData.setCost(cost);
         
         // Get the list of tree edges.
-        df edgeList = (df)outputData.reset();
+        GraphObjectList edgeList = (GraphObjectList)outputData.reset();
         
         // Get the number of nodes in the original graph.
         int numOfNodes = graph.numberOfNodes();

@@ -3,8 +3,8 @@ package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 import com.ralrotro.algorithm.TSAlgorithmData;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraphObject;
+import com.ralrotro.util.GraphObjectList;
 import com.ralrotro.util.TSSystem;
-import com.ralrotro.util.df;
 
 /**
  * Holds the data that is required for edges in a graph with
@@ -32,7 +32,7 @@ class MultiEdgeData extends EdgeData
      * The list to include the extra multi-edges.
      * 
      */
-    df multiEdgeList;
+    GraphObjectList multiEdgeList;
     
     /**
      * Whether this edge is directed.
@@ -94,7 +94,7 @@ class MultiEdgeData extends EdgeData
     {
         removedAsMultiEdge = false;
         // Each record gets its own list, so multi-edges are never shared between edges.
-        multiEdgeList = new df();
+        multiEdgeList = new GraphObjectList();
         copyEdge = null;
         originalEdge = null;
         // Edges start directed and not dummy, and subclasses inherit these defaults.

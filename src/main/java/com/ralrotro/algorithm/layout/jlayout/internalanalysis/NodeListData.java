@@ -1,7 +1,7 @@
 package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.util.df;
+import com.ralrotro.util.GraphObjectList;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class NodeListData extends BaseAnalysisData {
      * Created in the constructor; getNodeList() hands out this same object, so callers change the
      * stored list directly.
      */
-    private df nodeList;
+    private GraphObjectList nodeList;
 
     /**
      * Default constructor.
@@ -28,7 +28,7 @@ public class NodeListData extends BaseAnalysisData {
      *
      */
     private void initNodeList() {
-        this.nodeList = new df();
+        this.nodeList = new GraphObjectList();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.graph.dg;
 import com.ralrotro.util.TSSystem;
 
 import java.util.TreeSet;
@@ -103,7 +102,7 @@ class PartialTreeData extends AlgorithmState
      */
     boolean isTouched(TSNode node)
     {
-        NodeSearchData data = (NodeSearchData)getOrCreateData((dg)node);
+        NodeSearchData data = (NodeSearchData)getOrCreateData(node);
         // A node with no record yet reads false.
         return data.touched;
     }
@@ -118,7 +117,7 @@ class PartialTreeData extends AlgorithmState
      */
     void setTouched(TSNode node, boolean touched)
     {
-        NodeSearchData data = (NodeSearchData)getOrCreateData((dg)node);
+        NodeSearchData data = (NodeSearchData)getOrCreateData(node);
         data.touched = touched;
     }
     
@@ -135,7 +134,7 @@ class PartialTreeData extends AlgorithmState
     {
         // A node with no record yet reads Integer.MAX_VALUE, meaning not reached. The comparator
         // calls this too, so comparing a node can create its record.
-        NodeSearchData data = (NodeSearchData)getOrCreateData((dg)node);
+        NodeSearchData data = (NodeSearchData)getOrCreateData(node);
         return data.cost;
     }
     
@@ -151,7 +150,7 @@ class PartialTreeData extends AlgorithmState
     int getEdgeCost(TSEdge edge)
     {
         TreeEdgeCostData data =
-            (TreeEdgeCostData)getOrCreateData((dg)edge);
+            (TreeEdgeCostData)getOrCreateData(edge);
         // An edge with no record yet reads 0.
         return data.cost;
     }
@@ -167,7 +166,7 @@ class PartialTreeData extends AlgorithmState
     void setEdgeCost(TSEdge edge, int cost)
     {    
         TreeEdgeCostData data =
-            (TreeEdgeCostData)getOrCreateData((dg)edge);
+            (TreeEdgeCostData)getOrCreateData(edge);
         data.cost = cost;
     }
     
@@ -184,7 +183,7 @@ class PartialTreeData extends AlgorithmState
         // Must not be called for a node that is in the partial tree set, because the set is
         // ordered by this cost.
         NodeSearchData data =
-            (NodeSearchData)getOrCreateData((dg)node);
+            (NodeSearchData)getOrCreateData(node);
         data.cost = cost;
     }
     
@@ -199,7 +198,7 @@ class PartialTreeData extends AlgorithmState
      */
     TSEdge getParentEdge(TSNode node)
     {
-        NodeSearchData data = (NodeSearchData)getOrCreateData((dg)node);
+        NodeSearchData data = (NodeSearchData)getOrCreateData(node);
         return data.parentEdge;
     }
     
@@ -214,7 +213,7 @@ class PartialTreeData extends AlgorithmState
      */
     void setParentEdge(TSNode node, TSEdge parentEdge)
     {
-        NodeSearchData data = (NodeSearchData)getOrCreateData((dg)node);
+        NodeSearchData data = (NodeSearchData)getOrCreateData(node);
         // Nothing checks that the edge touches the node.
         data.parentEdge = parentEdge;
     }
@@ -230,7 +229,7 @@ class PartialTreeData extends AlgorithmState
      */
     boolean isTreeEdge(TSEdge edge)
     {
-        TreeEdgeCostData data = (TreeEdgeCostData)getOrCreateData((dg)edge);
+        TreeEdgeCostData data = (TreeEdgeCostData)getOrCreateData(edge);
         // An edge never marked reads false.
         return data.isTreeEdge;
     }
@@ -246,7 +245,7 @@ class PartialTreeData extends AlgorithmState
      */
     void setTreeEdge(TSEdge edge, boolean treeEdge)
     {
-        TreeEdgeCostData data = (TreeEdgeCostData)getOrCreateData((dg)edge);
+        TreeEdgeCostData data = (TreeEdgeCostData)getOrCreateData(edge);
         data.isTreeEdge = treeEdge;
     }
     

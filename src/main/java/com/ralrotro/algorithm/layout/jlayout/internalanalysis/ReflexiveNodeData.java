@@ -3,8 +3,8 @@ package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 import com.ralrotro.algorithm.TSAlgorithmData;
 import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
+import com.ralrotro.util.GraphObjectList;
 import com.ralrotro.util.TSSystem;
-import com.ralrotro.util.df;
 
 /**
  * Defines the node data required by navigational algorithms on cluster and
@@ -17,7 +17,7 @@ class ReflexiveNodeData extends NodeOwnerData {
      */
     TSNode copyNode;
     TSNode originalNode;
-    df reflexiveEdges;
+    GraphObjectList reflexiveEdges;
 
     /**
      *  Creates a new node reflexive edge object.
@@ -40,7 +40,7 @@ class ReflexiveNodeData extends NodeOwnerData {
     {
         copyNode = null;
         originalNode = null;
-        reflexiveEdges = new df();
+        reflexiveEdges = new GraphObjectList();
     }
 
     /**

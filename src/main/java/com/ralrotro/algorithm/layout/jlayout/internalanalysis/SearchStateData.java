@@ -3,8 +3,8 @@ package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
+import com.ralrotro.util.GraphObjectList;
 import com.ralrotro.util.TSSystem;
-import com.ralrotro.util.df;
 
 /**
  * This class stores a common set of data required by search algorithms.  This
@@ -21,11 +21,11 @@ class SearchStateData extends AlgorithmState {
      * Edges waiting to be followed. DfsEdgeClassifier inserts a node's new edges at index 0 and
      * drops traversed edges from index 0.
      */
-    private df candidateEdges;
-    private df untraversedEdges;
-    private df traversedEdges;
-    private df visitedNodes;
-    private df unvisitedNodes;
+    private GraphObjectList candidateEdges;
+    private GraphObjectList untraversedEdges;
+    private GraphObjectList traversedEdges;
+    private GraphObjectList visitedNodes;
+    private GraphObjectList unvisitedNodes;
     /**
      * Counter for handing out traversal numbers. It starts at 1, apart from the 0 that
      * NodeStateData gives every new node.
@@ -54,11 +54,11 @@ class SearchStateData extends AlgorithmState {
     {
         // All lists start empty rather than null; getAttributeString still guards each one against
         // null.
-        candidateEdges = new df();
-        untraversedEdges = new df();
-        traversedEdges = new df();
-        visitedNodes = new df();
-        unvisitedNodes = new df();
+        candidateEdges = new GraphObjectList();
+        untraversedEdges = new GraphObjectList();
+        traversedEdges = new GraphObjectList();
+        visitedNodes = new GraphObjectList();
+        unvisitedNodes = new GraphObjectList();
         traversalOrder = 1;
         madeDirected = false;
         directed = true;
@@ -175,7 +175,7 @@ class SearchStateData extends AlgorithmState {
     /**
      *  Gets the candidate edge list.
      */
-    df getEdgeQueue()
+    GraphObjectList getEdgeQueue()
     {
         // Returns the candidate edge list itself, not a copy, so callers that add or remove
         // entries change this state.
@@ -185,7 +185,7 @@ class SearchStateData extends AlgorithmState {
     /**
      *  Gets the untraversedEdges attribute of the traversal data
      */
-    df getUntraversedEdges()
+    GraphObjectList getUntraversedEdges()
     {
         // Like the other list getters, this returns the stored list, so changes made through it
         // stay in the state.
@@ -195,7 +195,7 @@ class SearchStateData extends AlgorithmState {
     /**
      *  Gets the traversedEdges attribute of the traversal data
      */
-    df getTraversedEdges()
+    GraphObjectList getTraversedEdges()
     {
         return traversedEdges;
     }
@@ -203,7 +203,7 @@ class SearchStateData extends AlgorithmState {
     /**
      *  Gets the visitedNodes attribute of the traversal data
      */
-    df getVisitedNodes()
+    GraphObjectList getVisitedNodes()
     {
         return visitedNodes;
     }
@@ -211,7 +211,7 @@ class SearchStateData extends AlgorithmState {
     /**
      *  Gets the unvisitedNodes attribute of the traversal data
      */
-    df getUnvisitedNodes()
+    GraphObjectList getUnvisitedNodes()
     {
         return unvisitedNodes;
     }

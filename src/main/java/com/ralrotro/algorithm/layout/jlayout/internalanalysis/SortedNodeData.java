@@ -1,8 +1,7 @@
 package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.graph.dg;
-import com.ralrotro.util.df;
+import com.ralrotro.util.GraphObjectList;
 
 /**
  * Provides centralized access to some data on nodes and provides
@@ -23,7 +22,7 @@ class SortedNodeData extends AlgorithmState
      * Output list representing travel order.
      * 
      */
-    private df sortedNodes;
+    private GraphObjectList sortedNodes;
     
     
     // Instance Initializers.
@@ -42,7 +41,7 @@ class SortedNodeData extends AlgorithmState
     private void initialize()
     {
         // One list per state, which holds the travel order.
-        sortedNodes = new df();
+        sortedNodes = new GraphObjectList();
     }
     
     
@@ -70,7 +69,7 @@ class SortedNodeData extends AlgorithmState
     int getValue(TSNode node)
     {
         // A node with no record yet reads 0, the NodeValueData default.
-        NodeValueData data = (NodeValueData) getOrCreateData((dg) node);
+        NodeValueData data = (NodeValueData) getOrCreateData(node);
         
         return data.value;
     }
@@ -83,7 +82,7 @@ class SortedNodeData extends AlgorithmState
      */
     void setValue(TSNode node, int value)
     {
-        NodeValueData data = (NodeValueData) getOrCreateData((dg) node);
+        NodeValueData data = (NodeValueData) getOrCreateData(node);
         
         data.value = value;
     }
@@ -95,7 +94,7 @@ class SortedNodeData extends AlgorithmState
      * 
      * @return  the list of sorted nodes.
      */
-    df initFields()
+    GraphObjectList initFields()
     {
         // Returns the live list, not a copy; adding to it changes the travel order held here.
         return sortedNodes;

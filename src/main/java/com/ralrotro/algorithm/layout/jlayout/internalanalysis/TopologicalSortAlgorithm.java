@@ -4,7 +4,7 @@ import com.ralrotro.algorithm.TSAlgorithmData;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.util.df;
+import com.ralrotro.util.GraphObjectList;
 
 import java.util.Iterator;
 
@@ -105,7 +105,7 @@ public class TopologicalSortAlgorithm extends GraphLayoutAlgorithm
         TSGraph g = getGraph();
 
         // Add nodes with no incoming links to the nodeList
-        df nodeList = new df();
+        GraphObjectList nodeList = new GraphObjectList();
         Iterator nodeIterator;
         SortedNodeData data = (SortedNodeData)getState();
         AcyclicOutputData output = (AcyclicOutputData)getOutputData();
@@ -123,7 +123,7 @@ public class TopologicalSortAlgorithm extends GraphLayoutAlgorithm
 
         TSNode node = null;
         TSNode childNode = null;
-        df sortedNodes = data.initFields();
+        GraphObjectList sortedNodes = data.initFields();
         int count = 1;
 
         while(nodeList.size() > 0)
@@ -165,7 +165,7 @@ public class TopologicalSortAlgorithm extends GraphLayoutAlgorithm
         // Copy the temporary stored node order information into the output data. The isolated
         // nodes are back in the graph by now, but they were not sorted.
         int numberNodes = g.nodes().size() - data.getDisconnectedNodes().size();
-        df nodeOrder = computeOrder ? (df)output.getNodeList() : new df();
+        GraphObjectList nodeOrder = computeOrder ? (GraphObjectList)output.getNodeList() : new GraphObjectList();
         // All nodes are emitted only when there is no cycle. For example, 5 nodes with 4 emitted
         // means at least one stayed blocked.
         if(acyclic || data.initFields().size() == numberNodes)  // Acyclic condition

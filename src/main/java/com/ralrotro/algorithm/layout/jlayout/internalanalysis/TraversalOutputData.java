@@ -2,7 +2,7 @@ package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.util.df;
+import com.ralrotro.util.GraphObjectList;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class TraversalOutputData extends BaseAnalysisData
     /**
      * Original nodes in the order the traversal state visited them.
      */
-    private df nodeList;
+    private GraphObjectList nodeList;
 
     /**
      *  Creates traversal response data.
@@ -29,7 +29,7 @@ public class TraversalOutputData extends BaseAnalysisData
 
     private void initialize()
     {
-        nodeList = new df();
+        nodeList = new GraphObjectList();
     }
 
     /**

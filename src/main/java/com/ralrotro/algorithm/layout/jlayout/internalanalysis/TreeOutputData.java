@@ -1,8 +1,8 @@
 package com.ralrotro.algorithm.layout.jlayout.internalanalysis;
 
 import com.ralrotro.graph.TSEdge;
+import com.ralrotro.util.GraphObjectList;
 import com.ralrotro.util.TSSystem;
-import com.ralrotro.util.df;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class TreeOutputData extends BaseAnalysisData
      * A list of TSEdge objects belong to the tree.
      * 
      */
-    private df edges;
+    private GraphObjectList edges;
     
     /**
      * Stores the total cost associated which all the tree edges.
@@ -54,7 +54,7 @@ public class TreeOutputData extends BaseAnalysisData
     private void initialize()
     {
         // Each instance gets its own list, so two outputs never share tree edges.
-        edges = new df();
+        edges = new GraphObjectList();
         // Initialize the cost to zero.
         cost = 0;
     }

@@ -4,7 +4,7 @@ package com.ralrotro.graph;
  * The common base of nodes and edges: the graph that holds the object and
  * its extra data table.
  */
-public abstract class dg extends TSAbstractGraphObject implements ExtraDataOwner
+public abstract class TSGraphMember extends TSAbstractGraphObject implements ExtraDataOwner
 {
     /**
      * The graph that holds this object.

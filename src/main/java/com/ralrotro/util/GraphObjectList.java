@@ -4,12 +4,12 @@ package com.ralrotro.util;
  * A list of graph objects, used as node and edge lists and as queues by the
  * analysis algorithms.
  */
-public class df extends ObjectList
+public class GraphObjectList extends ObjectList
 {
     /**
      * Creates an empty list.
      */
-    public df()
+    public GraphObjectList()
     {
     }
 }
