@@ -13,15 +13,13 @@ public class SpacingFunction {
     private double verticalMargin;
 
     // 构造函数
-    public SpacingFunction(double horizontalBase, double verticalBase,
-                         double horizontalFactor, double verticalFactor,
+    public SpacingFunction(double horizontalFactor, double verticalFactor,
+                         double horizontalBase, double verticalBase,
                          double horizontalMargin, double verticalMargin) {
-        // The first two arguments are stored as the factors, and the third and fourth as the
-        // bases.
-        this.horizontalFactor = horizontalBase;
-        this.verticalFactor = verticalBase;
-        this.horizontalBase = horizontalFactor;
-        this.verticalBase = verticalFactor;
+        this.horizontalFactor = horizontalFactor;
+        this.verticalFactor = verticalFactor;
+        this.horizontalBase = horizontalBase;
+        this.verticalBase = verticalBase;
         this.horizontalMargin = horizontalMargin;
         this.verticalMargin = verticalMargin;
     }
