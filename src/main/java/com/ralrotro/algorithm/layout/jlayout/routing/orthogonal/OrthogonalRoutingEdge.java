@@ -675,7 +675,7 @@ public class OrthogonalRoutingEdge extends PortBounds implements Comparable
         boolean order = inverted;
         if (other.inverted)
             order = !order;
-        path = other.getRoutePath().initialize();
+        path = other.getRoutePath().copy();
         if (order)
             path.reverse();
         return true;

@@ -38,7 +38,7 @@ public class OrthogonalPath extends RoutingPath {
     /**
      * Returns a copy of this path built from copies of its segments.
      */
-    public OrthogonalPath initialize() {
+    public OrthogonalPath copy() {
 
         // The copy gets new segments, points and directions. Source, target and the waypoint list
         // are shared with this path, not copied. Waypoints must be set, because setWaypoints calls

@@ -35,10 +35,6 @@ public class RoutingShape {
         initialize();
     }
 
-    /**
-     * Private, so OrthogonalPath.initialize, which returns a copy, does not run in its place from
-     * the constructor.
-     */
     private final void initialize() {
         id = nextId++;
         segments = new Vector(1);
