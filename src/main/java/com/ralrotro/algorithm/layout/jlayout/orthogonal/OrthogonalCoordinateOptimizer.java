@@ -3,7 +3,7 @@ package com.ralrotro.algorithm.layout.jlayout.orthogonal;
 import com.ralrotro.algorithm.layout.jlayout.AbstractLayoutContext;
 import com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintSolver;
-import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintSolver2;
+import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintSolverUtils;
 import com.ralrotro.algorithm.layout.jlayout.solver.SolverEdge;
 import com.ralrotro.algorithm.layout.jlayout.solver.SolverNode;
 import com.ralrotro.algorithm.layout.jlayout.util.LinearSystemBuilder;
@@ -77,9 +77,9 @@ public class OrthogonalCoordinateOptimizer extends AbstractLayoutContext {
     // constraints and the bend-preserving separations.
     if (sweep) {
       // The second spacing is scaled by 0.66. For example, 60 becomes 39.6.
-      ConstraintSolver2.sweepNodes(solver, graph.nodes(), vSpacing, hSpacing * 0.66);
+      ConstraintSolverUtils.sweepNodes(solver, graph.nodes(), vSpacing, hSpacing * 0.66);
     }
-    ConstraintSolver2.applyConstraints(solver, data.getConstraintManager(), orientation);
+    ConstraintSolverUtils.applyConstraints(solver, data.getConstraintManager(), orientation);
 
     if (data.getPreserveBends()) {
       // force sweepline constraints.
@@ -87,7 +87,7 @@ public class OrthogonalCoordinateOptimizer extends AbstractLayoutContext {
     }
 
     if (!sweep) {
-      ConstraintSolver2.sweepNodes(solver, graph.nodes(), vSpacing, hSpacing * 0.66);
+      ConstraintSolverUtils.sweepNodes(solver, graph.nodes(), vSpacing, hSpacing * 0.66);
     }
     // Every graph node gets a solver variable, including unconstrained ones. This must happen
     // before the linear system is sized from the solver graph's node count.
@@ -171,7 +171,7 @@ public class OrthogonalCoordinateOptimizer extends AbstractLayoutContext {
       SolverNode node = (SolverNode) nodes.next();
       node.setPosition(result.getValue(node));
     }
-    ConstraintSolver2.setCenters(solver, graph.nodes());
+    ConstraintSolverUtils.setCenters(solver, graph.nodes());
   }
 
   /**

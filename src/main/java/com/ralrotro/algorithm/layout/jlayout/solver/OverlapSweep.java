@@ -148,7 +148,7 @@ public class OverlapSweep extends SweepLineProcessor
 	{
 		// The doubled spacing means that with spacing 12 and widths 20 and 40, the centers are
 		// kept 24 + 30 = 54 apart.
-		return !ConstraintSolver2.checkPairSpacing(nextEvent(), node1, node2, 2.0 * spacing);
+		return !ConstraintSolverUtils.checkPairSpacing(nextEvent(), node1, node2, 2.0 * spacing);
 	}
 	
 	public ConstraintSolver nextEvent()

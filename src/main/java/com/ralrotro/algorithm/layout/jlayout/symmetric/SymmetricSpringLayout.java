@@ -4,7 +4,7 @@ import com.ralrotro.algorithm.layout.jlayout.AbstractLayoutContext;
 import com.ralrotro.algorithm.layout.jlayout.LayoutParameters;
 import com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintSolver;
-import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintSolver2;
+import com.ralrotro.algorithm.layout.jlayout.solver.ConstraintSolverUtils;
 import com.ralrotro.algorithm.layout.jlayout.util.NodeAxisSwapper;
 import com.ralrotro.algorithm.layout.jlayout.util.ScaleLayoutAlgorithm;
 import com.ralrotro.algorithm.layout.jlayout.util.ScaleSettings;
@@ -281,16 +281,16 @@ public class SymmetricSpringLayout extends AbstractLayoutContext
         {
             layoutInput.getConstraintManager().setEnabled(true);
         }
-        ConstraintSolver2.applyConstraints(xsolver, layoutInput.getConstraintManager(), 1);
-        ConstraintSolver2.fixNegativeCenters(xsolver, graph.nodes());
-        ConstraintSolver2.setCenters(xsolver, graph.nodes());
+        ConstraintSolverUtils.applyConstraints(xsolver, layoutInput.getConstraintManager(), 1);
+        ConstraintSolverUtils.fixNegativeCenters(xsolver, graph.nodes());
+        ConstraintSolverUtils.setCenters(xsolver, graph.nodes());
 
         final NodeAxisSwapper ordering = new NodeAxisSwapper(graph.nodes());
         ordering.toggle();
 
-        ConstraintSolver2.applyConstraints(ysolver, layoutInput.getConstraintManager(), 0);
-        ConstraintSolver2.fixNegativeCenters(ysolver, graph.nodes());
-        ConstraintSolver2.setCenters(ysolver, graph.nodes());
+        ConstraintSolverUtils.applyConstraints(ysolver, layoutInput.getConstraintManager(), 0);
+        ConstraintSolverUtils.fixNegativeCenters(ysolver, graph.nodes());
+        ConstraintSolverUtils.setCenters(ysolver, graph.nodes());
 
         ordering.toggle();
     }

@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ConstraintSolver2
+public class ConstraintSolverUtils
 {
 	/**
 	 * Adds a separation between the centers of two objects: the gap between their edges plus half
