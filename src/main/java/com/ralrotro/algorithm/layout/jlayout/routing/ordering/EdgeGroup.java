@@ -197,7 +197,7 @@ public class EdgeGroup extends OrderNode
         } );
         // If isFlipped differs from the segment's validity, orders count up from 0 (three items
         // get 0, 1, 2). Otherwise they count down from the size (3, 2, 1).
-        boolean decreasing = (item.isFlipped() != item.getSegment().isIncreasing()) ? true : false;
+        boolean decreasing = (item.isFlipped() != item.getSegment().isIncreasing());
         int order = 0;
         if (!decreasing)
         {

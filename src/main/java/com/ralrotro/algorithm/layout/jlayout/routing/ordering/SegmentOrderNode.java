@@ -166,7 +166,7 @@ public class SegmentOrderNode extends OrderNode
 			// orientation, or when the segment neither increases nor decreases. Decreasing
 			// segments report the reversed neighbour code.
 			OrientedSegment leftSegment = os.getMinConnection();
-			boolean newPathFlag = ((leftSegment == null || os.getContainer().isConnector() != leftSegment.getContainer().isConnector()) ? true : false);
+			boolean newPathFlag = (leftSegment == null || os.getContainer().isConnector() != leftSegment.getContainer().isConnector());
 			if(newPathFlag == false && os.isIncreasing())
 			{
 				leftOrder = leftSegment.getDirection().getCode();
@@ -193,7 +193,7 @@ public class SegmentOrderNode extends OrderNode
 		{
 			// Mirrors getLeftOrder for the high-side connection.
 			OrientedSegment rightSegment = os.getMaxConnection();
-			boolean newPathFlag = ((rightSegment == null || os.getContainer().isConnector() != rightSegment.getContainer().isConnector()) ? true : false);
+			boolean newPathFlag = (rightSegment == null || os.getContainer().isConnector() != rightSegment.getContainer().isConnector());
 
 			if(newPathFlag == false && os.isDecreasing())
 			{
@@ -222,7 +222,7 @@ public class SegmentOrderNode extends OrderNode
 			// True only when the low-side neighbour is on a path of the same orientation and runs
 			// the same way as this segment.
 			OrientedSegment leftSegment = os.getMinConnection();
-			boolean sameLines = (leftSegment != null && os.getContainer().isConnector() == leftSegment.getContainer().isConnector()) ? true : false;
+			boolean sameLines = (leftSegment != null && os.getContainer().isConnector() == leftSegment.getContainer().isConnector());
 
 			if(sameLines && os.isIncreasing())
 			{
@@ -248,7 +248,7 @@ public class SegmentOrderNode extends OrderNode
 		if(segment != null)
 		{
 			OrientedSegment rightSegment = os.getMaxConnection();
-			boolean sameLines = (rightSegment != null && os.getContainer().isConnector() == rightSegment.getContainer().isConnector()) ? true : false;
+			boolean sameLines = (rightSegment != null && os.getContainer().isConnector() == rightSegment.getContainer().isConnector());
 
 			if(sameLines && os.isIncreasing())
 			{

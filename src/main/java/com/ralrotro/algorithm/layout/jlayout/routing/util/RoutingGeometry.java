@@ -249,7 +249,7 @@ public class RoutingGeometry {
 
     public static boolean isLowerSide(int side) {
         // This is true for odd side values; for example, otherSide(1) is 0.
-        return otherSide(side) == 0 ? true : false;
+        return otherSide(side) == 0;
     }
     
     public static boolean isBinarySide(int side) {
