@@ -12,15 +12,12 @@ import com.ralrotro.algorithm.layout.jlayout.util.RotationSolver;
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSNode;
 import com.ralrotro.service.ConstraintManager;
 import com.ralrotro.service.TSConstraint;
 import com.ralrotro.service.layout.TSLayoutConstraintManager;
-import com.ralrotro.service.layout.TSSingleNodeLayoutConstraint;
 import com.ralrotro.service.layout.TSTwoNodeListsLayoutConstraint;
 import com.ralrotro.service.layout.jlayout.TSExactLocationConstraint;
 import com.ralrotro.service.layout.jlayout.TSSeparationConstraint;
@@ -70,7 +67,7 @@ public class BigNodeLayout extends AbstractLayoutContext
                     if (constraint instanceof TSExactLocationConstraint)
                     {
                         TSExactLocationConstraint exactConstraint = (TSExactLocationConstraint) constraint;
-                        ((TSSingleNodeLayoutConstraint) (exactConstraint)).getNode().setCenter(exactConstraint.getX(), exactConstraint.getY());
+                        exactConstraint.getNode().setCenter(exactConstraint.getX(), exactConstraint.getY());
                         constraint.setFulfilled(true);
                     }
                 } while (true);
@@ -98,7 +95,7 @@ public class BigNodeLayout extends AbstractLayoutContext
         // the angle test below reads. Incremental runs keep the current positions.
         if (!bignodesettings.getIncremental())
         {
-            com.ralrotro.algorithm.layout.jlayout.algorithms.LayoutAlgorithm symmetricLayout = new SymmetricLayoutRunner();
+            LayoutAlgorithm symmetricLayout = new SymmetricLayoutRunner();
             LayoutParameters symmetricInput = new SymmetricLayoutInput();
             symmetricInput.setIncremental(false);
             symmetricInput.setGraph(graph);
@@ -106,7 +103,7 @@ public class BigNodeLayout extends AbstractLayoutContext
             symmetricLayout.setContext(symmetricInput);
             symmetricLayout.execute();
         }
-        TSConstPoint centerPoint = new TSConstPoint(((TSGNode) centerNode).getLocalCenter());
+        TSConstPoint centerPoint = new TSConstPoint(centerNode.getLocalCenter());
         List rightNodes = new LinkedList();
         List topNodes = new LinkedList();
         List leftNodes = new LinkedList();
@@ -117,8 +114,8 @@ public class BigNodeLayout extends AbstractLayoutContext
         {
             if (!iterator2.hasNext())
                 break;
-            com.ralrotro.drawing.TSDNode node = (com.ralrotro.drawing.TSDNode) iterator2.next();
-            double angle = RotationSolver.angle(((com.ralrotro.drawing.TSGNode) (node)).getLocalCenter(), centerPoint);
+            TSDNode node = (TSDNode) iterator2.next();
+            double angle = RotationSolver.angle(node.getLocalCenter(), centerPoint);
             // The bounds are pi/4, 3pi/4, 5pi/4 and 7pi/4 radians, so each side takes a 90-degree
             // sector. A node exactly on a bound goes to the first matching side in this chain.
             if (angle >= 5.4977871437821382D || angle <= 0.78539816339744828D)
@@ -161,10 +158,10 @@ public class BigNodeLayout extends AbstractLayoutContext
         centerSwap.toggle();
         // The center grows to span its widest row and tallest column but never shrinks. A width of
         // 100 with a 180-wide top row gives 180.
-        double width = Math.max(((com.ralrotro.drawing.TSGNode) (centerNode)).getLocalWidth(), Math.max(bottomWidth, topWidth));
-        double height = Math.max(((com.ralrotro.drawing.TSGNode) (centerNode)).getLocalHeight(), Math.max(leftHeight, rightHeight));
-        ((com.ralrotro.drawing.TSGNode) (centerNode)).setLocalBounds(-width / 2D, -height / 2D, width / 2D, height / 2D);
-        ((com.ralrotro.drawing.TSGNode) (centerNode)).setOriginalSize(width, height);
+        double width = Math.max(centerNode.getLocalWidth(), Math.max(bottomWidth, topWidth));
+        double height = Math.max(centerNode.getLocalHeight(), Math.max(leftHeight, rightHeight));
+        centerNode.setLocalBounds(-width / 2D, -height / 2D, width / 2D, height / 2D);
+        centerNode.setOriginalSize(width, height);
         // Each row sits a gap beyond the center's edge, measured from the row's tallest node.
         // Center height 60, tallest top node 20 and gap 40 give y = 30 + 10 + 40 = 80. Top is
         // positive y, bottom negative.
@@ -261,9 +258,9 @@ public class BigNodeLayout extends AbstractLayoutContext
     private double getMaxHeight(List list)
     {
         double d = 0.0D;
-        com.ralrotro.drawing.TSDNode node;
+        TSDNode node;
         for (Iterator iterator = list.iterator(); iterator.hasNext(); d = Math.max(d, node.getLocalHeight()))
-            node = (com.ralrotro.drawing.TSDNode) iterator.next();
+            node = (TSDNode) iterator.next();
 
         return d;
     }
@@ -273,9 +270,9 @@ public class BigNodeLayout extends AbstractLayoutContext
      */
     private void setCentersY(List list, double y)
     {
-        com.ralrotro.drawing.TSDNode node;
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); ((com.ralrotro.drawing.TSGNode) (node)).setLocalCenterY(y))
-            node = (com.ralrotro.drawing.TSDNode) iterator.next();
+        TSDNode node;
+        for (Iterator iterator = list.iterator(); iterator.hasNext(); node.setLocalCenterY(y))
+            node = (TSDNode) iterator.next();
     }
 
     /**
@@ -295,12 +292,12 @@ public class BigNodeLayout extends AbstractLayoutContext
             // 0, and Collections.sort is stable, so tied nodes keep their order.
             public int compare(Object obj, Object obj1)
             {
-                com.ralrotro.drawing.TSDNode node1 = (com.ralrotro.drawing.TSDNode) obj;
-                com.ralrotro.drawing.TSDNode node2 = (com.ralrotro.drawing.TSDNode) obj1;
-                com.ralrotro.drawing.TSDEdge edge1 = (com.ralrotro.drawing.TSDEdge) node1.inOutEdgeIterator().next();
-                com.ralrotro.drawing.TSDEdge edge2 = (com.ralrotro.drawing.TSDEdge) node2.inOutEdgeIterator().next();
-                double x1 = ((TSEdge) edge1).getSourceNode() != node1 ? ((TSDEdge) (edge1)).getLocalSourceCenter().getX() : ((TSDEdge) (edge1)).getLocalTargetCenter().getX();
-                double x2 = ((TSEdge) edge2).getSourceNode() != node2 ? ((TSDEdge) (edge2)).getLocalSourceCenter().getX() : ((TSDEdge) (edge2)).getLocalTargetCenter().getX();
+                TSDNode node1 = (TSDNode) obj;
+                TSDNode node2 = (TSDNode) obj1;
+                TSDEdge edge1 = (TSDEdge) node1.inOutEdgeIterator().next();
+                TSDEdge edge2 = (TSDEdge) node2.inOutEdgeIterator().next();
+                double x1 = edge1.getSourceNode() != node1 ? edge1.getLocalSourceCenter().getX() : edge1.getLocalTargetCenter().getX();
+                double x2 = edge2.getSourceNode() != node2 ? edge2.getLocalSourceCenter().getX() : edge2.getLocalTargetCenter().getX();
                 int i = 0;
                 if (x1 < x2)
                     i = -1;
@@ -314,20 +311,20 @@ public class BigNodeLayout extends AbstractLayoutContext
         );
         double margin = gap / 4D;
         double x = margin;
-        com.ralrotro.drawing.TSDNode node;
+        TSDNode node;
         for (Iterator iterator = list.iterator(); iterator.hasNext(); x = x + node.getLocalWidth() / 2D + gap)
         {
-            node = (com.ralrotro.drawing.TSDNode) iterator.next();
+            node = (TSDNode) iterator.next();
             x = x + node.getLocalWidth() / 2D;
-            ((com.ralrotro.drawing.TSGNode) (node)).setLocalCenterX(x);
+            node.setLocalCenterX(x);
         }
 
         // Replaces the gap added after the last node with the closing margin.
         x = x + (margin - gap);
         // center the row around x = 0
-        com.ralrotro.drawing.TSDNode node1;
-        for (Iterator iterator1 = list.iterator(); iterator1.hasNext(); ((com.ralrotro.drawing.TSGNode) (node1)).setLocalCenterX(node1.getLocalCenterX() - x / 2D))
-            node1 = (com.ralrotro.drawing.TSDNode) iterator1.next();
+        TSDNode node1;
+        for (Iterator iterator1 = list.iterator(); iterator1.hasNext(); node1.setLocalCenterX(node1.getLocalCenterX() - x / 2D))
+            node1 = (TSDNode) iterator1.next();
 
         return x;
     }
