@@ -664,12 +664,14 @@ public class OrthogonalLayout extends AbstractLayoutContext {
                             if (sourceConnector != null) {
                                 if (getMovableConnectors().contains(sourceConnector) &&
                                         sourceConnector.degree() <= 1) {
-                                    sourceConnector.setProportionalXOffset((xPos - sourceNode.getLocalCenterX()) / sourceNode.getLocalWidth());
+                                    sourceConnector.setProportionalXOffset(sourceNode.getLocalWidth() != 0 ?
+                                        (xPos - sourceNode.getLocalCenterX()) / sourceNode.getLocalWidth() : 0);
                                     sourceConnector.setConstantXOffset(0);
                                     edge.setSourceClipping(0, 0, true);
                                 }
                             } else {
-                                edge.setSourceClipping((xPos - sourceNode.getLocalCenterX()) / sourceNode.getLocalWidth(),
+                                edge.setSourceClipping(sourceNode.getLocalWidth() != 0 ?
+                                        (xPos - sourceNode.getLocalCenterX()) / sourceNode.getLocalWidth() : 0,
                                         edge.getSourceClipping().getY(),
                                         true);
                             }
@@ -678,12 +680,14 @@ public class OrthogonalLayout extends AbstractLayoutContext {
                             if (targetConnector != null) {
                                 if (getMovableConnectors().contains(targetConnector) &&
                                         targetConnector.degree() <= 1) {
-                                    targetConnector.setProportionalXOffset((xPos - targetNode.getLocalCenterX()) / targetNode.getLocalWidth());
+                                    targetConnector.setProportionalXOffset(targetNode.getLocalWidth() != 0 ?
+                                        (xPos - targetNode.getLocalCenterX()) / targetNode.getLocalWidth() : 0);
                                     targetConnector.setConstantXOffset(0);
                                     edge.setTargetClipping(0, 0, true);
                                 }
                             } else {
-                                edge.setTargetClipping((xPos - targetNode.getLocalCenterX()) / targetNode.getLocalWidth(),
+                                edge.setTargetClipping(targetNode.getLocalWidth() != 0 ?
+                                        (xPos - targetNode.getLocalCenterX()) / targetNode.getLocalWidth() : 0,
                                         edge.getTargetClipping().getY(),
                                         true);
                             }
