@@ -144,8 +144,8 @@ public abstract class ProxyGraphBuilder {
 
     /**
      * Depth-first search for a cycle among the proxies. An edge inside one proxy between nodes of
-     * one rank orders the nodes of a bucket and is checked among those nodes; between different ranks it would
-     * separate aligned nodes and counts as a cycle.
+     * one rank orders the nodes of a bucket and is checked among those nodes; between different
+     * ranks it would separate aligned nodes and counts as a cycle.
      */
     private boolean isAcyclic(Map proxies, List allEdges) {
         Map successors = new HashMap();
