@@ -65,7 +65,6 @@ public class RoutingSegment
 		// stored. A valid dir is stored by reference.
 		if (!direction.isSameDirection(dir)) {
 			if (dir.isValid()) {
-				direction = dir;
 				// if direction have changed - swap start and end positions
 				if (!getDirection().isCompatibleWith(dir)) { // from vertical to horizontal
 					endPos = fixedPos;
@@ -76,6 +75,7 @@ public class RoutingSegment
 					startPos = endPos;
 					endPos = tempPos;
 				}
+				direction = dir;
 			} else {
 				TSSystem.tsAssert(false, "invalid input direction.");
 			}
